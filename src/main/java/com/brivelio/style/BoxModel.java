@@ -1,0 +1,57 @@
+package com.brivelio.style;
+
+import java.io.Serializable;
+
+/**
+ * Left and top are floats, and right and bottom are ints. TextElement.readBounds fills a new one
+ * after each draw.
+ */
+public class BoxModel implements Serializable {
+
+    private String name;
+
+    private float left;
+
+    private float top;
+
+    private int right;
+
+    private int bottom;
+
+    public BoxModel() {
+        this.name = "";
+        this.left = 0;
+        this.top = 0;
+        this.right = 0;
+        this.bottom = 0;
+    }
+
+    public float getTop() {
+        return this.top;
+    }
+
+    public void setTop(float top2) {
+        this.top = top2;
+    }
+
+    public void setBottom(int bottom2) {
+        this.bottom = bottom2;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public float getLeft() {
+        return this.left;
+    }
+
+    public void setLeft(float left2) {
+        this.left = left2;
+    }
+
+    public void setRight(int right2) {
+        this.right = right2;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public class CodedElement1 extends StyledElement {
+
+    /**
+     * Element type 1 renders as the same block type 1.
+     */
+    public CodedElement1() {
+        super();
+        this.type = 1;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        textBlock.setType(1);
+    }
+}

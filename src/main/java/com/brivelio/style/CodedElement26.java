@@ -1,0 +1,24 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public class CodedElement26 extends StyledElement {
+
+    private boolean hidden;
+
+    public CodedElement26() {
+        super();
+        this.type = 13;
+        this.hidden = false;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        textBlock.setType(26);
+        // Runs after super.applyTo, so this flag replaces the hidden value that TextElement set
+        // from visible.
+        textBlock.setHidden(this.hidden);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public class CodedElement3 extends StyledElement {
+
+    /**
+     * Element type 3 always renders as block type 5.
+     */
+    public CodedElement3() {
+        super();
+        this.type = 3;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        textBlock.setType(5);
+    }
+}

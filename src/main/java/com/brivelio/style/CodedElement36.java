@@ -1,0 +1,21 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public class CodedElement36 extends StyledElement {
+
+    /**
+     * Element type 8 always renders as block type 36.
+     */
+    public CodedElement36() {
+        super();
+        this.type = 8;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        textBlock.setType(36);
+    }
+
+}

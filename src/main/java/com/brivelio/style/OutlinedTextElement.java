@@ -1,0 +1,26 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+/**
+ * Base for elements whose inner left and top insets both come from one border width, default 2.
+ */
+public abstract class OutlinedTextElement extends TextElement {
+
+    protected float borderWidth; //default value
+
+    public OutlinedTextElement() {
+        super();
+        borderWidth = 2;
+    }
+
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        textBlock.setInnerLeft(borderWidth);
+        textBlock.setInnerTop(borderWidth);
+        textBlock.setHidden(this.visible);
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public abstract class StyledElement extends TextElement {
+
+    protected float width;
+
+    protected float height;
+
+    protected boolean bold;
+
+    protected boolean showBorder;
+
+    protected boolean showFill;
+
+    protected FontSpec font;
+
+    protected float gap;
+
+    protected ColorValue align;
+
+
+
+    /**
+     * Defaults: inner width 1, inner height 30, gap 6, and both border and fill shown.
+     */
+    public StyledElement() {
+        super();
+        this.width = 1;
+        this.height = 30;
+        this.bold = false;
+        this.showBorder = true;
+        this.showFill = true;
+        // Each instance starts with its own FontSpec object.
+        this.font = new FontSpec("Arial", 0, 11);
+        this.gap = 6;
+        this.align = ColorValue.BLACK;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        // The inner insets set here overwrite any set earlier in the chain. Gap goes to the
+        // maximum label width.
+        super.applyTo(textBlock);
+        textBlock.setInnerLeft(width);
+        textBlock.setInnerTop(height);
+        textBlock.setReversed(bold);
+        textBlock.setAutoSpace(showBorder);
+        textBlock.setVisible(showFill);
+        textBlock.setLabelFont(font);
+        textBlock.setMaxLabelWidth(gap);
+        textBlock.setLeftAlign(align);
+    }
+
+
+    public void setFont(FontSpec fontSpec) {
+        font = fontSpec;
+    }
+
+    public void setShowBorder(boolean showFrame) {
+        showBorder = showFrame;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setWidth(float border) {
+        width = border;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+}

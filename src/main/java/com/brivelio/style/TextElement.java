@@ -1,0 +1,190 @@
+package com.brivelio.style;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.draterel.render.core.LabelBlock;
+import com.draterel.render.core.LayoutException;
+
+import java.io.Serializable;
+
+/**
+ * Base of every chart text element. It holds the settings, copies them onto a new LabelBlock on
+ * each draw, then records the bounds.
+ */
+public abstract class TextElement implements Serializable {
+
+    protected int type;
+
+    protected String text;
+
+    protected boolean visible;
+
+    protected boolean enabled;
+
+    protected int lineCount;
+
+    protected int alignment;
+
+    protected float padTop;
+
+    protected float padLeft;
+
+    protected float offsetY;
+
+    protected float offsetX;
+
+    protected int resolution;
+
+    protected int rotation;
+
+    protected float angle;
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    protected float scale;
+
+    protected ColorValue fillColor;
+
+    protected ColorValue textColor;
+
+    protected BoxModel bounds;
+
+    protected LabelBlock renderer;
+
+
+    public TextElement() {
+        this.type = 1;
+        this.text = "";
+        this.visible = false;
+        this.enabled = false;
+        this.lineCount = 1;
+        this.alignment = 0;
+        this.padTop = 0;
+        this.padLeft = 0;
+        this.offsetY = 0;
+        this.offsetX = 0;
+        this.resolution = 72;
+        this.rotation = 0;
+        this.angle = 0;
+        this.scale = 0;
+        this.fillColor = ColorValue.WHITE;
+        this.textColor = ColorValue.BLACK;
+        this.bounds = new BoxModel();
+    }
+
+    //swaps indices 1 and 2; any other index maps to 0
+    private int mapAlignment(int alignmentIdx) {
+        if (alignmentIdx == 0)
+            return 0;
+        else if (alignmentIdx == 1)
+            return 2;
+        else if (alignmentIdx == 2)
+            return 1;
+        return 0;
+    }
+
+    /**
+     * Builds a new BoxModel instead of changing the old one, so a BoxModel taken earlier from
+     * getBounds keeps its values. Top gets the computed height and left the computed width.
+     */
+    private void readBounds(LabelBlock textBlock) {
+        bounds = new BoxModel();
+        bounds.setName(textBlock.getText());
+        bounds.setTop(textBlock.computeHeight());
+        bounds.setLeft(textBlock.computeWidth());
+        bounds.setBottom(textBlock.getPaddedHeight());
+        bounds.setRight(textBlock.getPaddedWidth());
+    }
+
+    /**
+     * A new block on every call, so nothing from an earlier draw carries over. applyTo dispatches
+     * to the subclass override.
+     */
+    private void prepareRenderer() {
+        this.renderer = new LabelBlock();
+        this.applyTo(renderer);
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /**
+     * Settings are applied before render, and bounds are read only after render. If render throws,
+     * the bounds from the previous draw remain.
+     */
+    public void draw(Canvas canvas, RectF destRect) throws LayoutException {
+        prepareRenderer();
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        this.renderer.render(canvas, paint, destRect);
+        readBounds(renderer);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * Subclasses call this first and then set type and insets. A later call to the same setter
+     * wins.
+     */
+    protected void applyTo(LabelBlock textBlock) {
+        textBlock.setText(this.text);
+        textBlock.setHidden(this.visible);
+        textBlock.setAutoRotate(this.enabled);
+        textBlock.setRotationStep(this.lineCount);
+        int alignType = mapAlignment(this.alignment);
+        textBlock.setLayoutType(alignType);
+        textBlock.setOuterLeft(this.offsetX);
+        textBlock.setOuterTop(this.offsetY);
+        textBlock.setOuterRight(this.padLeft);
+        textBlock.setOuterBottom(this.padTop);
+        textBlock.setFontSize(this.resolution);
+        textBlock.setDrawMode(this.rotation);
+        textBlock.setTotalWidth(this.angle);
+        textBlock.setTotalHeight(this.scale);
+        textBlock.setHorizontalAlign(this.textColor);
+        textBlock.setVerticalAlign(this.fillColor);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public BoxModel getBounds() {
+        return bounds;
+    }
+
+    public void setAngle(float angle) {
+        this.angle = angle;
+    }
+
+    public float getAngle() {
+        return this.angle;
+    }
+
+    public void setPadTop(float padding) {
+        this.padTop = padding;
+    }
+
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public void setPadLeft(float padding) {
+        this.padLeft = padding;
+    }
+}

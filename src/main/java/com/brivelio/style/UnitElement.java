@@ -1,0 +1,51 @@
+package com.brivelio.style;
+
+import com.draterel.render.core.LabelBlock;
+
+public abstract class UnitElement extends StyledElement {
+
+    protected float lineSpacing;
+
+    protected float lineHeight;
+
+    protected String unit;
+
+    protected FontSpec font2;
+
+    protected ColorValue backColor;
+
+    public UnitElement() {
+        super();
+        this.lineSpacing = 0.8f;
+        this.lineHeight = 15;
+        this.unit = "";
+        this.font2 = new FontSpec("Arial", 0, 11);
+        this.backColor = ColorValue.BLACK;
+    }
+
+    @Override
+    protected void applyTo(LabelBlock textBlock) {
+        super.applyTo(textBlock);
+        // A null unit, or one whose trimmed length is not 2 or 5, is cleared to empty on the field
+        // itself, so the change outlives this call.
+        if (this.unit == null || (this.unit.trim().length() != 2 && this.unit.trim().length() != 5)) {
+            this.unit = "";
+        }
+        textBlock.setSubtitle(unit);
+        textBlock.setRadius(this.lineSpacing);
+        textBlock.setTextSize(this.lineHeight);
+        textBlock.setFont(this.font2);
+        textBlock.setRightAlign(this.backColor);
+    }
+
+    /**
+     * Returns 2 or 5 for a valid unit, otherwise 0. Subclasses pick their block type from this.
+     */
+    protected int getUnitLength() {
+        if (this.unit == null || (this.unit.trim().length() != 2 && this.unit.trim().length() != 5)) {
+            return 0;
+        }
+        return unit.trim().length();
+    }
+
+}

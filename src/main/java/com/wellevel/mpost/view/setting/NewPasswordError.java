@@ -1,0 +1,202 @@
+package com.wellevel.mpost.view.setting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+
+import com.wellevel.mpost.R;
+
+/**
+ * Asks for the current four-digit lock code. On a match it opens NewPasswordView to enter a new
+ * one.
+ */
+public class NewPasswordError extends Activity {
+
+	String tag = "MPost : NewPasswordError";
+	
+	EditText lockCodeField1, lockCodeField2, lockCodeField3, lockCodeField4;
+	String digits1, digits2, digits3, digits4, fullCode;
+
+	
+	PasswordTransformationMethod passwordMethod = new PasswordTransformationMethod();
+
+	/**
+	 * Static, so it is shared by all instances. passwordCheck reloads it from PrefUtil on every
+	 * check.
+	 */
+	static String savedCode;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.set_12_lock_code_6);
+		
+		findViewById(R.id.btnLockCodeBack).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		lockCodeField1 = (EditText) findViewById(R.id.txtLockCode1);
+		lockCodeField2 = (EditText) findViewById(R.id.txtLockCode2);
+		lockCodeField3 = (EditText) findViewById(R.id.txtLockCode3);
+		lockCodeField4 = (EditText) findViewById(R.id.txtLockCode4);
+
+		// A view keeps only one click listener, so this replaces the one set above; both only
+		// finish.
+		findViewById(R.id.btnLockCodeBack).setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View view) {	
+				finish();
+			}
+		});
+
+		// Each field holds one digit. Text in a field plays the slide animations and makes a click
+		// on the next field show this field's cursor. That listener is replaced, not added, on
+		// each change.
+		lockCodeField1.addTextChangedListener(new TextWatcher(){
+		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override 
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				digits1 = lockCodeField1.getText().toString();
+				if (digits1.length() > 0) {
+
+					Animation animationUp = AnimationUtils.makeInAnimation(NewPasswordError.this,false);
+					lockCodeField1.startAnimation(animationUp); 
+
+					Animation animationDown = AnimationUtils.makeOutAnimation(NewPasswordError.this,false);
+					lockCodeField2.startAnimation(animationDown); 
+
+					lockCodeField2.setOnClickListener(new OnClickListener()
+					{
+					@Override
+					public void onClick(View v) 
+					{
+					lockCodeField1.setCursorVisible(true);
+					}
+					});
+				} else {
+					lockCodeField1.setText(null);
+				}
+			}
+		
+				@Override
+				public 	void afterTextChanged(Editable s) {
+				}
+		});
+		
+
+		
+			lockCodeField2.addTextChangedListener(new TextWatcher(){ 
+				@Override 
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {} 
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) { 
+					digits2 = lockCodeField2.getText().toString(); 
+					if (digits2.length() > 0) { 
+
+						Animation animationUp = AnimationUtils.makeInAnimation(NewPasswordError.this,false); lockCodeField2.startAnimation(animationUp); 
+						Animation animationDown = AnimationUtils.makeOutAnimation(NewPasswordError.this,false); lockCodeField3.startAnimation(animationDown); 
+
+						lockCodeField3.setOnClickListener(new View.OnClickListener()
+							   {	
+									@Override
+									public void onClick(View v) 
+									{
+										lockCodeField2.setCursorVisible(true);
+									}
+							   });
+
+							} else {
+								lockCodeField2.setText(null); }
+						}
+
+						@Override
+						public void afterTextChanged(Editable s) {
+						}
+					});
+
+					lockCodeField3.addTextChangedListener(new TextWatcher(){ 
+						@Override 
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+						@Override 
+						public void onTextChanged(CharSequence s, int start, int before, int count) { 
+							digits3 = lockCodeField3.getText().toString(); 
+							if (digits3.length() > 0) { 
+
+								Animation animationUp = AnimationUtils.makeInAnimation(NewPasswordError.this,false); lockCodeField3.startAnimation(animationUp); Animation animationDown = AnimationUtils.makeOutAnimation(NewPasswordError.this,false); lockCodeField4.startAnimation(animationDown); 
+
+								lockCodeField4.setOnClickListener(new View.OnClickListener()
+								   {
+									@Override
+									public void onClick(View v) 
+									{
+										lockCodeField3.setCursorVisible(true); 
+									}
+								   });
+								} else {
+									lockCodeField3.setText(null); }
+							}
+							@Override public void afterTextChanged(Editable s) {}
+					});
+
+					// Any text in the last field runs the check at once; there is no separate
+					// confirm step.
+					lockCodeField4.addTextChangedListener(new TextWatcher(){
+						@Override 
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before, int count) { 
+							digits4 = lockCodeField4.getText().toString();
+							if (digits4.length() > 0) { 
+								passwordCheck(); 
+							} else { 
+								lockCodeField4.setText(null); 
+							} 
+						}
+
+						private void passwordCheck() 
+						{
+							// The four fields' text is joined in order and must equal the stored
+							// string exactly.
+							fullCode = digits1 + digits2 + digits3 + digits4;
+							savedCode = PrefUtil.getLockCode(NewPasswordError.this);
+
+							if (fullCode.equals(savedCode)) 
+                        	{ 	 
+								// This screen finishes, so Back from the new-code screen does not
+								// return here.
+								startActivity(new Intent(NewPasswordError.this, NewPasswordView.class)); 
+                            	finish(); 
+                            } 
+                            else 
+                            { 
+                            	// Confirming the alert closes this screen. Dismissing it with Back
+                            	// leaves the filled fields in place.
+                            	AlertDialog pwMatchAlert = new AlertDialog.Builder(NewPasswordError.this).create(); 
+                            	pwMatchAlert.setMessage(NewPasswordError.this.getText(R.string.str_error_pw_match)); pwMatchAlert.setButton(AlertDialog.BUTTON_POSITIVE, NewPasswordError.this.getText(R.string.confirm), new DialogInterface.OnClickListener(){ 
+                            			@Override 
+                            			public void onClick(DialogInterface dialog, int which) { 
+                            				finish();
+                            			} 
+                            	}); 
+                            	pwMatchAlert.show(); 
+                            }
+						}
+						@Override 
+						public void afterTextChanged(Editable s) {}
+				});
+	}
+}
