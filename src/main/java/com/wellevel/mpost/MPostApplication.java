@@ -33,7 +33,7 @@ public class MPostApplication extends MultiDexApplication {
 		if (tracker == null) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			tracker = analytics.newTracker(R.xml.global_tracker);
-			tracker.c(true);
+			tracker.enableAdvertisingIdCollection(true);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class MPostApplication extends MultiDexApplication {
 
 		// MPost 특화 정보
 		RegisterPrefs registerPrefs = RegisterPrefs.getInstance(this);
-		registerPrefs.setDeviceDistinguishableId(ResourcePaths.productionMode);
+		registerPrefs.setRealServer(ResourcePaths.productionMode);
 		registerPrefs.setAppIdImp("com.wellevel.mpost");
 
 		// Alime 특화 정보

@@ -353,7 +353,7 @@ public class DeviceRegistrar {
         String FCMtoken = "";
         try
         {
-            FCMtoken = FirebaseInstanceId.getInstance().c();
+            FCMtoken = FirebaseInstanceId.getInstance().getToken();
         }
         catch(Exception e)
         {

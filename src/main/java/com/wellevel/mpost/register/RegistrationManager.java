@@ -173,7 +173,7 @@ public class RegistrationManager {
 	private void fetchGcmToken() {						// 구글 GCM 토큰 요청
 		String id = "";
 		try {
-			id = FirebaseInstanceId.getInstance().c();
+			id = FirebaseInstanceId.getInstance().getToken();
 		} catch(Exception e) {
 
 			e.printStackTrace();

@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements ResultListener {
 			}
 			else if (action.equals("logout")) {
 				// 로그아웃에 의한 알림
-				drawerLayout.e(GravityCompat.START);
+				drawerLayout.closeDrawer(GravityCompat.START);
 				// Syncs again so badges and popups reflect the logged-out state.
 				startSync();
 			}
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements ResultListener {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if (position == 0) {
 					findViewById(R.id.position0).setVisibility(View.VISIBLE);
 					findViewById(R.id.position1).setVisibility(View.GONE);
@@ -922,7 +922,7 @@ public class MainActivity extends Activity implements ResultListener {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -2417,8 +2417,8 @@ public class MainActivity extends Activity implements ResultListener {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-			drawerLayout.e(GravityCompat.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 		else {
 			// Back while the notice popup shows acts like its close button and saves the same
@@ -2569,7 +2569,7 @@ public class MainActivity extends Activity implements ResultListener {
 	protected void onPause() {
 		super.onPause();
 
-		drawerLayout.e(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 		// Hidden so the exit popup is not still showing when the screen comes back.
 		if (exitPopup != null) {
 			exitPopup.setVisibility(View.GONE);
@@ -2668,13 +2668,13 @@ public class MainActivity extends Activity implements ResultListener {
 	public void onStart() {
 		super.onStart();
 		updateLoginButton();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	/**

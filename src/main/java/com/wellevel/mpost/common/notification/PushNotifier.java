@@ -12,8 +12,8 @@ import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.a.b_2;
-import android.support.v4.app.w;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.util.SystemUtil;
@@ -176,20 +176,20 @@ public class PushNotifier {
 
             notificationManager.notify(notificationIDOreo, notification);
         } else {
-            w.d mBuilder = new w.d(context)
-                    .a(true)
-                    .a(R.drawable.ic_push_notification)
-                    .b(b_2.c(context, R.color.app_color))
-                    .a(System.currentTimeMillis())
-                    .c(title)
-                    .a(title)
-                    .b(message)
-                    .a(pendingMainIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_push_notification)
+                    .setColor(ContextCompat.getColor(context, R.color.app_color))
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker(title)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setContentIntent(pendingMainIntent);
 
             NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The ID comes from the public static field, which is 0 unless assigned. Reusing it
             // replaces the previous notification.
-            notifyMgr.notify(notificationId, mBuilder.a());
+            notifyMgr.notify(notificationId, mBuilder.build());
         }
     }
 

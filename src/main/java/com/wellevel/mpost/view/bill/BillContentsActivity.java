@@ -886,7 +886,7 @@ public class BillContentsActivity extends Activity {
 		String to = "/data/data/com.wellevel.mpost/files/temp";
 
 		try {
-			extractor.unzip(from, to);
+			extractor.extract(from, to);
 		} catch (Exception e) {
 		}
 

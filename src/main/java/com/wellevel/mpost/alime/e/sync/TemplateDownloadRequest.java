@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.wellevel.mpost.alime.storage.CommonUtil;
 import com.wellevel.mpost.alime.storage.DeviceUtil;
-import com.wellevel.mpost.alime.storage.ZipExtractor;
+import com.wellevel.mpost.common.util.ZipExtractor;
 import com.wellevel.mpost.alime.e.network.HttpClientHelper;
 import com.wellevel.mpost.common.security.Crypto;
 
@@ -228,7 +228,7 @@ public class TemplateDownloadRequest extends SyncTask {
     public boolean extractArchive(String archiveFilePath, String outPath) {
         try {
             ZipExtractor zipExtract = new ZipExtractor(context);
-            zipExtract.unzip(archiveFilePath, outPath);
+            zipExtract.extract(archiveFilePath, outPath);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

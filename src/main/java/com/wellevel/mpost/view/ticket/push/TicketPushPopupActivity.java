@@ -1,4 +1,4 @@
-package com.wellevel.mpost.view.ticket;
+package com.wellevel.mpost.view.ticket.push;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -32,7 +32,7 @@ import com.wellevel.mpost.view.MainActivity;
  * 티켓 알림 팝업 클래스입니다
  */
 @Deprecated
-public class TicketAlarmPopupActivity extends Activity implements OnLoadCompleteListener {
+public class TicketPushPopupActivity extends Activity implements OnLoadCompleteListener {
 	/** 메시지 시퀀스 번호 */
 	private String iMessageSendSeqno = "";
 	/** server context */
@@ -179,10 +179,10 @@ public class TicketAlarmPopupActivity extends Activity implements OnLoadComplete
 		// When an update is available, both the notification and the confirm button lead to
 		// MainActivity with "force" set instead of the ticket list.
 		if (shouldOpenMain) {
-			resultIntent.setClass(TicketAlarmPopupActivity.this, MainActivity.class);
+			resultIntent.setClass(TicketPushPopupActivity.this, MainActivity.class);
 			resultIntent.putExtra("force", true);
 		} else {
-			resultIntent.setClass(TicketAlarmPopupActivity.this, TicketListActivity.class);
+			resultIntent.setClass(TicketPushPopupActivity.this, TicketListActivity.class);
 			// The ticket list is opened with a badge count of 0.
 			resultIntent.putExtra("BADGE_COUNT", 0);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -299,14 +299,14 @@ public class TicketAlarmPopupActivity extends Activity implements OnLoadComplete
 					}
 
 					if (shouldOpenMain) {
-						Intent intent = new Intent(TicketAlarmPopupActivity.this, MainActivity.class);
+						Intent intent = new Intent(TicketPushPopupActivity.this, MainActivity.class);
 						intent.putExtra("force", true);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
 						// FLAG_CANCEL_CURRENT drops any existing matching PendingIntent so that
 						// this ticket's extras are the ones delivered.
-						PendingIntent sender = PendingIntent.getActivity(TicketAlarmPopupActivity.this, 0, buildTicketIntent(iMessageSendSeqno, serverContext,
+						PendingIntent sender = PendingIntent.getActivity(TicketPushPopupActivity.this, 0, buildTicketIntent(iMessageSendSeqno, serverContext,
 								ticket.getMessageType(), ticket.getClientComSeqno(), ticket.getPushVersion(), ticket.getMpostUriSchemeValue()), PendingIntent.FLAG_CANCEL_CURRENT);
 						try {
 							sender.send();
@@ -353,7 +353,7 @@ public class TicketAlarmPopupActivity extends Activity implements OnLoadComplete
 		serverContext = intent.getStringExtra("serverContext");
 
 		// 내용을 가져옴
-		ticket = MessageStore.getMessageDetail(TicketAlarmPopupActivity.this, iMessageSendSeqno, serverContext);
+		ticket = MessageStore.getMessageDetail(TicketPushPopupActivity.this, iMessageSendSeqno, serverContext);
 
 		// 팝업창 컨텐츠 설정
 		setPopupText(getString(R.string.ticket_alarm_popup1), getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3));
@@ -373,7 +373,7 @@ public class TicketAlarmPopupActivity extends Activity implements OnLoadComplete
 		@Override
 		protected Void doInBackground(Void... args) {
 			//갱신이 가능한 경우 UI 출력이 달라지도록 함!
-			shouldOpenMain = SystemUtil.isUpdateAvailable(TicketAlarmPopupActivity.this);
+			shouldOpenMain = SystemUtil.isUpdateAvailable(TicketPushPopupActivity.this);
 			return null;
 		}
 

@@ -31,9 +31,9 @@ import java.util.Calendar;
  * Account edit screen. It starts the modify and withdrawal requests and receives both results in
  * onResult.
  */
-public class ModifyUserInfo extends Activity implements ResponseListener {
+public class SetUserInfoActivity extends Activity implements ResponseListener {
 	
-	String tag = "MPost : ModifyUserInfo";
+	String tag = "MPost : SetUserInfoActivity";
 
 	AlertDialog.Builder dialogBuilder;
 	
@@ -112,7 +112,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 	    
 		String[] items = {getString(R.string.str_account_male),getString(R.string.str_account_female)};
 
-	    AlertDialog.Builder dialog = new AlertDialog.Builder(ModifyUserInfo.this);
+	    AlertDialog.Builder dialog = new AlertDialog.Builder(SetUserInfoActivity.this);
 	    dialog.setTitle(getString(R.string.str_account_unisex));
 	    
 	    // Male is pre-checked whatever the label currently shows.
@@ -179,7 +179,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
             	// CLEAR_TOP removes any activities above an existing LoginSNS, and this screen
             	// also finishes itself.
             	startActivity(new Intent(this, LoginSNS.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
-				ModifyUserInfo.this.finish();
+				SetUserInfoActivity.this.finish();
             }
 			
 		break;
@@ -196,7 +196,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 
 		// One builder is reused. Each delete click sets its message and both buttons again before
 		// creating a new dialog.
-		dialogBuilder = new AlertDialog.Builder(ModifyUserInfo.this);
+		dialogBuilder = new AlertDialog.Builder(SetUserInfoActivity.this);
 		
 
 		nameEdit = (EditText) findViewById(R.id.editAccModName);		
@@ -240,7 +240,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The outcome arrives in onResult as MemberWithdrawal.
-						new RequestMemberWithdrawal(ModifyUserInfo.this, ModifyUserInfo.this).execute();
+						new RequestMemberWithdrawal(SetUserInfoActivity.this, SetUserInfoActivity.this).execute();
 					}
 				});
 				dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -273,7 +273,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 							(!isValidBirthday(birthday)) ? getString(R.string.str_account_error_invalid_bday_age) : null));				
 				
 				if (text != null){
-					Toast.makeText(ModifyUserInfo.this, text, Toast.LENGTH_SHORT).show();
+					Toast.makeText(SetUserInfoActivity.this, text, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The birthday is sent without slashes, as yyyyMMdd.
@@ -283,7 +283,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 				userSex = (sex.equals(getString(R.string.setting_sex_female)) || sex.equals(getString(R.string.str_account_female))) ? "F" : "M";
 
 	            // SEND ENTERED AND SAVED INFOMATION
-	            new RequestMemberModify(ModifyUserInfo.this, ModifyUserInfo.this, userName, userSex, birthday.replace("/", "")).execute();
+	            new RequestMemberModify(SetUserInfoActivity.this, SetUserInfoActivity.this, userName, userSex, birthday.replace("/", "")).execute();
 
 			}
 		});
@@ -320,7 +320,7 @@ public class ModifyUserInfo extends Activity implements ResponseListener {
 			public void onClick(View v) {
 				
 				// DatePickerDialog months are zero-based
-				DatePickerDialog bdayDialog = new DatePickerDialog(ModifyUserInfo.this, R.style.Theme_PageDialog_Alert, callBack,
+				DatePickerDialog bdayDialog = new DatePickerDialog(SetUserInfoActivity.this, R.style.Theme_PageDialog_Alert, callBack,
 		                Integer.parseInt(birthdayText.getText().toString().substring(0, 4)),
 		                Integer.parseInt(birthdayText.getText().toString().substring(5, 7)) - 1,
 		                Integer.parseInt(birthdayText.getText().toString().substring(8,10)));

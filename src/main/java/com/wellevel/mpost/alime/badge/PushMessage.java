@@ -1,0 +1,4 @@
+package com.wellevel.mpost.alime.badge;
+
+public class PushMessage {
+}

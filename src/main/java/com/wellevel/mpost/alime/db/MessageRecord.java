@@ -1,0 +1,4 @@
+package com.wellevel.mpost.alime.db;
+
+public class MessageRecord {
+}

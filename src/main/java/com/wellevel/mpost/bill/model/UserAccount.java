@@ -1,0 +1,4 @@
+package com.wellevel.mpost.bill.model;
+
+public class UserAccount {
+}

@@ -1,0 +1,4 @@
+package com.wellevel.mpost.receipt.db;
+
+public class ReceiptRecord {
+}

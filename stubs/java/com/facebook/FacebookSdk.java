@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookSdk. sdkInitialize does nothing.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context context) {
+    }
+}
