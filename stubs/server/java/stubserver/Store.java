@@ -136,6 +136,7 @@ public final class Store {
         x.meta.putAll(obj(b.getOrDefault("meta", new LinkedHashMap<>())));
         x.seq = x.meta.containsKey("CONTENTS_SEQNO") ? str(x.meta, "CONTENTS_SEQNO") : String.valueOf(billSeq.getAndIncrement());
         x.meta.put("CONTENTS_SEQNO", x.seq);
+        bump(billSeq, x.seq);
         x.meta.putIfAbsent("PHONE_MAIN_CATEGORY_CODE", "P01");
         x.meta.putIfAbsent("ENCRYPTION_TYPE_CODE", "000");
         x.meta.putIfAbsent("SEND_DATE", StubServer.now());
@@ -160,6 +161,7 @@ public final class Store {
         x.fields.putAll(obj(m.getOrDefault("fields", new LinkedHashMap<>())));
         x.seq = x.fields.containsKey("iMessageSendSeqno") ? str(x.fields, "iMessageSendSeqno") : String.valueOf(msgSeq.getAndIncrement());
         x.fields.put("iMessageSendSeqno", x.seq);
+        bump(msgSeq, x.seq);
         x.fields.putIfAbsent("iMessageSeqno", x.seq);
         x.fields.putIfAbsent("serverContext", "IMP");
         x.fields.putIfAbsent("phoneMainCategory", "P05");
@@ -173,6 +175,10 @@ public final class Store {
         }
         messages.put(x.seq, x);
         return x;
+    }
+
+    private static void bump(AtomicLong counter, String seq) {
+        if (seq.matches("\\d{1,18}")) counter.accumulateAndGet(Long.parseLong(seq) + 1, Math::max);
     }
 
     // ---- queries ----

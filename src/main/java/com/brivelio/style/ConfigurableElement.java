@@ -78,6 +78,13 @@ public class ConfigurableElement extends OutlinedTextElement {
         mode = modeIdx;
     }
 
+    /**
+     * QR data mode as the widget view passes it (1-5, or 0); the same as setLayoutMode.
+     */
+    public void mapAlignment(int modeIdx) {
+        setLayoutMode(modeIdx);
+    }
+
     public void setStyle(int styleIdx) {
         style = styleIdx;
     }

@@ -54,6 +54,13 @@ public abstract class StyledElement extends TextElement {
     }
 
 
+    /**
+     * Total width of the label (the view width); the same as setAngle.
+     */
+    public void mapAlignment(float totalWidth) {
+        setAngle(totalWidth);
+    }
+
     public void setFont(FontSpec fontSpec) {
         font = fontSpec;
     }

@@ -42,6 +42,7 @@ public class ElementParser {
     // Reverses the XOR key cycle applied to the stored strings.
     private static String decode(String s) {
         char[] chars = s.toCharArray();
+        if (chars.length == 0) return s; // the stored strings are empty; the loop below needs one char
         int i = 0;
         do {
             int key;

@@ -170,6 +170,7 @@ public class LabelBlock implements Serializable {
   /// XOR-decode an embedded string constant.
   private static String decode(String s) {
     char[] cs = s.toCharArray();
+    if (cs.length == 0) return s; // the stored strings are empty; the loop below needs one char
     int i = 0;
     do {
       int k;

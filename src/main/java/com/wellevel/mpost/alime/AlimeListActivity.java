@@ -75,7 +75,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     private boolean subCategoryChanged = false;
 
     /**
-     * These are static so other classes can read the open screen's state through isResumed,
+     * These are static so other classes can read the open screen's state through isActivityResumed,
      * getClientSeqno and getSubCategory.
      */
     private static boolean resumed;
@@ -209,7 +209,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 int result = intent.getExtras().getInt("RESULT_CODE");
                 resultValue = intent.getExtras().getString("RESULT_VALUE");
                 if (result == 0) {
-                    MainActivity.resetBadge();
+                    MainActivity.clearBadges();
                     PreferenceStore.getInstance(AlimeListActivity.this).setAlimeServerBadge(0);
 
                     NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -269,14 +269,14 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
             // A bcp push is already stored locally, so it is added directly. A gcm push (252) must
             // first be downloaded through requestList.
             if (action.equals("com.wellevel.mpost.alime.action.alimelist.push.bcp")) {
-                setResult(99);
+                AlimeListActivity.this.setResult(99);
                 alertByRingerMode();
                 addPushItem(context, intent.getStringExtra("iMessageSendSeqno"), intent.getStringExtra("serverContext"));
                 sendPushAck("", "");
             }
 
             if (action.equals("com.wellevel.mpost.alime.action.alimelist.push.gcm")) {
-                setResult(99);
+                AlimeListActivity.this.setResult(99);
                 alertByRingerMode();
                 requestList(intent.getStringExtra("iMessageSendSeqno"), intent.getStringExtra("serverContext"));
             }
@@ -304,7 +304,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 }
 
                 adapter.notifyDataSetChanged();
-                setResult(99);
+                AlimeListActivity.this.setResult(99);
                 reloadList(true, false);
                 updateEmptyView(); // 메시지가 없을때 emptyView 가 뿌려져야 하기 때문에 여기서 호출해 준다.
             }
@@ -640,7 +640,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
         }
     }
 
-    public static boolean isResumed() {
+    public static boolean isActivityResumed() {
         return resumed;
     }
 
@@ -749,7 +749,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                     // lollipop 이상은 builder 방식으로 해야 함
                     attributes = new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION) // AudioManager.STREAM_NOTIFICATION
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SONAR)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build();
 
                     sp = new SoundPool.Builder().setMaxStreams(10).build();
@@ -779,8 +779,8 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
 
         // The flag is set before the request is sent, so the common config is requested at most
         // once while MainActivity's static stays true, whichever screen opens first.
-        if (!MainActivity.pushConfigRequested) {
-            MainActivity.pushConfigRequested = true;
+        if (!MainActivity.currentActivity) {
+            MainActivity.currentActivity = true;
             checkPushConfig();
         }
     }

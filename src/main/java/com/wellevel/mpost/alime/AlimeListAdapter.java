@@ -170,7 +170,7 @@ public class AlimeListAdapter extends BaseAdapter {
 				}
 				if(item.getReadTime().equals("")) {
 					if (MessageStore.addUnreadEntry(context, item.getSendSeqno(), item.getServerContext()))
-						SyncTask.run(context, "", "");
+						SyncTask.createSyncAppDateTask(context, "", "");
 				}
 
 				// With no link URL there is nothing to open beyond the status updates above.
@@ -330,7 +330,7 @@ public class AlimeListAdapter extends BaseAdapter {
 	public void showWordLimitNotice() {
 		DialogHelper dlg = new DialogHelper(context);
 		dlg.setContentText(R.string.alime_count14);
-		dlg.setPositiveButton("", new ResultCallback() {
+		dlg.setConfirmButton("", new ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				wordLimitAlertEnabled = true;
@@ -459,7 +459,7 @@ public class AlimeListAdapter extends BaseAdapter {
 								DialogHelper dlg = new DialogHelper(context);
 								dlg.setContentText(R.string.alime_del_que);
 
-								dlg.setPositiveButton("", new ResultCallback() {
+								dlg.setConfirmButton("", new ResultCallback() {
 
 									@Override
 									public void onResult(String result) {
@@ -477,7 +477,7 @@ public class AlimeListAdapter extends BaseAdapter {
 
 									}
 								});
-								dlg.setNegativeButton("", new ResultCallback() {
+								dlg.setCancelButton("", new ResultCallback() {
 
 									@Override
 									public void onResult(String result) {
@@ -645,7 +645,7 @@ public class AlimeListAdapter extends BaseAdapter {
 								DialogHelper dlg = new DialogHelper(context);
 								dlg.setContentText(R.string.alime_del_que);
 
-								dlg.setPositiveButton("", new ResultCallback() {
+								dlg.setConfirmButton("", new ResultCallback() {
 
 									@Override
 									public void onResult(String result) {
@@ -659,7 +659,7 @@ public class AlimeListAdapter extends BaseAdapter {
 
 									}
 								});
-								dlg.setNegativeButton("", new ResultCallback() {
+								dlg.setCancelButton("", new ResultCallback() {
 
 									@Override
 									public void onResult(String result) {
@@ -818,7 +818,7 @@ public class AlimeListAdapter extends BaseAdapter {
 				}
 
 				dlg.setContentText(tempText);
-				dlg.setPositiveButton("", new ResultCallback() {
+				dlg.setConfirmButton("", new ResultCallback() {
 
 					@Override
 					public void onResult(String result) {
@@ -839,7 +839,7 @@ public class AlimeListAdapter extends BaseAdapter {
 					}
 				});
 
-				dlg.setNegativeButton("", new ResultCallback() {
+				dlg.setCancelButton("", new ResultCallback() {
 
 					@Override
 					public void onResult(String result) {

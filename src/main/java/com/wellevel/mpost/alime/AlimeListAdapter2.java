@@ -61,7 +61,7 @@ public class AlimeListAdapter2 extends BaseAdapter {
 		DatabaseOpenHelper helper = DatabaseOpenHelper.getInstance(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.rawQuery(SQLQueryManager.selectBrandImageQuery(brandCode), null);
+		Cursor cursor = db.rawQuery(SQLQueryManager.selectBrandImage(brandCode), null);
 		
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();

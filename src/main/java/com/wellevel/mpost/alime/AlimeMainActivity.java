@@ -324,10 +324,10 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 		setupViews();
 
 		// 메시지클라우드 미설치시 설치 안내
-		if (!DeviceUtil.isMessageCloudInstalled(this)
-				&& PreferenceStore.getInstance(this).getMessageCloudPromotionYn().equals("Y")) {
-			if (!PreferenceStore.getInstance(this).isMessageCloudPromotionDeclined()) {
-				String message = PreferenceStore.getInstance(this).getMessageCloudPromotionMessage();
+		if (!DeviceUtil.hasMessageCloud(this)
+				&& PreferenceStore.getInstance(this).getBcpMarketInstall().equals("Y")) {
+			if (!PreferenceStore.getInstance(this).isBcpMarketNoConfirm()) {
+				String message = PreferenceStore.getInstance(this).getBcpMarketInstallMsg();
 				if (message != null && !message.equals("")) {
 					showMessageCloudDialog(message);
 				}
@@ -648,18 +648,18 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 
 			PushInfo pushInfo = new PushInfo();
 
-			pushInfo.setMessageSeq(messageValues.get("iMessageSendSeqno"));
-			pushInfo.setBrandName(messageValues.get("brandName"));
-			pushInfo.setClientComSeqno(messageValues.get("clientComSeqno"));
-			pushInfo.setMsg(messageValues.get("smartPhoneMessage"));
-			pushInfo.setDate(messageValues.get("appTransactionDate"));
+			pushInfo.setId(messageValues.get("iMessageSendSeqno"));
+			pushInfo.setContent(messageValues.get("brandName"));
+			pushInfo.setTitle(messageValues.get("clientComSeqno"));
+			pushInfo.setLink(messageValues.get("smartPhoneMessage"));
+			pushInfo.setImageUrl(messageValues.get("appTransactionDate"));
 
-			pushInfo.setBadgeCnt(Integer.parseInt(summaryValues.get("BadgeCnt")));
-			pushInfo.setCompareCount(Integer.parseInt(summaryValues.get("cnt")));
+			pushInfo.setCount(Integer.parseInt(summaryValues.get("BadgeCnt")));
+			pushInfo.setViewCount(Integer.parseInt(summaryValues.get("cnt")));
 
 			//최근에 보낸 것은 잎 표시를 해주어야 함. 밀린 것은 벨표시
 			int imageId = Integer.parseInt(summaryValues.get("BadgeCnt")) == 0 ? R.drawable.icon_list_bull_android : R.drawable.ng_icon_leaf;
-			pushInfo.setIconNameResource(imageId);
+			pushInfo.setStatus(imageId);
 
 			listAdapter.addItem(pushInfo);
 		}
@@ -698,21 +698,21 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 			loadMessage(searcMessageList.get(i));
 
 			PushInfo pushInfo = new PushInfo();
-			pushInfo.setMessageSeq(messageValues.get("iMessageSendSeqno"));
-			pushInfo.setBrandName(messageValues.get("brandName"));
+			pushInfo.setId(messageValues.get("iMessageSendSeqno"));
+			pushInfo.setContent(messageValues.get("brandName"));
 			// The id comes from the search result rather than messageValues, so a hit with no
 			// latest message still has an id.
-			pushInfo.setClientComSeqno(searcMessageList.get(i));
+			pushInfo.setTitle(searcMessageList.get(i));
 			// The placeholder text is shown when the client has no stored message.
-			pushInfo.setMsg(messageValues.get("clientComSeqno") != null
+			pushInfo.setLink(messageValues.get("clientComSeqno") != null
 						? messageValues.get("smartPhoneMessage") : "받으신 메시지가 없습니다.");
-			pushInfo.setDate(messageValues.get("appTransactionDate"));
-			pushInfo.setBadgeCnt(Integer.parseInt(summaryValues.get("BadgeCnt")));
-			pushInfo.setCompareCount(Integer.parseInt(summaryValues.get("cnt")));
+			pushInfo.setImageUrl(messageValues.get("appTransactionDate"));
+			pushInfo.setCount(Integer.parseInt(summaryValues.get("BadgeCnt")));
+			pushInfo.setViewCount(Integer.parseInt(summaryValues.get("cnt")));
 
 			//최근에 보낸 것은 잎 표시를 해주어야 함. 밀린 것은 벨표시
 			int imageId = Integer.parseInt(summaryValues.get("BadgeCnt")) == 0 ? R.drawable.icon_list_bull_android : R.drawable.ng_icon_leaf;
-			pushInfo.setIconNameResource(imageId);
+			pushInfo.setStatus(imageId);
 			
 			listAdapter.addItem(pushInfo);
 		}
@@ -826,7 +826,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	private void showMessageCloudDialog(String message) {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(message);
+		dialog.setContentText(message);
 
 		ResultCallback yesCallback = new ResultCallback() {
 			@Override
@@ -839,12 +839,12 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 		ResultCallback noCallback = new ResultCallback() {
 			@Override
 			public void onResult(String value) {
-				PreferenceStore.getInstance(AlimeMainActivity.this).setMessageCloudPromotionDeclined(true);
+				PreferenceStore.getInstance(AlimeMainActivity.this).setBcpMarketNoConfirm(true);
 			}
 		};
 
-		dialog.setPositiveButton(R.string.common_yes, yesCallback);
-		dialog.setNegativeButton(R.string.common_no, noCallback);
+		dialog.setConfirmButton(R.string.common_yes, yesCallback);
+		dialog.setCancelButton(R.string.common_no, noCallback);
 		dialog.show();
 	}
 
@@ -852,8 +852,8 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	private void showNoInputDialog() {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.alime_noasktext);
-		dialog.setPositiveButton("", new ResultCallback() {
+		dialog.setContentText(R.string.alime_noasktext);
+		dialog.setConfirmButton("", new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 			}
@@ -917,9 +917,9 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	public void showOptionalUpdateUrl(final String url) {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.mpost_update1);
+		dialog.setContentText(R.string.mpost_update1);
 
-		dialog.setPositiveButton(R.string.str_set_btn_update, new ResultCallback() {
+		dialog.setConfirmButton(R.string.str_set_btn_update, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				IntroActivity.initialized = true;
@@ -931,7 +931,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 			}
 		});
 
-		dialog.setNegativeButton(R.string.cancel, new ResultCallback() {
+		dialog.setCancelButton(R.string.cancel, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				IntroActivity.initialized = true;
@@ -944,9 +944,9 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	public void showForcedUpdateUrl(final String url) {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.mpost_update);
+		dialog.setContentText(R.string.mpost_update);
 
-		dialog.setPositiveButton(R.string.str_set_btn_update, new ResultCallback() {
+		dialog.setConfirmButton(R.string.str_set_btn_update, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				try {
@@ -965,8 +965,8 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	public void showOptionalMarketUpdate() {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.mpost_update1);
-		dialog.setPositiveButton(R.string.str_set_btn_update, new ResultCallback() {
+		dialog.setContentText(R.string.mpost_update1);
+		dialog.setConfirmButton(R.string.str_set_btn_update, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				Intent conf = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.wellevel.mpost"));
@@ -975,7 +975,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 			}
 		});
 
-		dialog.setNegativeButton(R.string.cancel, new ResultCallback() {
+		dialog.setCancelButton(R.string.cancel, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				IntroActivity.initialized = true;
@@ -988,8 +988,8 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	public void showForcedMarketUpdate() {
 
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.mpost_update);
-		dialog.setPositiveButton(R.string.str_set_btn_update, new ResultCallback() {
+		dialog.setContentText(R.string.mpost_update);
+		dialog.setConfirmButton(R.string.str_set_btn_update, new ResultCallback() {
 			@Override
 			public void onResult(String value) {
 				Intent conf = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.wellevel.mpost"));
@@ -1043,8 +1043,8 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 		}
 
 		/**
-		 * Runs after the list has been shown. It deletes stored messages for the current
-		 * subCategory, reports the badge count, and then closes the loading dialog.
+		 * Runs after the list has been shown. It counts the current subCategory's messages off
+		 * the badges, reports the badge count, and then closes the loading dialog.
 		 */
 		protected void onLoaded(Void result) {
 			//messageStore를 호출.

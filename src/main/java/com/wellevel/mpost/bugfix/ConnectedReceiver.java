@@ -37,14 +37,14 @@ public class ConnectedReceiver extends BroadcastReceiver
                 ResultListener listener = new ResultListener()
                 {
                     @Override
-                    public void onResult(ServerRequest.ResultType type, int resultCode, ServerRequest request)
+                    public void onResult(ServerRequest.RequestType type, int resultCode, ServerRequest request)
                     {
                         processNextRequest(context);
                     }
                 };
                 // The head is sent and then removed, and the listener starts the next send when it
                 // completes. Requests therefore go out one after another, first in, first out.
-                ServerRequest request = ServerRequest.create(context, pendingRequests.get(0).listener,
+                ServerRequest request = ServerRequest.createUserAction(context, pendingRequests.get(0).listener,
                         pendingRequests.get(0).url);
                 request.setListener(listener);
                 request.sendAsync(true);

@@ -24,6 +24,8 @@ public class CommonGlobal
 	public static boolean logEnabled = true;
 	public static boolean secondaryOption = true;
 	public static boolean extraOption = false;
+	public static boolean cacheEnabled = true;
+	public static boolean useSsl = true;
 	public static boolean errorLogEnabled = false;
 
 	/* 그래프 비율 */

@@ -38,7 +38,7 @@ public class BadgeCounter {
 			returnSize = c.getCount();
 			if (returnSize < 0) returnSize = 0;
 		} catch (Exception e) {
-			Logger.error(TAG, e.toString());
+			Logger.logErrorIfDebug(TAG, e.toString());
 		} finally {
 			c.close();
 			db.close();

@@ -16,6 +16,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import lombok.SneakyThrows;
+
 /**
  * Replaces the locally stored cards with the server's card list, using the stored user ID and
  * password as credentials.
@@ -50,6 +52,7 @@ public class CardInfoRequest extends ServerRequest {
 	}
 
 	@Override
+	@SneakyThrows
 	void execute2() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
 		try {

@@ -214,7 +214,7 @@ class ContentsSyncTask extends ServerRequest {
 					if(rows2.get(i).getAsString("READ_FLAG").equals("Y")&&
 							rows2.get(i).getAsString("CONTENTS_VIEW_DATE_FLAG").equals("N")) {
 						DataUtil.cancelContentsWithDate(db, rows2.get(i).getAsString("CONTENTS_SEQNO"), "R");
-						DataUtil.deleteContentsBySeq(db, rows2.get(i).getAsString("CONTENTS_SEQNO"), 
+						DataUtil.cancelContentsBySeq(db, rows2.get(i).getAsString("CONTENTS_SEQNO"), 
 								rows2.get(i).getAsString("CONTENTS_VIEW_DATE"));
 					}
 				}

@@ -33,9 +33,9 @@ public class EmailCheckRequest extends ServerRequest
     private RequestType mode;
     private String email;
 
-    public EmailCheckRequest(Context context, ServerRequest.Callback callback, RequestType mode, String email)
+    public EmailCheckRequest(Context context, ServerRequest.RequestType type, RequestType mode, String email)
     {
-        super(context, callback);
+        super(context, type);
         this.mode = mode;
         this.email = email;
     }
@@ -64,7 +64,7 @@ public class EmailCheckRequest extends ServerRequest
     }
 
     @Override
-    void execute()
+    void execute2()
     {
         // A single-connection client is used, and it is shut down in finally, including on the
         // early return.

@@ -205,8 +205,6 @@ public abstract class ServerRequest {
 				if (ServerRequests.fetchPublicKey(r.context)) {
 					r.publicKey = instance.getPublicKey();
 				}
-			} catch (SocketTimeoutException e) {
-				r.resultCode = -3;
 			} catch (Exception e) {
 				r.resultCode = -4;
 			}
@@ -221,7 +219,7 @@ public abstract class ServerRequest {
 		return new UserActionRequest(context, RequestType.UserAction, actionType, requestTime);
 	}
 
-	public static ServerRequest createRemoveDuplicateUser(Context context, EmailCheckRequest.CheckType actionType, String email) {
+	public static ServerRequest createRemoveDuplicateUser(Context context, EmailCheckRequest.RequestType actionType, String email) {
 		return new EmailCheckRequest(context, RequestType.removeDuplicateUser, actionType, email);
 	}
 

@@ -379,7 +379,7 @@ public class IntroActivity extends Activity implements ResultListener {
 			Cursor c = null;
 			try {
 				db = DatabaseOpenHelper.getInstance(IntroActivity.this).getReadableDatabase();
-				c = db.rawQuery(SQLQueryManager.getBrandSelectQuery(), null);
+				c = db.rawQuery(SQLQueryManager.getBrandSelect(), null);
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
 					String key = c.getString(c.getColumnIndex("clientComSeqno"));
@@ -387,7 +387,7 @@ public class IntroActivity extends Activity implements ResultListener {
 					// Brands with no alarm period get the period "1".
 					if (periodValue == null) {
 						SQLiteDatabase writableDb = DatabaseOpenHelper.getInstance(appContext).getWritableDatabase();
-						writableDb.execSQL(SQLQueryManager.updateBrandAlarmPeriodQuery(key, "1"));
+						writableDb.execSQL(SQLQueryManager.updateBrandAlarmPeriod(key, "1"));
 						writableDb.close();
 					}
 					c.moveToNext();
@@ -448,7 +448,7 @@ public class IntroActivity extends Activity implements ResultListener {
 					}
 
 					Logger.log(TAG + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
-				} catch (IOException e) {
+				} catch (Exception e) {
 				}
 			}
 			// Duplicate rows are deleted only after their files have been removed.
@@ -816,7 +816,7 @@ public class IntroActivity extends Activity implements ResultListener {
 					}
 				}
 				// The receipt badge is the sum of S51 and S50. Example: 2 and 3 store 5.
-				PreferenceStore.getInstance(IntroActivity.this).setReceiptBadgeCount(badgeCountS51 + badgeCountS50);
+				PreferenceStore.getInstance(IntroActivity.this).setAlimeServerBadge(badgeCountS51 + badgeCountS50);
 				// A badge broadcast also triggers the migration and the navigation that follows
 				// it.
 				runMigration();

@@ -77,7 +77,6 @@ import com.wellevel.mpost.db.DatabaseOpenHelper;
 import com.wellevel.mpost.db.SQLQueryManager;
 import com.wellevel.mpost.bill.model.UserAccount;
 import com.wellevel.mpost.device.DeviceRegistrar;
-import com.wellevel.mpost.push.imp.api.key.InitialKeyRequest;
 import com.wellevel.mpost.prefs.RegisterPrefs;
 import com.wellevel.mpost.register.RegistrationManager;
 import com.wellevel.mpost.request.NetUtil;
@@ -85,6 +84,7 @@ import com.wellevel.mpost.request.ResultListener;
 import com.wellevel.mpost.request.ServerRequest;
 import com.wellevel.mpost.request.UserActionRequest;
 import com.wellevel.mpost.view.bill.BillContentsActivity;
+import com.wellevel.mpost.net.request.ApiRequest;
 import com.wellevel.mpost.view.bill.BillExpandableListActivity;
 import com.wellevel.mpost.view.bill.RequestBillServiceActivity;
 import com.wellevel.mpost.view.common.TermsActivity;
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements ResultListener {
 				storeBadgeCounts(bill_badge_count, discount_badge_count, alime_badge_count, notice_badge_count, gas_badge_count);
 			}
 
-			if (action.equals(InitialKeyRequest.ImpApi.registerInitialKeyToMPost.name())) {
+			if (action.equals(ApiRequest.RequestType.registerInitialKeyToMPost.name())) {
 				// The sender must set IMEI_CHANGED. Its value is compared with "Y", ignoring case.
 				boolean isImeiChanged = arg1.getStringExtra("IMEI_CHANGED").equalsIgnoreCase("Y");
 				Logger.log("SK", "MainActivity: RegisterInitialKeyToIMP.createRegisterInitialKey !!! imei changed ? " + isImeiChanged);
@@ -817,7 +817,7 @@ public class MainActivity extends Activity implements ResultListener {
 		filter = new IntentFilter();
 		filter.addCategory(getPackageName());
 		filter.addAction(SyncTask.SyncType.retrieveNewBadgeCount.name());
-		filter.addAction(InitialKeyRequest.ImpApi.registerInitialKeyToMPost.name());
+		filter.addAction(ApiRequest.RequestType.registerInitialKeyToMPost.name());
 		registerReceiver(pushReceiver, filter);
 	}
 
@@ -2644,7 +2644,7 @@ public class MainActivity extends Activity implements ResultListener {
 		// 하루에 한 번 중복 사용자 제거 요청
 		if (preferences.checkOneDayOneTime(MainActivity.this)) {
 			// The result is ignored, since no listener is attached.
-			ServerRequest removeReq = ServerRequest.createRemoveDuplicateUser(MainActivity.this, UserActionRequest.ActionType.RUN, null);
+			ServerRequest removeReq = ServerRequest.createUserAction(MainActivity.this, UserActionRequest.ActionType.RUN, null);
 			removeReq.setListener((ResultListener) null);
 			removeReq.sendAsync(false);
 		}
@@ -2691,7 +2691,7 @@ public class MainActivity extends Activity implements ResultListener {
 		Cursor cursor;
 		// 금액 갱신
 
-		sql = SQLQueryManager.getMonthlyAmountExcludingBrandsQuery("P01", "", year, month);
+		sql = SQLQueryManager.getMonthlyCategorySummaryQuery("P01", "", year, month);
 		// The first two characters of the locale, for example "ko" from "ko_KR".
 		String lang = this.getResources().getConfiguration().locale.toString().substring(0, 2);
 
@@ -3082,8 +3082,8 @@ public class MainActivity extends Activity implements ResultListener {
 		void prepareKeys() {
 			Crypto crypto = Crypto.getInstance(appContext);
 			// path holds the server public key, not a request path. When it is missing it is
-			// fetched once. -3 marks a timeout and -4 any other failure, but a response that
-			// arrives later overwrites resultCode.
+			// fetched once. -4 marks a failure, but a response that arrives later overwrites
+			// resultCode.
 			key = crypto.generateTmpKey();
 			path = crypto.getPublicKey();
 
@@ -3093,9 +3093,6 @@ public class MainActivity extends Activity implements ResultListener {
 					if (ServerRequests.fetchPublicKey(MainActivity.this.appContext)) {
 						path = crypto.getPublicKey();
 					}
-				}
-				catch (SocketTimeoutException e) {
-					resultCode = -3;
 				}
 				catch (Exception e) {
 					resultCode = -4;

@@ -22,7 +22,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.View;
@@ -212,17 +213,17 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 
 			nm.notify(36868489, noti);
 		} else {
-			w.d builder = new w.d(PushPopupActivity.this).a(true)
-					.a(R.drawable.ic_push_notification)
-					.b(android.support.v4.a.b_2.c(context, R.color.app_color))
-					.a(System.currentTimeMillis())
-					.c(getText(R.string.common_notification_title))
-					.a(getText(R.string.common_notification_title)).b(message)
-					.a(contentIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(PushPopupActivity.this).setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification)
+					.setColor(ContextCompat.getColor(context, R.color.app_color))
+					.setWhen(System.currentTimeMillis())
+					.setTicker(getText(R.string.common_notification_title))
+					.setContentTitle(getText(R.string.common_notification_title)).setContentText(message)
+					.setContentIntent(contentIntent);
 
 			notificationManager = (NotificationManager) PushPopupActivity.this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(PushNotifier.notificationId, builder.a());
+			notificationManager.notify(PushNotifier.notificationId, builder.build());
 		}
 	}
 
@@ -260,22 +261,22 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 
 			nm.notify(36868489, noti);
 		} else {
-			w.d builder = new w.d(PushPopupActivity.this).a(true)
-					.a(R.drawable.ic_push_notification)
-					.b(android.support.v4.a.b_2.c(context, R.color.app_color))
-					.a(System.currentTimeMillis())
-					.c(getText(R.string.common_notification_title))
-					.a(getText(R.string.common_notification_title)).b(message)
-					.a(contentIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(PushPopupActivity.this).setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification)
+					.setColor(ContextCompat.getColor(context, R.color.app_color))
+					.setWhen(System.currentTimeMillis())
+					.setTicker(getText(R.string.common_notification_title))
+					.setContentTitle(getText(R.string.common_notification_title)).setContentText(message)
+					.setContentIntent(contentIntent);
 
-			w.b_2 inboxStyle = new w.b_2();
-			inboxStyle.a(bitmap);
-			inboxStyle.a(message);
-			builder.a(inboxStyle);
+			NotificationCompat.BigPictureStyle inboxStyle = new NotificationCompat.BigPictureStyle();
+			inboxStyle.bigPicture(bitmap);
+			inboxStyle.setSummaryText(message);
+			builder.setStyle(inboxStyle);
 
 			notificationManager = (NotificationManager) PushPopupActivity.this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(PushNotifier.notificationId, builder.a());
+			notificationManager.notify(PushNotifier.notificationId, builder.build());
 		}
 	}
 
@@ -1087,7 +1088,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 						HttpClientManager.ConnManagerType.Single);
 
 				String path = "/imp/device/mediaDownSyncDate.sp";
-				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, path);
+				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, path);
 				HttpHost host = new HttpHost("api.example", 443, "https");
 
 				HttpGet signedRequest = (HttpGet) HttpClientHelper.getInstance(context).signRequest(request, tmpKey);

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -189,14 +190,14 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
             notificationManager.notify(id, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .a(true)
-                    .a(R.drawable.ic_push_notification)
-                    .b(android.support.v4.a.b_2.c(this, R.color.app_color))
-                    .a(System.currentTimeMillis())
-                    .c(getText(R.string.common_notification_title))
-                    .a(getText(R.string.common_notification_title))
-                    .b(message)
-                    .a(pi);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_push_notification)
+                    .setColor(ContextCompat.getColor(this, R.color.app_color))
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker(getText(R.string.common_notification_title))
+                    .setContentTitle(getText(R.string.common_notification_title))
+                    .setContentText(message)
+                    .setContentIntent(pi);
 
             // This branch stores the manager in the field that the confirm handlers use for
             // cancel.
@@ -204,7 +205,7 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                     Context.NOTIFICATION_SERVICE);
             // The pre-O notification uses PushNotifier.notificationId, the other id the confirm
             // handlers cancel.
-            notificationManager.notify(PushNotifier.notificationId, builder.a());
+            notificationManager.notify(PushNotifier.notificationId, builder.build());
         }
     }
 
@@ -241,25 +242,25 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
             notificationManager.notify(id, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .a(true)
-                    .a(R.drawable.ic_push_notification)
-                    .b(android.support.v4.a.b_2.c(this, R.color.app_color))
-                    .a(System.currentTimeMillis())
-                    .c(getText(R.string.common_notification_title))
-                    .a(getText(R.string.common_notification_title))
-                    .b(message)
-                    .a(pi);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_push_notification)
+                    .setColor(ContextCompat.getColor(this, R.color.app_color))
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker(getText(R.string.common_notification_title))
+                    .setContentTitle(getText(R.string.common_notification_title))
+                    .setContentText(message)
+                    .setContentIntent(pi);
 
             // The bitmap is shown in the expanded big-picture layout, with the message as its
             // summary.
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.a(inforBitmap);
-            style.a(message);
+            style.bigPicture(inforBitmap);
+            style.setSummaryText(message);
             builder.setStyle(style);
 
             notificationManager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(PushNotifier.notificationId, builder.a());
+            notificationManager.notify(PushNotifier.notificationId, builder.build());
         }
     }
 
@@ -631,7 +632,7 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                 DefaultHttpClient client = HttpClientManager.getInstance(context)
                         .createClient(HttpClientManager.ConnManagerType.Single);
                 HttpGet request = (HttpGet) HttpClientManager.createRequest(
-                        HttpClientManager.RequestMethod.Get, "/imp/device/mediaDownSyncDate.sp");
+                        HttpClientManager.HttpMethod2.Get, "/imp/device/mediaDownSyncDate.sp");
                 // The host is fixed here instead of read from AlimePrefs, so the realServer
                 // setting does not affect this request.
                 HttpHost host = new HttpHost("push.server.example", 443, "https");

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver
 			final String smj = intent.getStringExtra("SMJ");
 
 			Log.d("dev", "PushReceiver: " + seqNo + ", " + serverContext);
-			SyncTask.startPushSync(context, seqNo, serverContext, clientComSeqno, callbackNo, 
+			SyncTask.createAsyncFromPushTask(context, seqNo, serverContext, clientComSeqno, callbackNo, 
 					smartPhoneMessage, messageType, inforMediaUrl, popupMediaUrl, phoneType, phoneSubCategory, smj);
 		}
 
@@ -62,7 +62,7 @@ public class PushReceiver extends BroadcastReceiver
 			final String smj = intent.getStringExtra("SMJ");
 
 			Log.d("dev", "PushReceiver: " + seqNo + ", " + serverContext);
-			SyncTask.startPushSync(context, seqNo, serverContext, clientComSeqno, callbackNo, 
+			SyncTask.createAsyncFromPushTask(context, seqNo, serverContext, clientComSeqno, callbackNo, 
 					smartPhoneMessage, messageType, inforMediaUrl, popupMediaUrl, phoneType, phoneSubCategory, smj);
 		}
 

@@ -656,7 +656,7 @@ public class DataUtil {
         // The last row wins, and "" is returned when the query finds no rows. Both the cursor and
         // the database are closed before returning.
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getReadableDatabase();
-        String sqlSelectQuery = SQLQueryManager.getClientGroupMessageYnQuery(key);
+        String sqlSelectQuery = SQLQueryManager.getBrandGroupMessageYn(key);
         String messageYn = "";
         Cursor cursor = database.rawQuery(sqlSelectQuery, null);
         cursor.moveToFirst();
@@ -1705,7 +1705,7 @@ public class DataUtil {
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
         // Runs the statement built by SQLQueryManager.deleteGasQuery for this client and service,
         // then closes the database.
-        String sqlUpdateReceiptFlag = SQLQueryManager.deleteGasQuery(clientNo, serviceNo);
+        String sqlUpdateReceiptFlag = SQLQueryManager.deleteGas(clientNo, serviceNo);
         database.execSQL(sqlUpdateReceiptFlag);
         database.close();
     }
@@ -1719,7 +1719,7 @@ public class DataUtil {
      */
     public static boolean hasContents(Context context, String clientNo, String serviceNo) {
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getReadableDatabase();
-        String sqlSelctQuery = SQLQueryManager.selectGasUserQuery(clientNo, serviceNo);
+        String sqlSelctQuery = SQLQueryManager.selectGasUser(clientNo, serviceNo);
 
         // Rows are stepped through one by one; true means at least one row matched.
         int countMatched = 0;
@@ -1771,7 +1771,7 @@ public class DataUtil {
         Cursor cursor = null;
         boolean result;
         try {
-            cursor = sqlDb.rawQuery(SQLQueryManager.getContentsSizeQuery(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))), null);
+            cursor = sqlDb.rawQuery(SQLQueryManager.getContentsSize(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))), null);
             cursor.moveToFirst();
             int cursorIdx = cursor.getCount();
             result = true;
@@ -1902,7 +1902,7 @@ public class DataUtil {
     public static String getClientGroupUrl(Context context, String key) {
         // The last row wins. Returns "" when no row matches, and null when the column holds NULL.
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getReadableDatabase();
-        String sqlSelectQuery = SQLQueryManager.getClientGroupUrlQuery(key);
+        String sqlSelectQuery = SQLQueryManager.getBrandGroupUrl(key);
         String groupUrl = "";
         Cursor cursor = database.rawQuery(sqlSelectQuery, null);
         cursor.moveToFirst();
@@ -2060,7 +2060,7 @@ public class DataUtil {
         // the loop quietly and the keys added so far are returned.
         Integer countUser = 1;
 
-        String sqlSelctQuery = SQLQueryManager.getGasUserListQuery(clientNo);
+        String sqlSelctQuery = SQLQueryManager.getGasUserList(clientNo);
 
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = database.rawQuery(sqlSelctQuery, null);
@@ -2093,7 +2093,7 @@ public class DataUtil {
     public static void executeInsert(Context context, String clientNo, String serviceNo) {
 
         SQLiteDatabase database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
-        String sqlInsertGasQuery = SQLQueryManager.insertGasQuery(clientNo, serviceNo);
+        String sqlInsertGasQuery = SQLQueryManager.insertGas(clientNo, serviceNo);
         database.execSQL(sqlInsertGasQuery);
         database.close();
     }
@@ -2135,7 +2135,7 @@ public class DataUtil {
         // membership entry is deleted and true is returned; otherwise nothing changes and false is
         // returned.
         Logger.logErrorIfDebug("MPost : DateUtil", "[cancelContents()] =======> Start!!!");
-        Cursor cursor = sqlDb.rawQuery(SQLQueryManager.getContentsSizeQuery(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))),
+        Cursor cursor = sqlDb.rawQuery(SQLQueryManager.getContentsSize(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))),
                 null);
         cursor.moveToFirst();
         int count = cursor.getCount();
@@ -2152,14 +2152,14 @@ public class DataUtil {
                 if (false) {
                     throw (IOException) null;
                 }
-                result = SystemUtil.deleteFile(new File(filePath));
+                result = SystemUtil.deleteRecursively(new File(filePath));
             } catch (IOException e) {
                 new File(dirPath).exists();
                 // An IOException from the file delete is reported as true.
                 return true;
             }
         } else if (sqlDb.rawQuery(SQLQueryManager.isB2bMembershipSuccessQuery(values.getAsString("SERVICE_SEQNO")), null).getCount() > 0) {
-            sqlDb.execSQL(SQLQueryManager.deleteMembershipContentsQuery(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))));
+            sqlDb.execSQL(SQLQueryManager.deleteMembershipByServiceNoQuery(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))));
             result = true;
         }
         Logger.logErrorIfDebug("MPost : DateUtil", "[cancelContents()] =======> Finish!!!");
@@ -2591,7 +2591,7 @@ public class DataUtil {
         DataUtil.clearCookies(context);
 
         //サーバーにログアウトを通知する。
-        ServerRequest request = ServerRequest.createRemoveDuplicateUser(context, UserActionRequest.ActionType.LOGOUT, null);
+        ServerRequest request = ServerRequest.createUserAction(context, UserActionRequest.ActionType.LOGOUT, null);
         request.setListener(null);
         request.sendAsync(true);
 

@@ -98,15 +98,12 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
             Logger.log(logTag + " - checkDuplicateContents", " =======> CONTENTS_FILE_PATH : /data/data/com.wellevel.mpost/files/contents/" + filePath);
             File file = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath);
             File dir = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath.substring(0, filePath.lastIndexOf("/")));
-            try {
-                SystemUtil.deleteRecursively(file);
-                // 비어 있는 폴더는 함께 삭제
-                if (dir.isDirectory() && dir.listFiles().length < 1) {
-                    dir.delete();
-                }
-                Logger.log(logTag + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
-            } catch (IOException e) {
+            SystemUtil.deleteRecursively(file);
+            // 비어 있는 폴더는 함께 삭제
+            if (dir.isDirectory() && dir.listFiles().length < 1) {
+                dir.delete();
             }
+            Logger.log(logTag + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
         }
 
         database.execSQL(SQLQueryManager.deleteDuplicateByGroupQuery(clientComSeqno1));
@@ -524,7 +521,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
                                     "", "STRFTIME('%Y%m%d%H%M%S','NOW')", serviceCode));
                         }
                     } else {
-                        database.execSQL(SQLQueryManager.getCategorySql("P14"));
+                        database.execSQL(SQLQueryManager.enablePhoneServiceQuery("P14"));
                         if (values.containsKey("MEMBERSHIP_CARD_NUMBERS"))
                             values.remove("MEMBERSHIP_CARD_NUMBERS");
                         ret = database.insert("TB_CONTENTS", null, values);
@@ -584,7 +581,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
                     duplicateSeqnos.add(values.getAsString("CONTENTS_SEQNO"));
                 } else {
                     newSeqnos.add(values.getAsString("CONTENTS_SEQNO"));
-                    DataUtil.deleteContentsFile(database, values);
+                    DataUtil.cancelContents(database, values);
                 }
             }
 
@@ -634,14 +631,11 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
             Logger.log(logTag + " - checkDuplicateContents", " =======> CONTENTS_FILE_PATH : /data/data/com.wellevel.mpost/files/contents/" + filePath);
             File file = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath);
             File dir = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath.substring(0, filePath.lastIndexOf("/")));
-            try {
-                SystemUtil.deleteRecursively(file);
-                if(dir.isDirectory() && dir.listFiles().length < 1) {
-                    dir.delete();
-                }
-                Logger.log(logTag + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
-            } catch (IOException e) {
+            SystemUtil.deleteRecursively(file);
+            if(dir.isDirectory() && dir.listFiles().length < 1) {
+                dir.delete();
             }
+            Logger.log(logTag + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
         }
 
         database.execSQL(SQLQueryManager.deleteDuplicateContentsQuery());
@@ -674,14 +668,11 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
                 Logger.log(logTag + " - checkDuplicateCLient_NO_Contents", " =======> CONTENTS_FILE_PATH : /data/data/com.wellevel.mpost/files/contents/" + filePath);
                 File file = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath);
                 File dir = new File("/data/data/com.wellevel.mpost/files/contents/" + filePath.substring(0, filePath.lastIndexOf("/")));
-                try {
-                    SystemUtil.deleteRecursively(file);
-                    if (dir.isDirectory() && dir.listFiles().length < 1) {
-                        dir.delete();
-                    }
-                    Logger.log(logTag + "checkDuplicateCLient_NO_Contents : ", " =======> dir : " + dir.getPath());
-                } catch (IOException e) {
+                SystemUtil.deleteRecursively(file);
+                if (dir.isDirectory() && dir.listFiles().length < 1) {
+                    dir.delete();
                 }
+                Logger.log(logTag + "checkDuplicateCLient_NO_Contents : ", " =======> dir : " + dir.getPath());
             }
             database.execSQL(SQLQueryManager.deleteDuplicateBillQuery());
             database.close();
@@ -700,10 +691,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void clearTempDir() {
-        try {
-            SystemUtil.clearDirectory(new File("/data/data/com.wellevel.mpost/files/temp"));
-        } catch (IOException e) {
-        }
+        SystemUtil.clearDirectory(new File("/data/data/com.wellevel.mpost/files/temp"));
     }
 
     protected Void runSync(Void... params) {

@@ -87,7 +87,7 @@ public class ReadResponseTask extends AsyncTask {
 		try {
 			
 			DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-			HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post, "/MPost/send/ResponseResult.sp");
+			HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ResponseResult.sp");
 			HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 					"https");
 			
@@ -169,7 +169,7 @@ public class ReadResponseTask extends AsyncTask {
 		PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
 		boolean valiadation = false;
 		// Stored as "seq=val&seq=val". Each pair's key is passed as the seqno and the value as the
-		// second argument of deleteContentsBySeq.
+		// second argument of cancelContentsBySeq.
 		String contents = preferenceStore.getContentsReadableResponse();
 		
 		//Contents readeble response list 가 있으면 전송 
@@ -179,7 +179,7 @@ public class ReadResponseTask extends AsyncTask {
 			try {
 	
 				DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-				HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post, "/MPost/send/ProvideContentsOpenInfo.sp");
+				HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ProvideContentsOpenInfo.sp");
 				HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 						"https");
 				
@@ -217,7 +217,7 @@ public class ReadResponseTask extends AsyncTask {
 						try {
 							// DB 레코드    
 							DataUtil.cancelContentsWithDate(db, keyval[0], "R");
-							DataUtil.deleteContentsBySeq(db, keyval[0], keyval[1]);
+							DataUtil.cancelContentsBySeq(db, keyval[0], keyval[1]);
 						} catch (Exception e) {
 							
 						}
@@ -235,7 +235,7 @@ public class ReadResponseTask extends AsyncTask {
 						try {
 							// DB 레코드    
 							DataUtil.cancelContentsWithDate(db, keyval[0], "B");
-							DataUtil.deleteContentsBySeq(db, keyval[0], keyval[1]);
+							DataUtil.cancelContentsBySeq(db, keyval[0], keyval[1]);
 						} catch (Exception e) {
 							
 						}

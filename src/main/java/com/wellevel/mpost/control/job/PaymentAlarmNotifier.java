@@ -12,7 +12,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.notification.PushNotifier;
@@ -83,17 +84,17 @@ public class PaymentAlarmNotifier
 			// With a fixed id, a new reminder replaces the previous one instead of stacking.
 			notificationManager.notify(36868489, pushNotification);
 		} else {
-			w.d notiBuilder = new w.d(context)
-					.a(true)
-					.a(R.drawable.ic_push_notification).b(android.support.v4.a.b_2.c(context, R.color.app_color)).a(System.currentTimeMillis())
-					.c(context.getText(R.string.push_alarm_contents))
-					.a(context.getText(R.string.push_alarm_contents)).b(message)
-					.a(pendingIntent);
+			NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context)
+					.setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification).setColor(ContextCompat.getColor(context, R.color.app_color)).setWhen(System.currentTimeMillis())
+					.setTicker(context.getText(R.string.push_alarm_contents))
+					.setContentTitle(context.getText(R.string.push_alarm_contents)).setContentText(message)
+					.setContentIntent(pendingIntent);
 
 			/** Notification Manager */
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id is the same on every call, so repeated reminders replace each other here too.
-			nm.notify(PushNotifier.notificationId, notiBuilder.a());
+			nm.notify(PushNotifier.notificationId, notiBuilder.build());
 		}
 	}
 
@@ -160,7 +161,7 @@ public class PaymentAlarmNotifier
 	{
 		PaymentQuery paymentQuery = new PaymentQuery(context);
 
-		List<ContentValues> payments = paymentQuery.getPaymentList();
+		List<ContentValues> payments = paymentQuery.queryPaymentList();
 
 		if (payments.size() > 0)
 		{

@@ -78,7 +78,7 @@ public class ServerRequests {
 
 		HttpHost host = new HttpHost(
 				prefs.getServerDomain(ResourcePaths.productionMode),
-				port
+				port, "https"
 		);
 		String dr_string = "";
 		String fr_string = "";

@@ -95,7 +95,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 				// 현재 top Activity name 얻기
 				String topActivityName = getTopActivityName(context);
 
-				if (AlimeMainActivity.isResumed()) {
+				if (AlimeMainActivity.isActivityResumed()) {
 					interIntent.addCategory(context.getPackageName());
 
 					interIntent.setAction("com.wellevel.mpost.alime.action.alimemain.push.bcp");
@@ -107,7 +107,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 
 				// AlimeListActivity가 resume된 상태일 경우 broadcast로 알린다.
 				// PopupActivity를 보여주지 않는다.
-				if (AlimeListActivity.isResumed()) {
+				if (AlimeListActivity.isActivityResumed()) {
 
 					String seqNo = intent.getStringExtra("clientComSeqno");
 
@@ -146,7 +146,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 				// 현재 top Activity name 얻기
 				String topActivityName = getTopActivityName(context);
 
-				if (AlimeMainActivity.isResumed()) {
+				if (AlimeMainActivity.isActivityResumed()) {
 
 					String subType = intent.getStringExtra("phoneSubCategory");	
 					String subType2 = null;
@@ -170,7 +170,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 					}
 				}
 
-				if (AlimeListActivity.isResumed()) {
+				if (AlimeListActivity.isActivityResumed()) {
 
 					String seqNo = intent.getStringExtra("clientComSeqno");
 

@@ -159,8 +159,9 @@ public class BillContentsWebViewClient extends SchemeWebViewClient {
                 String methodName = paths.get(0);
                 String format = paths.get(1);
                 String extra = paths.get(2);
-                constructor = JSBridgeMPostData.class.getConstructor(new Class[]{WebView.class});
-                instance = constructor.newInstance(new Object[]{view});
+                // JSBridgeMPostData takes the Activity (the WebView's context) and the WebView
+                constructor = JSBridgeMPostData.class.getConstructor(new Class[]{Activity.class, WebView.class});
+                instance = constructor.newInstance(new Object[]{(Activity) view.getContext(), view});
                 method = instance.getClass().getMethod(methodName, new Class[]{ContentValues.class, String.class, String.class});
                 method.invoke(instance, new Object[]{contentValues, format, extra});
             } else if (uri.toString().contains("JSBridgeMPostCmd")) {

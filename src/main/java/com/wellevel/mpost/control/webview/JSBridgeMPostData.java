@@ -462,15 +462,7 @@ public final class JSBridgeMPostData
 				boolean sendResult = false;
 
 				// 서버에 전송하고, 결과를 flag에 저장
-				try {
-					sendResult = ServerRequests.sendPendingResponses(webview.getContext(), options);
-				} catch (ClientProtocolException e) {
-					Logger.log(TAG, e.toString());
-				} catch (IOException e) {
-					Logger.log(TAG, e.toString());
-				} catch (HttpStatusException e) {
-					Logger.log(TAG, e.toString());
-				}
+				sendResult = ServerRequests.sendPendingResponses(webview.getContext(), options);
 
 				// DB 업데이트
 				if (sendResult) {

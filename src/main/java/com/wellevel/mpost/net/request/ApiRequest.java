@@ -201,11 +201,6 @@ public abstract class ApiRequest
                     }
                 }
             }
-            catch (SocketTimeoutException e)
-            {
-                apiRequest.resultCode = -3; /* SocketTimeout */
-                e.printStackTrace();
-            }
             catch (Exception e)
             {
                 apiRequest.resultCode = -4; /* PublicKey error */

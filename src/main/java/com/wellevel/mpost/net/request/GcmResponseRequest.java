@@ -74,7 +74,7 @@ public class GcmResponseRequest extends ApiRequest
     @Override
     void sendRequest() throws IOException
     {
-        DefaultHttpClient client = HttpClientFactory.getInstance(context).getClient(HttpClientFactory.ConnManagerType.Single);
+        DefaultHttpClient client = HttpClientFactory.getInstance(context).createClient(HttpClientFactory.ConnManagerType.Single);
         try
         {
             HttpResponse response = RequestHelper.executeHost(client, this, host, port);

@@ -60,7 +60,7 @@ public class RegisterDeviceIdImpRequest extends ApiRequest
     @Override
     void sendRequest() throws IOException, JSONException
     {
-        DefaultHttpClient client = HttpClientFactory.getInstance(context).getClient(HttpClientFactory.ConnManagerType.Single);
+        DefaultHttpClient client = HttpClientFactory.getInstance(context).createClient(HttpClientFactory.ConnManagerType.Single);
         try
         {   
             HttpResponse response = RequestHelper.executeImp(client, this);

@@ -79,7 +79,7 @@ public class RegisterDeviceIdMPostRequest extends ApiRequest
     @Override
     void sendRequest() throws IOException
     {
-        DefaultHttpClient client = HttpClientFactory.getInstance(context).getClient(HttpClientFactory.ConnManagerType.Single);
+        DefaultHttpClient client = HttpClientFactory.getInstance(context).createClient(HttpClientFactory.ConnManagerType.Single);
         try
         {
             HttpResponse response = RequestHelper.executeMPost(client, this);

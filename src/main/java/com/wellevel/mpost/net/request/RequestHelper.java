@@ -63,7 +63,7 @@ public class RequestHelper
         Context context = request.getContext();
         RegisterPrefs pref = RegisterPrefs.getInstance(context);
         HttpHost host = new HttpHost(pref.getMpostHost(pref.isRealServer()), pref.getMpostPort(pref.isRealServer()), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {
@@ -79,7 +79,7 @@ public class RequestHelper
     {
         Context context = request.getContext();
         HttpHost hosts = new HttpHost(host, Integer.parseInt(port), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {
@@ -96,7 +96,7 @@ public class RequestHelper
         Context context = request.getContext();
         RegisterPrefs pref = RegisterPrefs.getInstance(context);
         HttpHost host = new HttpHost(pref.getImpHost(pref.isRealServer()), pref.getImpPort(pref.isRealServer()), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {

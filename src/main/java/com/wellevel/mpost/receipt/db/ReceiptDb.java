@@ -41,6 +41,13 @@ public class ReceiptDb {
 	}
 
 	/**
+	 * Deletes every receipt of the client company; true if at least one row was removed.
+	 */
+	public boolean deleteByClientComSeqno(long clientComSeqno) {
+		return database.delete("receipt", "clientComSeqno=?", new String[] { String.valueOf(clientComSeqno) }) > 0;
+	}
+
+	/**
 	 * Writes only the two download-date columns and leaves every other column as it is. Returns
 	 * false when no row has this seqno.
 	 */

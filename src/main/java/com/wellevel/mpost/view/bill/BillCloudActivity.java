@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.util.DataUtil;
 import com.wellevel.mpost.common.util.SystemUtil;
@@ -132,7 +132,7 @@ public class BillCloudActivity extends Activity
 	public void onStart()
 	{
 		super.onStart();
-		e.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	
@@ -140,7 +140,7 @@ public class BillCloudActivity extends Activity
 	public void onStop()
 	{
 		super.onStop();
-		e.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 }

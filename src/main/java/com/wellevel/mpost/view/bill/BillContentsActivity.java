@@ -906,7 +906,7 @@ public class BillContentsActivity extends Activity {
 
 	/** 팝업 사용 설정에 따라 다이얼로그를 띄우거나 바로 처리한다. */
 	private void showDialogOrRun(int id) {
-		if (PreferenceStore.getInstance(context).isPopupEnabled()) {
+		if (PreferenceStore.getInstance(context).isConfirmEditMode()) {
 			showDialog(id);
 		} else {
 			performAction(id);
@@ -1033,7 +1033,7 @@ public class BillContentsActivity extends Activity {
 			openDecryptedFile("/data/data/com.wellevel.mpost/files/contents/" + contentsFilePath);
 		} else if (encryptionTypeCode.equals("001") || encryptionTypeCode.equals("002")) {
 			/* 사용자 정의 고정 암호화 or 전화번호 암호화 */
-			String key = Crypto.getInstance(context).decryptByKey(encryptionKey, PreferenceStore.getInstance(context).getDecryptKey());
+			String key = Crypto.getInstance(context).decryptByKey(encryptionKey, PreferenceStore.getInstance(context).getAuthKey());
 			response = Crypto.getInstance(context).decryptByKey("/data/data/com.wellevel.mpost/files/contents/" + contentsFilePath, tempPath, key) ? 0 : 1;
 			if (response == 0) {
 				/* 성공 */
@@ -1185,7 +1185,7 @@ public class BillContentsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				removeDialog(12);
-				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && android.support.v4.a.f.a(BillContentsActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(BillContentsActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					requestContactPermission();
 					
 				} else {
@@ -1807,7 +1807,7 @@ public class BillContentsActivity extends Activity {
 	
 	private void markPayComplete() {
 		database = DatabaseOpenHelper.getInstance(this).getWritableDatabase();
-		String query = SQLQueryManager.updatePayResultQuery(contentsSeqno, "Y");
+		String query = SQLQueryManager.updateContentsPayResultQuery(contentsSeqno, "Y");
 		database.execSQL(query);
 		database.close();
 		database = null;
@@ -1818,7 +1818,7 @@ public class BillContentsActivity extends Activity {
 	
 	private void markPayExpired() {
 		database = DatabaseOpenHelper.getInstance(this).getWritableDatabase();
-		String query = SQLQueryManager.updatePayResultQuery(contentsSeqno, "E");
+		String query = SQLQueryManager.updateContentsPayResultQuery(contentsSeqno, "E");
 		database.execSQL(query);
 		database.close();
 		database = null;
@@ -1904,7 +1904,7 @@ public class BillContentsActivity extends Activity {
 		param += "&userid=" + userId;
 
 		String resPath = "/MPost/mweb/mpostBanner4.mp";
-		int mode = ResourcePaths.productionMode;
+		boolean mode = ResourcePaths.productionMode;
 		String domain = PreferenceStore.getInstance(this).getServerDomain(mode);
 		url = String.format("https://%s%s?%s", domain, resPath, param);
 		return url;
@@ -2461,7 +2461,7 @@ public class BillContentsActivity extends Activity {
 		String payUrl = "";
 
 		PreferenceStore pstore = PreferenceStore.getInstance(BillContentsActivity.this);
-		int mode = ResourcePaths.productionMode;
+		boolean mode = ResourcePaths.productionMode;
 		String domain = pstore.getServerDomain(mode);
 		String resPath = "/MPost/mpay/requestMPostMPay.webs";
 		payUrl = String.format("https://%s%s?%s", domain, resPath, paramStr);
@@ -2585,7 +2585,7 @@ public class BillContentsActivity extends Activity {
 	private void loadContentInfo(String contentsSeqno) {
 		payInfo = "";
 		database = DatabaseOpenHelper.getInstance(this).getWritableDatabase();
-		String query = SQLQueryManager.selectPayInfoQuery(contentsSeqno);
+		String query = SQLQueryManager.getContentsPayInfoQuery(contentsSeqno);
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -2631,7 +2631,7 @@ public class BillContentsActivity extends Activity {
 		returnMemberName = "";
 		
 		database = DatabaseOpenHelper.getInstance(this).getWritableDatabase();
-		String query = SQLQueryManager.selectContentsViewInfoQuery(contentsSeqno);
+		String query = SQLQueryManager.getContentsReturnInfoQuery(contentsSeqno);
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -2725,7 +2725,7 @@ public class BillContentsActivity extends Activity {
 		if (response > 0) {
 			newCount--;
 			readPositions.add(new Integer(position));
-			DataUtil.deleteContentsBySeq(database, contentsSeqno, DataUtil.currentTimestamp());
+			DataUtil.cancelContentsBySeq(database, contentsSeqno, DataUtil.currentTimestamp());
 			if(newMessageFlag){
 				totalCount--;
 			}
@@ -2744,7 +2744,7 @@ public class BillContentsActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == 0) {
-			if (android.support.v4.a.f.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 				startActivityForResult(intent, 0);

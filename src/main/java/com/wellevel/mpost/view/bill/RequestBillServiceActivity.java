@@ -111,8 +111,8 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
 
         } else {
             DialogHelper dialog = new DialogHelper(RequestBillServiceActivity.this);
-            dialog.setMessage(resMsgID);
-            dialog.setPositiveButton(R.string.common_yes, new ResultCallback() {
+            dialog.setContentText(resMsgID);
+            dialog.setConfirmButton(R.string.common_yes, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -120,7 +120,7 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
                     startActivity(intent);
                 }
             });
-            dialog.setNegativeButton(R.string.common_no, new ResultCallback() {
+            dialog.setCancelButton(R.string.common_no, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     //ignore

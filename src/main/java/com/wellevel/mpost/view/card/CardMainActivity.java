@@ -321,7 +321,7 @@ public class CardMainActivity extends Activity implements ResultListener {
                 + "&osType=001&osVersion=" + Build.VERSION.RELEASE
                 + "&userid=" + SystemUtil.getAndroidId(this);
         webUrl = String.format("https://%s%s?%s", PreferenceStore
-                        .getInstance(CardMainActivity.this).setAuthKey(ResourcePaths.productionMode),
+                        .getInstance(CardMainActivity.this).getServerDomain(ResourcePaths.productionMode),
                 "/MPost/mweb/mpostBanner5.mp", strParam);
         return webUrl;
     }
@@ -337,7 +337,7 @@ public class CardMainActivity extends Activity implements ResultListener {
                 + "&osType=001&osVersion=" + Build.VERSION.RELEASE
                 + "&userid=" + SystemUtil.getAndroidId(this);
         webUrl = String.format("https://%s%s?%s", PreferenceStore
-                        .getInstance(CardMainActivity.this).setAuthKey(ResourcePaths.productionMode),
+                        .getInstance(CardMainActivity.this).getServerDomain(ResourcePaths.productionMode),
                 "/MPost/mweb/mpostBanner6.mp", strParam);
         return webUrl;
     }
@@ -635,7 +635,7 @@ public class CardMainActivity extends Activity implements ResultListener {
 
             for (int i = 0; i < size; i++) {
                 if (cardList != null && cardList.size() > i) {
-                    cardNames[i] = cardList.get(i).getDbHost();
+                    cardNames[i] = cardList.get(i).getId();
                 }
             }
             cardNames[size] = "ADD";
@@ -643,7 +643,7 @@ public class CardMainActivity extends Activity implements ResultListener {
             for (int j = 0; j < size; j++) {
                 if (cardList != null && cardList.size() > j) {
                     cardImages[j] = SystemUtil.downloadBitmap(cardList.get(j)
-                            .getFileSize());
+                            .getImagePath());
                 }
             }
             cardImages[size] = BitmapFactory
@@ -652,7 +652,7 @@ public class CardMainActivity extends Activity implements ResultListener {
 
             for (int k = 0; k < size; k++) {
                 if (cardList != null && cardList.size() > k) {
-                    cardLabels[k] = cardList.get(k).getDbPassword();
+                    cardLabels[k] = cardList.get(k).getCardName();
                 }
             }
             cardLabels[size] = getString(R.string.card_manager_flicking_layout_addcard);
@@ -799,19 +799,19 @@ public class CardMainActivity extends Activity implements ResultListener {
 
         if (directMode == 1) {
             url = String.format("https://%s%s",
-                    prefs.setAuthKey(ResourcePaths.productionMode),
+                    prefs.getServerDomain(ResourcePaths.productionMode),
                     "/MPost/cardManager/registerUserCard.mp");
         } else if (directMode == 2) {
             url = String.format("https://%s%s",
-                    prefs.setAuthKey(ResourcePaths.productionMode),
+                    prefs.getServerDomain(ResourcePaths.productionMode),
                     "/MPost/cardManager/retrieveUserCardList.mp");
         } else if (directMode == 3) {
             url = String.format("https://%s%s",
-                    prefs.setAuthKey(ResourcePaths.productionMode),
+                    prefs.getServerDomain(ResourcePaths.productionMode),
                     "/MPost/cardManager/searchBestCard.mp");
         } else {
             url = String.format("https://%s%s",
-                    prefs.setAuthKey(ResourcePaths.productionMode),
+                    prefs.getServerDomain(ResourcePaths.productionMode),
                     "/MPost/cardManager/cardMain.mp");
         }
 

@@ -135,8 +135,8 @@ public class NotAgreePopupActivity extends Activity implements SoundPool.OnLoadC
                 finish();
             }
         };
-        dialogHelper.setPositiveButton(R.string.terms_popup_positive_btn, positiveCallback);
-        dialogHelper.setNegativeButton(R.string.terms_popup_negarive_btn, negativeCallback);
+        dialogHelper.setConfirmButton(R.string.terms_popup_positive_btn, positiveCallback);
+        dialogHelper.setCancelButton(R.string.terms_popup_negarive_btn, negativeCallback);
 
         dialogHelper.show();
     }

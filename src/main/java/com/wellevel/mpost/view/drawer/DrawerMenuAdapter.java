@@ -79,7 +79,7 @@ public class DrawerMenuAdapter extends BaseAdapter
 				"P04", 
 				"S40");
 		
-		int ticketBadge = MainActivity.getTicketBadgeCount();
+		int ticketBadge = MainActivity.getNoticeBadge();
 		
 		if(data.size() > 0 || ticketBadge > 0) return true;
 		else return false;
@@ -188,7 +188,7 @@ public class DrawerMenuAdapter extends BaseAdapter
 			holder.etcTopMargin.setVisibility(View.GONE);
 			holder.etcLayout.setVisibility(View.GONE);
 			
-			if(PreferenceStore.getInstance(context).isLoggedIn() == true)
+			if(PreferenceStore.getInstance(context).isLoginStatus() == true)
 			{
 				
 				String userName = PreferenceStore.getInstance(context).getUserName();
@@ -259,13 +259,13 @@ public class DrawerMenuAdapter extends BaseAdapter
 							Intent intent = new Intent(context, TicketListActivity.class);
 							// The count is read into the extra before resetTicketBadgeCount, so
 							// the list still receives the value the badge showed.
-							intent.putExtra("BADGE_COUNT", MainActivity.getTicketBadgeCount());
+							intent.putExtra("BADGE_COUNT", MainActivity.getNoticeBadge());
 							context.startActivity(intent);
-							MainActivity.resetTicketBadgeCount();
+							MainActivity.clearNoticeBadge();
 						}
 					});
 
-					int mainBadge = MainActivity.getTicketBadgeCount();
+					int mainBadge = MainActivity.getNoticeBadge();
 					int ticketBadge = MessageStore.getMessageCount(
 							context, 
 							"P04", 
@@ -312,7 +312,7 @@ public class DrawerMenuAdapter extends BaseAdapter
 								showServiceDownAlert();
 							} else {
 								Intent intent = new Intent(context, GasMainActivity.class);
-								intent.putExtra("GAS_MESSAGE_BADGE_COUNT", MainActivity.getGasMessageBadgeCount());
+								intent.putExtra("GAS_MESSAGE_BADGE_COUNT", MainActivity.getGasBadge());
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								context.startActivity(intent);
 							}

@@ -358,7 +358,7 @@ public class FindIDActivity extends Activity implements View.OnClickListener,
 
 		final BirthDatePickerDialog.BirthDateListener birthDateListener = new BirthDatePickerDialog.BirthDateListener() {
 			@Override
-			public void onDateSet(DatePicker view, int year, int month,
+			public void onDateConfirmed(DatePicker view, int year, int month,
 					int dayOfMonth) {
 
 				// Acts only while the picker view is on screen.

@@ -332,7 +332,7 @@ public class FindPWActivity extends Activity implements OnClickListener, ResultL
 		// 생일 라벨을 누르면 생일 입력 대화상자 열기
 		BirthDatePickerDialog.BirthDateListener listener = new BirthDatePickerDialog.BirthDateListener() {
 			@Override
-			public void onDateSet(DatePicker view, int year, int monthOfYear,
+			public void onDateConfirmed(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				// The callback is handled only while the picker is shown. Otherwise birthDate and
 				// the field stay unchanged.

@@ -120,7 +120,7 @@ public class IntroLoginActivity extends Activity implements ResultListener{
                     config.setUserEmail(email);
 
                     if (!"".equals(config.getUserIdx())) {
-                        ServerRequest sr = ServerRequest.createRemoveDuplicateUser(this, UserActionRequest.ActionType.LOGIN, null);
+                        ServerRequest sr = ServerRequest.createUserAction(this, UserActionRequest.ActionType.LOGIN, null);
                         sr.setListener(null);
                         sr.sendAsync(true);
                     }
@@ -170,7 +170,7 @@ public class IntroLoginActivity extends Activity implements ResultListener{
                     config.setUserIdx(request.getParams().get("M_IDX").toString());
 
                     if (!"".equals(config.getUserIdx())) {
-                        ServerRequest sr = ServerRequest.createRemoveDuplicateUser(this, UserActionRequest.ActionType.LOGIN, null);
+                        ServerRequest sr = ServerRequest.createUserAction(this, UserActionRequest.ActionType.LOGIN, null);
                         sr.setListener(null);
                         sr.sendAsync(true);
                     }

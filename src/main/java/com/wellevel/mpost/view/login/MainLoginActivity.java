@@ -526,12 +526,12 @@ public class MainLoginActivity extends Activity implements ResultListener {
                 }
                 prefs.setUserIdx(request.getParams().get("M_IDX").toString());
                 if (!"".equals(prefs.getUserIdx())) {
-                    ServerRequest reqObject = ServerRequest.createRemoveDuplicateUser(this, UserActionRequest.ActionType.LOGIN, null);
+                    ServerRequest reqObject = ServerRequest.createUserAction(this, UserActionRequest.ActionType.LOGIN, null);
                     reqObject.setListener(null);
                     reqObject.sendAsync(false);
                 }
                 MainActivity.markRefreshNeeded(true);
-                OneADayWebViewActivity.needsRefresh = true;
+                OneADayWebViewActivity.needsReload = true;
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -553,7 +553,7 @@ public class MainLoginActivity extends Activity implements ResultListener {
                     prefs2.setUserBday(this.birthday);
                     prefs2.setUserEmail(this.email);
                     if (!"".equals(prefs2.getUserIdx())) {
-                        ServerRequest reqObject2 = ServerRequest.createRemoveDuplicateUser(this, UserActionRequest.ActionType.LOGIN, null);
+                        ServerRequest reqObject2 = ServerRequest.createUserAction(this, UserActionRequest.ActionType.LOGIN, null);
                         reqObject2.setListener(null);
                         reqObject2.sendAsync(false);
                     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.request.ResultListener;
 import com.wellevel.mpost.request.ServerRequest;
@@ -557,9 +557,9 @@ public class RegisterAccountActivity extends Activity implements ResultListener{
 	    });
 
 		// 생년월일 선택 다이얼로그
-		final BirthDatePickerDialog.OnDateSetListener birthDateListener = new BirthDatePickerDialog.OnDateSetListener(){
+		final BirthDatePickerDialog.BirthDateListener birthDateListener = new BirthDatePickerDialog.BirthDateListener(){
 			@Override
-			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			public void onDateConfirmed(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Callbacks that arrive while the picker view isn't shown are ignored.
 				if (view.isShown()) {
 					Calendar calendar = Calendar.getInstance();
@@ -662,12 +662,12 @@ public class RegisterAccountActivity extends Activity implements ResultListener{
 	@Override
 	public void onStart() {
 		super.onStart();
-		e.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		e.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

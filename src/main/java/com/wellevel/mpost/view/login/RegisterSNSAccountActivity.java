@@ -279,10 +279,10 @@ public class RegisterSNSAccountActivity extends Activity {
 			}
 		});
 		
-		BirthDatePickerDialog.OnBirthDateSetListener listener = new BirthDatePickerDialog.OnBirthDateSetListener() {
+		BirthDatePickerDialog.BirthDateListener listener = new BirthDatePickerDialog.BirthDateListener() {
 
 			@Override
-            public void onBirthDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateConfirmed(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// The callback is acted on only while the picker is visible.
 				if(view.isShown()) {
 	                     // 받아온 년월일로 Calendar 객체를 생성

@@ -21,7 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.CommonGlobal;
 import com.wellevel.mpost.common.ResultCallback;
@@ -446,13 +446,13 @@ public class MembershipCardListViewActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.db.DatabaseOpenHelper;
 import com.wellevel.mpost.db.SQLQueryManager;
@@ -326,7 +327,7 @@ public class MembershipCardViewActivity extends Activity {
 				break;
 				case R.id.memo_close:
 					database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
-					database.execSQL(SQLQueryManager.updateMembershipMemoQuery(
+					database.execSQL(SQLQueryManager.updatetMembershipMemoQuery(
 						Integer.parseInt(rowId), 
 						memoText.getText().toString()
 					));
@@ -359,12 +360,12 @@ public class MembershipCardViewActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.e.a(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.e.a(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
     
     public void showMemo(View v){

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.CommonGlobal;
 import com.wellevel.mpost.common.ResultCallback;
@@ -176,10 +178,10 @@ public class MembershipEditViewActivity extends Activity  {
 					cardImageView.setBackgroundDrawable(drawable);
 				}
 				
-			}else if (requestCode == 195543262) {
+			}else if (requestCode == IntentIntegrator.REQUEST_CODE) {
 				// 스캔 결과값을 edittext에 셋팅
-				com.google.zxing.client.android.b.b_2 result = com.google.zxing.client.android.b.a_2.a(requestCode, resultCode, data);
-                numberEdit.setText(result.a());
+				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                numberEdit.setText(result.getContents());
 			}
 		}
 	}
@@ -248,8 +250,8 @@ public class MembershipEditViewActivity extends Activity  {
 				Log.v("hoho2","추가"+typeCode);
 				if ( "".equals(typeCode) || (typeCode.length() == 0) ) {
 					DialogHelper messageDialog = new DialogHelper(MembershipEditViewActivity.this);
-					messageDialog.setMessage(R.string.membership_add_type_msg);
-					messageDialog.setPositiveButton("", new ResultCallback() {
+					messageDialog.setContentText(R.string.membership_add_type_msg);
+					messageDialog.setConfirmButton("", new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 							
@@ -259,8 +261,8 @@ public class MembershipEditViewActivity extends Activity  {
 					return;
 				} else if ( "".equals(nameEdit.getText().toString()) || (nameEdit.getText().toString().length() == 0) ) {
 					DialogHelper messageDialog = new DialogHelper(MembershipEditViewActivity.this);
-					messageDialog.setMessage(R.string.membership_direct_add_card);
-					messageDialog.setPositiveButton("", new ResultCallback() {
+					messageDialog.setContentText(R.string.membership_direct_add_card);
+					messageDialog.setConfirmButton("", new ResultCallback() {
 						@Override
 						public void onResult(String result) {							
 						}
@@ -269,8 +271,8 @@ public class MembershipEditViewActivity extends Activity  {
 					return;
 				} else if ( "".equals(numberEdit.getText().toString()) || (numberEdit.getText().toString().length() == 0) ) {
 					DialogHelper messageDialog = new DialogHelper(MembershipEditViewActivity.this);
-					messageDialog.setMessage(R.string.membership_direct_add_number);
-					messageDialog.setPositiveButton("", new ResultCallback() {
+					messageDialog.setContentText(R.string.membership_direct_add_number);
+					messageDialog.setConfirmButton("", new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 						}
@@ -279,8 +281,8 @@ public class MembershipEditViewActivity extends Activity  {
 					return;
 				} else if ( "".equals(userEdit.getText().toString()) || (userEdit.getText().toString().length() == 0) ) {
 					DialogHelper messageDialog = new DialogHelper(MembershipEditViewActivity.this);
-					messageDialog.setMessage(R.string.membership_add_user_msg);
-					messageDialog.setPositiveButton("", new ResultCallback() {
+					messageDialog.setContentText(R.string.membership_add_user_msg);
+					messageDialog.setConfirmButton("", new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 						}
@@ -290,8 +292,8 @@ public class MembershipEditViewActivity extends Activity  {
 				} else {
 					
 					DialogHelper dialog = new DialogHelper(MembershipEditViewActivity.this);
-					dialog.setMessage(message);
-					dialog.setPositiveButton(R.string.membership_del_ok, new ResultCallback() {
+					dialog.setContentText(message);
+					dialog.setConfirmButton(R.string.membership_del_ok, new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 							
@@ -354,7 +356,7 @@ public class MembershipEditViewActivity extends Activity  {
 						}
 					});
 					
-					dialog.setNegativeButton(R.string.membership_del_cancel, new ResultCallback() {
+					dialog.setCancelButton(R.string.membership_del_cancel, new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 							// 취소 버튼 선택 시
@@ -424,15 +426,15 @@ public class MembershipEditViewActivity extends Activity  {
 						!= PackageManager.PERMISSION_GRANTED) {
 			requestCameraPermission();
 		} else {
-			com.google.zxing.client.android.b.a_2.a(this);
+			new IntentIntegrator(this).initiateScan();
 		}
 	}
 
 	private void requestCameraPermission() {
 		DialogHelper dialog = new DialogHelper(this);
-		dialog.setMessage(R.string.permission_camera_membership_barcode);
+		dialog.setContentText(R.string.permission_camera_membership_barcode);
 
-		dialog.setPositiveButton("", new ResultCallback() {
+		dialog.setConfirmButton("", new ResultCallback() {
 			@Override
 			public void onResult(String result) {
 
@@ -448,7 +450,7 @@ public class MembershipEditViewActivity extends Activity  {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 0) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-				com.google.zxing.client.android.b.a_2.a(this);
+				new IntentIntegrator(this).initiateScan();
 			}
 		}
 	}

@@ -179,7 +179,7 @@ public class MembershipMainActivity extends Activity {
 	public void showMarketUpdateDialog() {
 		DialogHelper dialog = new DialogHelper(context);
 
-		dialog.setMessage(R.string.mpost_update1);
+		dialog.setContentText(R.string.mpost_update1);
 		dialog.setConfirmButton(R.string.str_set_btn_update,
 				new ResultCallback() {
 					@Override
@@ -280,7 +280,7 @@ public class MembershipMainActivity extends Activity {
 	public void showUpdateDialogWithUrl(final String url) {
 		DialogHelper dialog = new DialogHelper(context);
 
-		dialog.setMessage(R.string.mpost_update1);
+		dialog.setContentText(R.string.mpost_update1);
 		dialog.setConfirmButton(R.string.str_set_btn_update,
 				new ResultCallback() {
 					@Override
@@ -315,7 +315,7 @@ public class MembershipMainActivity extends Activity {
 	public void showForcedUpdateDialog() {
 		DialogHelper dialog = new DialogHelper(this);
 
-		dialog.setMessage(R.string.mpost_update);
+		dialog.setContentText(R.string.mpost_update);
 		dialog.setConfirmButton(R.string.str_set_btn_update,
 				new ResultCallback() {
 					@Override
@@ -334,7 +334,7 @@ public class MembershipMainActivity extends Activity {
 	public void showForcedUpdateDialogWithUrl(final String url) {
 		DialogHelper dialog = new DialogHelper(this);
 
-		dialog.setMessage(R.string.mpost_update);
+		dialog.setContentText(R.string.mpost_update);
 		dialog.setConfirmButton(R.string.str_set_btn_update,
 				new ResultCallback() {
 					@Override
@@ -398,7 +398,7 @@ public class MembershipMainActivity extends Activity {
 		// These four updates run only when at least one row has a null order. The reorder query is
 		// given the count of those rows.
 		if (cardList.size() > 0) {
-			database.execSQL(SQLQueryManager.updateMembershipCardImgQuery());
+			database.execSQL(SQLQueryManager.updateMembershipCardImageQuery());
 			database.execSQL(SQLQueryManager.updateMembershipMainYnNullQuery());
 			database.execSQL(SQLQueryManager.resetMembershipOrderbyNullQuery());
 			database.execSQL(SQLQueryManager.reorderMembershipQuery(cardList.size()));

@@ -157,8 +157,8 @@ public class MembershipMainEditActivity extends Activity {
         // tells which header the request came from.
         if (type == 1) {
             dialog = new DialogHelper(context);
-            dialog.setMessage(R.string.membership_del_type_msg);
-            dialog.setPositiveButton(R.string.membership_del_ok, new ResultCallback() {
+            dialog.setContentText(R.string.membership_del_type_msg);
+            dialog.setConfirmButton(R.string.membership_del_ok, new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -182,8 +182,8 @@ public class MembershipMainEditActivity extends Activity {
             });
         } else {
             dialog = new DialogHelper(context);
-            dialog.setMessage(R.string.membership_del_type_msg);
-            dialog.setPositiveButton(R.string.membership_del_ok, new ResultCallback() {
+            dialog.setContentText(R.string.membership_del_type_msg);
+            dialog.setConfirmButton(R.string.membership_del_ok, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
@@ -202,7 +202,7 @@ public class MembershipMainEditActivity extends Activity {
                 }
             });
         }
-        dialog.setNegativeButton(R.string.membership_del_cancel, new ResultCallback() {
+        dialog.setCancelButton(R.string.membership_del_cancel, new ResultCallback() {
             @Override
             public void onResult(String result) {
 
@@ -715,8 +715,8 @@ public class MembershipMainEditActivity extends Activity {
                     public void onClick(View v) {
 
                         DialogHelper dialog = new DialogHelper(MembershipMainEditActivity.this);
-                        dialog.setMessage(R.string.membership_del_type_msg);
-                        dialog.setPositiveButton(R.string.membership_del_ok, new ResultCallback() {
+                        dialog.setContentText(R.string.membership_del_type_msg);
+                        dialog.setConfirmButton(R.string.membership_del_ok, new ResultCallback() {
                             @Override
                             public void onResult(String result) {
                                 // With more than two rows, the card is dropped from the adapter's
@@ -749,7 +749,7 @@ public class MembershipMainEditActivity extends Activity {
                             }
                         });
 
-                        dialog.setNegativeButton(R.string.membership_del_cancel, new ResultCallback() {
+                        dialog.setCancelButton(R.string.membership_del_cancel, new ResultCallback() {
                             @Override
                             public void onResult(String result) {
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.CommonGlobal;
 import com.wellevel.mpost.common.ResultCallback;
@@ -183,7 +185,7 @@ public class MembershipTypeListViewActivity extends Activity {
                     // From API 23, the camera and storage permissions are granted at run time. On
                     // earlier versions they are granted at install, so the picker opens directly.
                     if (Build.VERSION.SDK_INT > 22) {
-                        if (android.support.v4.a.f.a(MembershipTypeListViewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             openCamera();
                         } else {
                             requestCameraPermission();
@@ -198,7 +200,7 @@ public class MembershipTypeListViewActivity extends Activity {
                     break;
                 case R.id.membership_image:
                     if (Build.VERSION.SDK_INT > 22) {
-                        if (android.support.v4.a.f.a(MembershipTypeListViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             openGallery();
                         } else {
                             requestStoragePermission();
@@ -557,11 +559,11 @@ public class MembershipTypeListViewActivity extends Activity {
         // The literals 0 and 1 match defaultRequestCode and captureRequestCode. The permission is
         // checked again here rather than read from grantResults, so a denial simply opens nothing.
         if (requestCode == 0) {
-            if (android.support.v4.a.f.a(MembershipTypeListViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             }
         } else if (requestCode == 1) {
-            if (android.support.v4.a.f.a(MembershipTypeListViewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }
         }
@@ -570,13 +572,13 @@ public class MembershipTypeListViewActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     /**

@@ -172,7 +172,7 @@ public class SetAlarmMainActivity extends Activity {
 	
     protected void loadBrands() {
         SQLiteDatabase reader = DatabaseOpenHelper.getInstance(this).getReadableDatabase();
-        Cursor cursor = reader.rawQuery(SQLQueryManager.getBrandSelectQuery(), null);
+        Cursor cursor = reader.rawQuery(SQLQueryManager.getBrandSelect(), null);
 
         List<ContentValues> tmpList = new ArrayList<ContentValues>();
         try {

@@ -123,7 +123,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
         final DialogHelper d = new DialogHelper(this);
 
         d.setContentText(R.string.permission_storage_backup_restore);
-        d.setPositiveButton("", new ResultCallback() {
+        d.setConfirmButton("", new ResultCallback() {
 
             @Override
             public void onResult(String result) {
@@ -168,7 +168,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
         if (!b) {
             final DialogHelper d = new DialogHelper(this);
             d.setContentText(R.string.str_backup_sdcard_check);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -324,7 +324,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             // 백업 실패시
             d = new DialogHelper(this);
             d.setContentText(R.string.str_backup_fail_backup);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -386,7 +386,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             d = new DialogHelper(this);
 
             d.setContentText(R.string.str_backup_ok_backup);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -419,7 +419,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             d = new DialogHelper(this);
 
             d.setContentText(R.string.str_backup_fail_backup);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -437,7 +437,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             // 복원 실패시
             d = new DialogHelper(this);
             d.setContentText(R.string.str_backup_no_data);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -448,7 +448,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             d = new DialogHelper(this);
             d.setContentText(getString(R.string.str_backup_ok_restore) + "\n"
                     + getString(R.string.str_backup_restore_msg) + successKind);
-            d.setPositiveButton("", new ResultCallback() {
+            d.setConfirmButton("", new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
@@ -473,7 +473,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 if (!prefStore.isLoginStatus()) {
                     final DialogHelper d0 = new DialogHelper(this);
                     d0.setContentText(getString(R.string.str_backup_Login) + "\n" + getString(R.string.str_backup_Login1));
-                    d0.setPositiveButton("", new ResultCallback() {
+                    d0.setConfirmButton("", new ResultCallback() {
 
                         @Override
                         public void onResult(String result) {
@@ -481,7 +481,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                             startActivity(intent);
                         }
                     });
-                    d0.setNegativeButton("", new ResultCallback() {
+                    d0.setCancelButton("", new ResultCallback() {
 
                         @Override
                         public void onResult(String result) {
@@ -504,14 +504,14 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
 
                 final DialogHelper d0 = new DialogHelper(this);
                 d0.setContentText(getString(R.string.str_backup_ask) + "\n" + getString(R.string.str_backup_info_save));
-                d0.setPositiveButton("", new ResultCallback() {
+                d0.setConfirmButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
                         checkStorageAndBackup();
                     }
                 });
-                d0.setNegativeButton("", new ResultCallback() {
+                d0.setCancelButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -526,7 +526,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 if (!prefStore.isLoginStatus()) {
                     final DialogHelper d1 = new DialogHelper(this);
                     d1.setContentText(getString(R.string.str_backup_Login) + "\n" + getString(R.string.str_backup_Login1));
-                    d1.setPositiveButton("", new ResultCallback() {
+                    d1.setConfirmButton("", new ResultCallback() {
 
                         @Override
                         public void onResult(String result) {
@@ -534,7 +534,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                             startActivity(intent);
                         }
                     });
-                    d1.setNegativeButton("", new ResultCallback() {
+                    d1.setCancelButton("", new ResultCallback() {
 
                         @Override
                         public void onResult(String result) {
@@ -555,7 +555,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
 
                 final DialogHelper d1 = new DialogHelper(this);
                 d1.setContentText(R.string.str_backup_restore);
-                d1.setPositiveButton("", new ResultCallback() {
+                d1.setConfirmButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -565,7 +565,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                         runBackgroundTask();
                     }
                 });
-                d1.setNegativeButton("", new ResultCallback() {
+                d1.setCancelButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -577,7 +577,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             case R.id.btnBakDelete:
                 final DialogHelper d2 = new DialogHelper(this);
                 d2.setContentText(getString(R.string.str_backup_delete_file) + "\n" + backupDateText + "\n" + labelCount + ":" + totalCount + unitLabel + "\u3000\u3000\u3000\u3000" + labelSize + ":" + fileSizeText + "KB");
-                d2.setPositiveButton("", new ResultCallback() {
+                d2.setConfirmButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -600,7 +600,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                         }
                     }
                 });
-                d2.setNegativeButton("", new ResultCallback() {
+                d2.setCancelButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -911,14 +911,14 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             } else {
                 final DialogHelper d0 = new DialogHelper(this);
                 d0.setContentText(getString(R.string.str_backup_ask) + "\n" + getString(R.string.str_backup_info_save));
-                d0.setPositiveButton("", new ResultCallback() {
+                d0.setConfirmButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
                         checkStorageAndBackup();
                     }
                 });
-                d0.setNegativeButton("", new ResultCallback() {
+                d0.setCancelButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -934,7 +934,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             } else {
                 final DialogHelper d1 = new DialogHelper(this);
                 d1.setContentText(R.string.str_backup_restore);
-                d1.setPositiveButton("", new ResultCallback() {
+                d1.setConfirmButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -942,7 +942,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                         runBackgroundTask();
                     }
                 });
-                d1.setNegativeButton("", new ResultCallback() {
+                d1.setCancelButton("", new ResultCallback() {
 
                     @Override
                     public void onResult(String result) {

@@ -27,7 +27,7 @@ public class SetBillAlarmPeriodActivity extends Activity {
     public void onBackPressed() {
         SQLiteDatabase db = DatabaseOpenHelper.getInstance(this).getWritableDatabase();
         String theAddBrandQueryString = SQLQueryManager
-                .updateBrandAlarmPeriodQuery(this.brandSeq, this.alarmPeriod);
+                .updateBrandAlarmPeriod(this.brandSeq, this.alarmPeriod);
         db.execSQL(theAddBrandQueryString);
         db.close();
         Intent intent = new Intent(this, SetAlarmMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -97,7 +97,7 @@ public class SetBillAlarmPeriodActivity extends Activity {
                                 .getInstance(SetBillAlarmPeriodActivity.this)
                                 .getWritableDatabase();
                         String theAddBrandQueryString = SQLQueryManager
-                                .updateBrandAlarmPeriodQuery(
+                                .updateBrandAlarmPeriod(
                                         SetBillAlarmPeriodActivity.this.brandSeq,
                                         SetBillAlarmPeriodActivity.this.alarmPeriod);
                         db.execSQL(theAddBrandQueryString);

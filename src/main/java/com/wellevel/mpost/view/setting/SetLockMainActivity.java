@@ -156,7 +156,7 @@ public class SetLockMainActivity extends Activity {
 		{
 			DialogHelper dlg = new DialogHelper(this);
 			dlg.setContentText(R.string.str_txt_lock_password);
-			dlg.setContentText("", new ResultCallback(){
+			dlg.setConfirmButton("", new ResultCallback(){
 				@Override
 				public void onResult(String text) {
 					PreferenceStore.getInstance(SetLockMainActivity.this).setLockMode(false);

@@ -17,7 +17,7 @@ import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
 import com.wellevel.mpost.control.webview.JsDialogChromeClient;
 import com.wellevel.mpost.control.webview.SchemeWebViewClient;
 import com.wellevel.mpost.config.PreferenceStore;
-import com.wellevel.mpost.data.config.ServerEnv;
+import com.wellevel.mpost.config.ResourcePaths;
 
 /**
  * Shows the notice list and notice details in one WebView. Back from a detail returns to the list,
@@ -57,7 +57,7 @@ public class SetNoticeActivity extends Activity {
 					}
 					else {
 						currentUrl = String.format("https://%s:%s%s",
-								settings.getServerDomain(ServerEnv.productionMode),
+								settings.getServerDomain(ResourcePaths.productionMode),
 								settings.getDefaultPort(),
 								settings.getNoticeListUri());
 						noticeWebView.loadUrl(SecureUrls.upgradeToHttps(currentUrl));
@@ -67,11 +67,11 @@ public class SetNoticeActivity extends Activity {
 
 		noticeWebView = (WebView) findViewById(R.id.noticewebview);
 		currentUrl = String.format("https://%s:%s%s",
-				settings.getServerDomain(ServerEnv.productionMode),
+				settings.getServerDomain(ResourcePaths.productionMode),
 				settings.getDefaultPort(),
 				settings.getNoticeListUri());
 		baseUrl = String.format("https://%s:%s%s",
-				settings.getServerDomain(ServerEnv.productionMode),
+				settings.getServerDomain(ResourcePaths.productionMode),
 				settings.getDefaultPort(),
 				settings.getNoticeDetailUri());
 		noticeWebView.getSettings().setJavaScriptEnabled(true);
@@ -119,7 +119,7 @@ public boolean onKeyDown(int keyCode,KeyEvent event  )
 		}
 		else { // 리스트가 아니면
 			currentUrl = String.format("https://%s:%s%s",
-					settings.getServerDomain(ServerEnv.productionMode),
+					settings.getServerDomain(ResourcePaths.productionMode),
 					settings.getDefaultPort(),
 					settings.getNoticeListUri());
 			noticeWebView.loadUrl(SecureUrls.upgradeToHttps(currentUrl));

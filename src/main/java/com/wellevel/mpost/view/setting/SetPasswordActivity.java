@@ -63,7 +63,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
 
                     alertDlg = new DialogHelper(this);
                     alertDlg.setContentText(R.string.str_modify_pw_ok_change);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                             finish();
@@ -74,7 +74,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (result == -1) {
                     alertDlg = new DialogHelper(this);
                     alertDlg.setContentText(R.string.str_modify_pw_not_change);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
 
@@ -85,7 +85,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (result == -2) {
                     alertDlg = new DialogHelper(this);
                     alertDlg.setContentText(R.string.str_join_check_network);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -159,7 +159,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 if (!currentPassword.equals(storedPassword)) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_wrong_pw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -169,7 +169,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (!AppIntegrity.isValidPassword(newPasswordChars)) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_invalid_pw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -179,7 +179,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (!Arrays.equals(confirmPasswordChars, newPasswordChars)) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_wrong_newpw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -189,7 +189,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (newPasswordConfirmInput.length() == 0) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_input_re_newpw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -199,7 +199,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (newPasswordInput.length() == 0) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_input_newpw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }
@@ -209,7 +209,7 @@ public class SetPasswordActivity extends Activity implements ResultListener {
                 } else if (currentPasswordInput.length() == 0) {
                     alertDlg = new DialogHelper(SetPasswordActivity.this);
                     alertDlg.setContentText(R.string.str_modify_pw_input_pw);
-                    alertDlg.setResultCallback("", new ResultCallback() {
+                    alertDlg.setConfirmButton("", new ResultCallback() {
                         @Override
                         public void onResult(String methodName) {
                         }

@@ -3,6 +3,7 @@ package com.wellevel.mpost.view.setting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -19,11 +20,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.common.net.CommonUtil;
-import com.wellevel.mpost.data.prefs.AppPreferences;
-import com.wellevel.mpost.request.RequestManager;
-import com.wellevel.mpost.request.RequestType;
-import com.wellevel.mpost.request.ResponseListener;
+import com.wellevel.mpost.common.util.DataUtil;
+import com.wellevel.mpost.config.PreferenceStore;
+import com.wellevel.mpost.request.ResultListener;
+import com.wellevel.mpost.request.ServerRequest;
+import com.wellevel.mpost.request.ServerRequest.RequestType;
 
 import java.util.Calendar;
 
@@ -31,7 +32,7 @@ import java.util.Calendar;
  * Account edit screen. It starts the modify and withdrawal requests and receives both results in
  * onResult.
  */
-public class SetUserInfoActivity extends Activity implements ResponseListener {
+public class SetUserInfoActivity extends Activity implements ResultListener {
 	
 	String tag = "MPost : SetUserInfoActivity";
 
@@ -130,7 +131,7 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 
 	@Override
 	public void onResult(RequestType requestType, int statusCode,
-			RequestManager r) {
+			ServerRequest r) {
 		switch (requestType) {
 		case MemberModify:
 			
@@ -138,12 +139,12 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 			if (statusCode == 0) {
 				
 				// CLEAR CACHE
-            	CommonUtil.clearCache(this);
+            	DataUtil.clearCookies(this);
             	// UPDATE MEMBER PREFERENCE
-            	AppPreferences appPref = AppPreferences.getInstance(this);
-            	appPref.setLogin(true);
+            	PreferenceStore appPref = PreferenceStore.getInstance(this);
+            	appPref.setLoginStatus(true);
             	appPref.setUserName(userName);
-            	appPref.setUserPhone(userPhone);
+            	appPref.setTelephoneNo(userPhone);
             	appPref.setUserSex(userSex);
             			            			            	
             	final AlertDialog.Builder builder = new AlertDialog.Builder(this); 
@@ -174,11 +175,11 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 			if (statusCode == 0) {
                 
             	// CLEAR CACHE
-            	CommonUtil.clearAll(this);
+            	DataUtil.logout(this);
             	
-            	// CLEAR_TOP removes any activities above an existing LoginSNS, and this screen
-            	// also finishes itself.
-            	startActivity(new Intent(this, LoginSNS.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
+            	// CLEAR_TOP removes any activities above an existing SetAccountActivity, and this
+            	// screen also finishes itself.
+            	startActivity(new Intent(this, SetAccountActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
 				SetUserInfoActivity.this.finish();
             }
 			
@@ -203,19 +204,19 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 		sexText = (TextView) findViewById(R.id.editAccModSex);
 		birthdayText = (TextView) findViewById(R.id.editAccModBDay);
 
-		AppPreferences appPref = AppPreferences.getInstance(this);
+		PreferenceStore appPref = PreferenceStore.getInstance(this);
 
-		nameEdit.setText(appPref.getName());
+		nameEdit.setText(appPref.getUserName());
 		nameEdit.setSelection(nameEdit.getText().toString().length());
 
 		// Any stored value other than "F" shows the male label.
-		String sexLabel = (appPref.getSex().equals("F"))?getString(R.string.setting_sex_female):getString(R.string.setting_sex_male);
+		String sexLabel = (appPref.getUserSex().equals("F"))?getString(R.string.setting_sex_female):getString(R.string.setting_sex_male);
 		sexText.setText(sexLabel);		
 
 		// The stored birthday must hold at least eight characters as yyyyMMdd, or substring
 		// throws. It is shown as yyyy/MM/dd, the form that the date picker and isValidBirthday
 		// read back.
-		String bday = appPref.getBirthday();
+		String bday = appPref.getUserBday();
 		String year = bday.substring(0, 4);
 		String month = bday.substring(4, 6);
 		String day = bday.substring(6, 8);
@@ -240,7 +241,12 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The outcome arrives in onResult as MemberWithdrawal.
-						new RequestMemberWithdrawal(SetUserInfoActivity.this, SetUserInfoActivity.this).execute();
+						ServerRequest request = ServerRequest.createMemberWithdrawal(getApplicationContext());
+						request.setListener(SetUserInfoActivity.this);
+						ContentValues values = new ContentValues();
+						values.put("M_ID", PreferenceStore.getInstance(SetUserInfoActivity.this).getUserId());
+						request.getRows().add(values);
+						request.sendAsync(true);
 					}
 				});
 				dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -283,7 +289,17 @@ public class SetUserInfoActivity extends Activity implements ResponseListener {
 				userSex = (sex.equals(getString(R.string.setting_sex_female)) || sex.equals(getString(R.string.str_account_female))) ? "F" : "M";
 
 	            // SEND ENTERED AND SAVED INFOMATION
-	            new RequestMemberModify(SetUserInfoActivity.this, SetUserInfoActivity.this, userName, userSex, birthday.replace("/", "")).execute();
+	            PreferenceStore pref = PreferenceStore.getInstance(SetUserInfoActivity.this);
+	            ServerRequest request = ServerRequest.createMemberModify(getApplicationContext());
+	            request.setListener(SetUserInfoActivity.this);
+	            ContentValues values = new ContentValues();
+	            values.put("M_ID", "" + pref.getUserId());
+	            values.put("M_PWD", "" + pref.getUserPw());
+	            values.put("M_SEX", "" + userSex);
+	            values.put("M_BIRTHDAY", "" + birthday.replace("/", ""));
+	            values.put("M_NAME", "" + userName);
+	            request.getRows().add(values);
+	            request.sendAsync(true);
 
 			}
 		});

@@ -285,7 +285,7 @@ public class TicketDetailActivity extends Activity {
 	private void showReceiveFailDialog() {
 		DialogHelper alertDialog = new DialogHelper(this);
 		alertDialog.setContentText(R.string.ticket_receive_fail);
-		alertDialog.setPositiveButton(R.string.ticket_close, new ResultCallback() {
+		alertDialog.setConfirmButton(R.string.ticket_close, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				finishWithResult();
@@ -342,7 +342,7 @@ public class TicketDetailActivity extends Activity {
 
 	private void ensureTemplate(PushMessage pendingTicket) {
 
-		String tmplId = pendingTicket.getTemplateId();
+		String tmplId = pendingTicket.getCategory();
 		String tmplVerId = pendingTicket.getTemplateVerId();
 		String fileName = pendingTicket.getTemplateFileName();
 
@@ -388,20 +388,20 @@ public class TicketDetailActivity extends Activity {
 				// The first image sets allFound directly, because it still holds its initial true.
 				// Later images can only clear it, so one missing file is enough to trigger a
 				// download.
-				allFound = templateFileExists(messagePDU.getTemplateId(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path);
+				allFound = templateFileExists(messagePDU.getCategory(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path);
 
 			}
 			if (messagePDU.getMmsImg2() != null && !messagePDU.getMmsImg2().equals("")) {
 				path = messagePDU.getMmsImg2().substring(2);
 
-				if (!templateFileExists(messagePDU.getTemplateId(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
+				if (!templateFileExists(messagePDU.getCategory(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
 					allFound = false;
 				}
 			}
 			if (messagePDU.getMmsImg3() != null && !messagePDU.getMmsImg3().equals("")) {
 				path = messagePDU.getMmsImg3().substring(2);
 
-				if (!templateFileExists(messagePDU.getTemplateId(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
+				if (!templateFileExists(messagePDU.getCategory(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
 					allFound = false;
 				}
 			}
@@ -409,7 +409,7 @@ public class TicketDetailActivity extends Activity {
 			// image was found. When no barcode image is named, only the other images decide.
 			if (messagePDU.getMmsBarImg() != null && !messagePDU.getMmsBarImg().equals("")) {
 				path = messagePDU.getMmsBarImg().substring(2);
-				if (templateFileExists(messagePDU.getTemplateId(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
+				if (templateFileExists(messagePDU.getCategory(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName(), path)) {
 					isExists = allFound;
 				}
 			} else {
@@ -429,7 +429,7 @@ public class TicketDetailActivity extends Activity {
 
 			PushMessage pduMessage = MessageStore.getMessageDetail(this, imessageSeqno, serverContext);
 
-			SyncTask.createDownloadTemplateImageTask(TicketDetailActivity.this, imessageSeqno, serverContext, pduMessage.getTemplateId(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName());
+			SyncTask.createDownloadTemplateImageTask(TicketDetailActivity.this, imessageSeqno, serverContext, pduMessage.getCategory(), messagePDU.getTemplateVerId(), messagePDU.getTemplateFileName());
 
 
 		} else {
@@ -447,7 +447,7 @@ public class TicketDetailActivity extends Activity {
 	}
 
 	private void renderTicket(PushMessage ticket) {
-		final String templateId = ticket.getTemplateId();
+		final String templateId = ticket.getCategory();
 
 		final String templateVerId = ticket.getTemplateVerId();
 
@@ -864,8 +864,8 @@ public class TicketDetailActivity extends Activity {
 			}
 		};
 
-		alertDialog.setPositiveButton(R.string.ticket_popup_yes, resultCallback1);
-		alertDialog.setNegativeButton(R.string.ticket_popup_no, resultCallback2);
+		alertDialog.setConfirmButton(R.string.ticket_popup_yes, resultCallback1);
+		alertDialog.setCancelButton(R.string.ticket_popup_no, resultCallback2);
 		alertDialog.show();
 	}
 
@@ -893,15 +893,15 @@ public class TicketDetailActivity extends Activity {
 			}
 		};
 
-		alertDialog.setPositiveButton(R.string.ticket_popup_yes, resultCallback1);
-		alertDialog.setNegativeButton(R.string.ticket_popup_no, resultCallback2);
+		alertDialog.setConfirmButton(R.string.ticket_popup_yes, resultCallback1);
+		alertDialog.setCancelButton(R.string.ticket_popup_no, resultCallback2);
 		alertDialog.show();
 	}
 
 	public void showTemplateFailDialog() {
 		DialogHelper alertDialog = new DialogHelper(this);
 		alertDialog.setContentText(R.string.ticket_template_fail);
-		alertDialog.setPositiveButton(R.string.ticket_popup_yes, new ResultCallback() {
+		alertDialog.setConfirmButton(R.string.ticket_popup_yes, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				finish();
@@ -941,8 +941,8 @@ public class TicketDetailActivity extends Activity {
 			}
 		};
 
-		alertDialog.setPositiveButton(R.string.ticket_popup_yes, resultCallback1);
-		alertDialog.setNegativeButton(R.string.ticket_popup_no, resultCallback2);
+		alertDialog.setConfirmButton(R.string.ticket_popup_yes, resultCallback1);
+		alertDialog.setCancelButton(R.string.ticket_popup_no, resultCallback2);
 		alertDialog.show();
 	}
 
@@ -956,7 +956,7 @@ public class TicketDetailActivity extends Activity {
 			}
 		};
 		
-		alertDialog.setPositiveButton(R.string.ticket_popup_yes, resultCallback1);
+		alertDialog.setConfirmButton(R.string.ticket_popup_yes, resultCallback1);
 		alertDialog.show();
 	}
 	

@@ -547,7 +547,7 @@ public class TicketListActivity extends Activity {
 			subCategory = getIntent().getExtras().getString("PHONE_SUB_CATEGORY");
 
 		// Defaults to "S40" when the extra is missing. This value selects what onPostExecute
-		// deletes.
+		// counts off the badges.
 		if(subCategory == null)
 			subCategory = "S40";
 

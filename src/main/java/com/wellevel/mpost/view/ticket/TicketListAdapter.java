@@ -198,7 +198,7 @@ public class TicketListAdapter extends BaseAdapter {
 	private String queryBrandImagePath(String brandCode) {
 		String brandImagePath = "";
 		SQLiteDatabase db = DatabaseOpenHelper.getInstance(context).getReadableDatabase();
-		String query = SQLQueryManager.selectBrandImageQuery(brandCode);
+		String query = SQLQueryManager.selectBrandImage(brandCode);
 		Cursor cursor = db.rawQuery(query, null);
 		
 		int countData = cursor.getCount();

@@ -62,7 +62,7 @@ public class HttpHelper {
     }
 
     public static HttpResponse executeRequest(HttpClient client, SyncTask task)
-            throws Exception {
+            throws IOException {
 
         Context context = task.getContext();
         AlimePrefs settings = AlimePrefs.getInstance(context);
@@ -71,7 +71,7 @@ public class HttpHelper {
                 settings.getPort(settings.isRealServer()), "https");
 
         HttpGet request = (HttpGet) HttpClientHelper.createRequest(
-                HttpClientHelper.HttpMethod.Get, task.getUrl());
+                HttpClientHelper.HttpMethod2.Get, task.getUrl());
 
         // Only tasks that need an encryption key get a signed request
         if (task.requiresKey()) {

@@ -64,7 +64,7 @@ public class TemplateDownloadRequest extends SyncTask {
     }
 
     @Override
-    void execute() {
+    void execute() throws IOException {
         // A single-connection client is created for each run. The finally block shuts it down on
         // every path, including the early return.
         DefaultHttpClient client = HttpClientHelper.getInstance(context).createClient(HttpClientHelper.ConnManagerType.Single);

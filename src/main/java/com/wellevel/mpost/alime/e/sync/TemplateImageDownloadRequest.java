@@ -62,7 +62,7 @@ public class TemplateImageDownloadRequest extends SyncTask {
     }
 
     @Override
-    void execute() {
+    void execute() throws IOException {
         // The client is shut down in finally on every path, including the non-200 return that
         // leaves the result value unset.
         DefaultHttpClient client = HttpClientHelper.getInstance(context).createClient(HttpClientHelper.ConnManagerType.Single);

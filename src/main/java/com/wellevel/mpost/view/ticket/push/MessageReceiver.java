@@ -62,7 +62,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				// set.
 				String topActivity = getTopActivityName(context);
 				if (topActivity.equals("com.wellevel.mpost.view.ticket.TicketListActivity")) {
-					TicketListActivity.setRefreshOnResume(true);
+					TicketListActivity.setRefreshPageOnResume(true);
 				}
 				if (topActivity.equals("com.wellevel.mpost.view.ticket.TicketDetailActivity")) {
 					TicketDetailActivity.setTicketDeleted(true);
@@ -79,7 +79,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			if (type.equals("gcm")) {
 				String topActivity = getTopActivityName(context);
 				if (topActivity.equals("com.wellevel.mpost.view.ticket.TicketListActivity")) {
-					TicketListActivity.setBadgeOnResume(true);
+					TicketListActivity.setQueryBadgeOnResume(true);
 				}
 				if (topActivity.equals("com.wellevel.mpost.view.ticket.TicketDetailActivity")) {
 					TicketDetailActivity.setTicketLocked(true);

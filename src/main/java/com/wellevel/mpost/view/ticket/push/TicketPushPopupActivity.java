@@ -15,7 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,6 +28,8 @@ import com.wellevel.mpost.alime.badge.PushMessage;
 import com.wellevel.mpost.common.notification.PushNotifier;
 import com.wellevel.mpost.common.util.SystemUtil;
 import com.wellevel.mpost.view.MainActivity;
+import com.wellevel.mpost.view.ticket.TicketDetailActivity;
+import com.wellevel.mpost.view.ticket.TicketListActivity;
 
 /**
  * 티켓 알림 팝업 클래스입니다
@@ -215,17 +218,17 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 			// PushNotifier.notificationId. This is why the confirm handler cancels both ids.
 			notificationManager.notify(36868489, noti);
 		} else {
-			w.d builder = new w.d(this)
-					.a(true)
-					.a(R.drawable.ic_push_notification)
-					.b(android.support.v4.a.b_2.c(this, R.color.app_color))
-					.a(System.currentTimeMillis())
-					.c(getText(R.string.ticket_alarm_popup1))
-					.a(getText(R.string.ticket_alarm_popup1))
-					.b(message)
-					.a(cancelPendingIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+					.setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification)
+					.setColor(ContextCompat.getColor(this, R.color.app_color))
+					.setWhen(System.currentTimeMillis())
+					.setTicker(getText(R.string.ticket_alarm_popup1))
+					.setContentTitle(getText(R.string.ticket_alarm_popup1))
+					.setContentText(message)
+					.setContentIntent(cancelPendingIntent);
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.notify(PushNotifier.notificationId, builder.a());
+			notificationManager.notify(PushNotifier.notificationId, builder.build());
 		}
 
 	}

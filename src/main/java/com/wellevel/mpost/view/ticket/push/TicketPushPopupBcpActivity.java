@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -180,17 +180,17 @@ public class TicketPushPopupBcpActivity extends Activity implements SoundPool.On
 
 		}else{
 
-			w.d	notification	=	new	w.d(this)
-					.a(true)
-					.a(R.drawable.ic_push_notification)
-					.b(getResources().getColor(R.color.app_color))
-					.a(System.currentTimeMillis())
-					.c(getText(R.string.common_notification_title))
-					.a(getText(R.string.common_notification_title))
-					.b(aMessage)
-					.a(intent);
+			NotificationCompat.Builder	notification	=	new	NotificationCompat.Builder(this)
+					.setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification)
+					.setColor(getResources().getColor(R.color.app_color))
+					.setWhen(System.currentTimeMillis())
+					.setTicker(getText(R.string.common_notification_title))
+					.setContentTitle(getText(R.string.common_notification_title))
+					.setContentText(aMessage)
+					.setContentIntent(intent);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(com.wellevel.mpost.common.notification.PushNotifier.notificationId, notification.a());
+			notificationManager.notify(com.wellevel.mpost.common.notification.PushNotifier.notificationId, notification.build());
 		}
 	}
 
@@ -228,22 +228,22 @@ public class TicketPushPopupBcpActivity extends Activity implements SoundPool.On
 					.build();
 			notificationManager.notify(36868489, notification);
 		}else{
-			w.d	notification	=	new	w.d(this)
-					.a(true)
-					.a(R.drawable.ic_push_notification)
-					.b(getResources().getColor(R.color.app_color))
-					.a(System.currentTimeMillis())
-					.c(getText(R.string.common_notification_title))
-					.a(getText(R.string.common_notification_title))
-					.b(aMessage)
-					.a(intent);
+			NotificationCompat.Builder	notification	=	new	NotificationCompat.Builder(this)
+					.setAutoCancel(true)
+					.setSmallIcon(R.drawable.ic_push_notification)
+					.setColor(getResources().getColor(R.color.app_color))
+					.setWhen(System.currentTimeMillis())
+					.setTicker(getText(R.string.common_notification_title))
+					.setContentTitle(getText(R.string.common_notification_title))
+					.setContentText(aMessage)
+					.setContentIntent(intent);
 
-			w.b_2 style2 = new w.b_2();
-			style2.a(aBmpImg);
-			style2.a(aMessage);
-			notification.a(style2);
+			NotificationCompat.BigPictureStyle style2 = new NotificationCompat.BigPictureStyle();
+			style2.bigPicture(aBmpImg);
+			style2.setSummaryText(aMessage);
+			notification.setStyle(style2);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(com.wellevel.mpost.common.notification.PushNotifier.notificationId, notification.a());
+			notificationManager.notify(com.wellevel.mpost.common.notification.PushNotifier.notificationId, notification.build());
 		}
 
 
