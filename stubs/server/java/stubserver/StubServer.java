@@ -80,7 +80,7 @@ public final class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
-        socket = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        socket = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(System.getProperty("stubserver.bind", "127.0.0.1")));
         Thread t = new Thread(this::acceptLoop, "stubserver-accept");
         t.setDaemon(true);
         t.start();

@@ -46,6 +46,7 @@ public class AppStartTest {
 			assertEquals(4, c.getInt(0));
 		}
 
+		AppHarness.server();
 		Activity first = AppHarness.launch();
 		assertTrue(first instanceof IntroActivity);
 		System.out.println("First screen: " + first.getClass().getName());
