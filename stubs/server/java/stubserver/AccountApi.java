@@ -186,7 +186,8 @@ final class AccountApi {
         m.authCode = null;
     }
 
-    private static String newCode() { return String.format("%06d", Wire.RANDOM.nextInt(1000000)); }
+    /** The app takes codes of 1 to 4 characters (FindIDActivity / FindPWActivity). */
+    private static String newCode() { return String.format("%04d", Wire.RANDOM.nextInt(10000)); }
 
     static String urlDecode(String s) {
         try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }

@@ -134,10 +134,17 @@ final class BillApi {
         });
     }
 
-    /** The bill's document as stored on the phone: zip with index.html, then per ENCRYPTION_TYPE_CODE. */
+    /**
+     * The bill's document as stored on the phone: zip with index.html and the page's image, then per
+     * ENCRYPTION_TYPE_CODE. The image keeps it above 3 KB, as real bills are: the app drops a document
+     * of 3 KB or less as broken (DataUtil.compareContentsSize2) and reports it failed.
+     */
     static byte[] document(Store.Bill b) {
         Map<String, byte[]> doc = new LinkedHashMap<>();
         doc.put("index.html", b.html.getBytes(StandardCharsets.UTF_8));
+        byte[] image = new byte[4096];
+        new java.util.Random(b.seq.hashCode()).nextBytes(image);
+        doc.put("images/background.dat", image);
         byte[] zip = Wire.zip(doc);
         switch (Wire.str(b.meta, "ENCRYPTION_TYPE_CODE")) {
             case "001": case "002": return Wire.encryptBytes(zip, Wire.unhex(b.encKey));

@@ -2,10 +2,12 @@
  * Stands in for device registration and the push side: MPost registration (RegisterClientDevice on the
  * app-server host), IMP registration (registerDeviceId on push-server), the background notification
  * fetch (RetrieveNotificationData, raw-ciphertext body), the bill push acknowledgement (asyncFromPhone)
- * and the GCM "Response" push answer (at /MPost/push/gcmResponse.sp; the push names host/port/URI).
+ * and the GCM "Response" push answer (at /MPost/push/gcmResponse.sp; the push names host/port/URI);
+ * the alime/ticket push receipt (asyncFromC2dm) and the FCM data / BCP body the push sender sends.
  */
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,6 +67,52 @@ final class DeviceApi {
         s.routes.put("/MPost/push/gcmResponse.sp", (q, r) -> {
             ack(st, q, "gcmResponse", q.enc("GCM_RESPONSE_SEQ_NO"), q.enc("MODEL_NAME"));
         });
+
+        // alime PushReceiver -> AsyncFromPushRequest: receipt of an alime/ticket push (no PHONE_NO; the message names it).
+        s.routes.put("/imp/c2dm/asyncFromC2dm.sp", (q, r) -> {
+            String seq = q.enc("messageId"), result = q.enc("result");
+            Store.Msg m = st.messages.get(seq);
+            if (m == null) throw new Fail(200, "1", "no such message " + seq);
+            Map<String, String> a = new LinkedHashMap<>();
+            a.put("kind", "asyncFromC2dm"); a.put("seq", seq); a.put("result", result); a.put("phone", m.phone); a.put("at", StubServer.now());
+            st.pushAcks.add(a);
+        });
+    }
+
+    /** The key the app's ResponseAsyncReceiver decrypts a push's SMJ (full message) with. */
+    static final byte[] PUSH_KEY = "PUSH_DECRYPT_KEY_PLACEHOLDER".getBytes(StandardCharsets.US_ASCII);
+
+    /**
+     * The FCM data payload the push sender sends for a bill (P01) or an alime/ticket message (P05/P04);
+     * a message's full record goes along as SMJ (deflated, AES under PUSH_KEY, hex) when full is set.
+     */
+    static Map<String, String> pushData(Store st, String seq, boolean full) {
+        Map<String, String> d = new LinkedHashMap<>();
+        d.put("iMessageSendSeqno", seq);
+        Store.Bill b = st.bills.get(seq);
+        if (b != null) {
+            d.put("phoneMainCategory", Wire.str(b.meta, "PHONE_MAIN_CATEGORY_CODE"));
+            d.put("callbackNo", "");
+            d.put("smartPhoneMessage", Wire.str(b.meta, "CONTENTS_TITLE"));
+            return d;
+        }
+        Store.Msg m = st.messages.get(seq);
+        if (m == null) throw new IllegalArgumentException("no bill or message " + seq);
+        d.put("phoneMainCategory", Wire.str(m.fields, "phoneMainCategory"));
+        d.put("ctx", m.serverContext);
+        for (String k : new String[] {"clientComSeqno", "callbackNo", "smartPhoneMessage", "phoneSubCategory", "messageType",
+                "inforMediaUrl", "popupMediaUrl"})
+            if (m.fields.containsKey(k)) d.put(k, Wire.str(m.fields, k));
+        if (full) d.put("SMJ", Wire.hex(Wire.encryptBytes(deflate(Wire.json(m.fields).getBytes(StandardCharsets.UTF_8)), PUSH_KEY)));
+        return d;
+    }
+
+    private static byte[] deflate(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(out)) {
+            z.write(in);
+        } catch (java.io.IOException e) { throw new IllegalStateException(e); }
+        return out.toByteArray();
     }
 
     private static void ack(Store st, Req q, String kind, String seq, String result) {

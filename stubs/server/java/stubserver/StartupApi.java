@@ -86,7 +86,16 @@ final class StartupApi {
         });
 
         StubServer.Handler banner = (q, r) -> r.body("<html><body>banner</body></html>", "text/html; charset=UTF-8");
-        for (String n : new String[] {"1", "4", "5", "6", "7", "8", "10", "13"}) s.routes.put("/MPost/mweb/mpostBanner" + n + ".mp", banner);
+        for (String n : new String[] {"4", "5", "6", "8"}) s.routes.put("/MPost/mweb/mpostBanner" + n + ".mp", banner);
+        // The main screen's banners (1, 7, 10, 13 = its banner 9) and info popup: MainActivity probes a banner with a
+        // GET and gives the URL to its WebView only on 200. Each page is laid out for the size and device it names.
+        StubServer.Handler mainBanner = (q, r) -> {
+            if (!q.query("width").matches("[1-9]\\d*") || !q.query("height").matches("[1-9]\\d*") || !"001".equals(q.query("osType"))
+                    || q.query("userid").isEmpty()) throw new Fail(400, "-1", "width, height, osType=001 and userid expected");
+            r.body("<html><body>banner " + q.path + " " + q.query("width") + "x" + q.query("height") + "</body></html>", "text/html; charset=UTF-8");
+        };
+        for (String n : new String[] {"1", "7", "10", "13"}) s.routes.put("/MPost/mweb/mpostBanner" + n + ".mp", mainBanner);
+        s.routes.put("/MPost/mweb/infopopup.mp", mainBanner);
     }
 
     static List<String> split(String csv) {

@@ -69,7 +69,8 @@ public final class Store {
     Map<String, Object> commonResource = new LinkedHashMap<>();
     final Map<String, Map<String, byte[]>> pages = new LinkedHashMap<>(); // help, faq, terms -> files
 
-    final AtomicLong billSeq = new AtomicLong(9000000001L), msgSeq = new AtomicLong(8000000001L),
+    // CONTENTS_SEQNO fits an int: the app parses it with Integer.parseInt (DataUtil.compareContentsSize2, cancelContents).
+    final AtomicLong billSeq = new AtomicLong(900000001L), msgSeq = new AtomicLong(8000000001L),
             memberIdx = new AtomicLong(100001), groupSeq = new AtomicLong(1);
     final File dataDir;
 
@@ -81,7 +82,7 @@ public final class Store {
         commonResource = obj(common.getOrDefault("commonResource", new LinkedHashMap<>()));
         for (Object b : arr(load("brands.json").get("brands"))) brands.add(obj(b));
         for (Object m : arr(load("members.json").get("members"))) addMember(obj(m));
-        for (Object b : arr(load("bills.json").get("bills"))) addBill(obj(b));
+        loadBills();
         Map<String, Object> msgs = load("messages.json");
         for (Object t : arr(msgs.get("templates"))) {
             Map<String, Object> tm = obj(t);
@@ -129,6 +130,13 @@ public final class Store {
         return x;
     }
 
+    /** The bills of bills.json, afresh: every other bill, batch and bill state is dropped. */
+    synchronized void loadBills() throws Exception {
+        bills.clear();
+        groups.clear();
+        for (Object b : arr(load("bills.json").get("bills"))) addBill(obj(b));
+    }
+
     /** {phone, meta{...}, html, password (type 003), encKey (type 001/002, hex; made if absent)} */
     public synchronized Bill addBill(Map<String, Object> b) {
         Bill x = new Bill();
@@ -166,7 +174,8 @@ public final class Store {
         x.fields.putIfAbsent("serverContext", "IMP");
         x.fields.putIfAbsent("phoneMainCategory", "P05");
         x.fields.putIfAbsent("phoneSubCategory", "S51");
-        x.fields.putIfAbsent("appTransactionDate", StubServer.now());
+        // The IMP server sends the send date as "yyyy/MM/dd HH:mm" (the lists show only that 16-character form).
+        x.fields.putIfAbsent("appTransactionDate", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm", java.util.Locale.KOREA).format(new java.util.Date()));
         x.serverContext = str(x.fields, "serverContext");
         if (m.containsKey("templateHtml")) {
             Map<String, byte[]> files = new TreeMap<>();

@@ -26,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,10 +82,29 @@ public final class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        warmUpTls(ctx);
         socket = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(System.getProperty("stubserver.bind", "127.0.0.1")));
         Thread t = new Thread(this::acceptLoop, "stubserver-accept");
         t.setDaemon(true);
         t.start();
+    }
+
+    /**
+     * The JDK's TLS tables (sun.security.ssl.NamedGroup) are built once per JVM, at the first TLS socket,
+     * from the EC parameters of the first provider. In a Robolectric sandbox that is Conscrypt, which
+     * rejects the JDK's binary-field curves and leaves the JDK's TLS broken for the JVM: build them
+     * with Conscrypt set aside for that moment.
+     */
+    private static synchronized void warmUpTls(SSLContext ctx) {
+        Provider[] all = Security.getProviders();
+        int at = 0;
+        while (at < all.length && !all[at].getName().equals("Conscrypt")) at++;
+        if (at < all.length) Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (at < all.length) Security.insertProviderAt(all[at], at + 1);
+        }
     }
 
     public static StubServer start(int port, File keystore) throws Exception {
@@ -114,6 +135,11 @@ public final class StubServer {
 
     // ---------------- admin API (tests run in the same JVM) ----------------
 
+    private volatile boolean down;
+
+    /** While down, every connection is dropped without an answer (the server is unreachable). */
+    public void setDown(boolean down) { this.down = down; }
+
     public String publicKeyHex() { return Wire.hex(keyPair.getPublic().getEncoded()); }
     public KeyPair keyPair() { return keyPair; }
     public Store store() { return store; }
@@ -128,6 +154,9 @@ public final class StubServer {
 
     /** bill = {phone, meta{CLIENT_COM_SEQNO, CONTENTS_TITLE, ...}, html, password?, paid?} (JSON); returns CONTENTS_SEQNO. */
     public String addBill(String billJson) { return store.addBill(Wire.obj(Wire.parseJson(billJson))).seq; }
+
+    /** Bills back to the seed of bills.json (undelivered, unread, unpaid), for the next test of a class. */
+    public synchronized void resetBills() throws Exception { store.loadBills(); }
 
     /** msg = {phone, fields{MessageDao columns}, templateHtml?} (JSON); returns iMessageSendSeqno. */
     public String addMessage(String msgJson) { return store.addMessage(Wire.obj(Wire.parseJson(msgJson))).seq; }
@@ -151,9 +180,14 @@ public final class StubServer {
     public synchronized Map<String, String> impDevice(String phone) { return store.impDevices.get(phone); }
     public synchronized List<Map<String, String>> userActions() { return new ArrayList<>(store.userActions); }
     public synchronized List<Map<String, String>> pushAcks() { return new ArrayList<>(store.pushAcks); }
+    /** FCM data the push sender sends for a bill or message (full: the message record as SMJ). */
+    public synchronized Map<String, String> pushData(String seq, boolean full) { return DeviceApi.pushData(store, seq, full); }
+    /** A message's record as the message cloud (BCP) app delivers it (MESSAGE extra). */
+    public synchronized String messageJson(String seq) { return Wire.json(store.messages.get(seq).fields); }
     public synchronized void setMeta(String key, Object value) { store.meta.put(key, value); }
     public synchronized void setForceVersion(String key, Object value) { store.forceVersion.put(key, value); }
     public synchronized Map<String, Object> meta() { return new LinkedHashMap<>(store.meta); }
+    public synchronized Map<String, Object> forceVersion() { return new LinkedHashMap<>(store.forceVersion); }
     public synchronized List<Map<String, Object>> brands() { return new ArrayList<>(store.brands); }
     /** Bytes of a logo as served in the logo zip. */
     public byte[] logo(String name) { return Wire.png(name); }
@@ -211,6 +245,7 @@ public final class StubServer {
 
     private void serve(Socket s) {
         try (s) {
+            if (down) return;   // an outage: the connection is dropped unanswered
             s.setSoTimeout(30000);
             InputStream in = new BufferedInputStream(s.getInputStream());
             Req q = readRequest(in);

@@ -1,19 +1,27 @@
 package com.wellevel.mpost;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.wellevel.mpost.view.IntroActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +56,18 @@ public final class AppHarness {
 	public static MPostApplication boot() {
 		wipeDeviceStorage();
 		Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f2a9c0e71d4b386");
-		return (MPostApplication) RuntimeEnvironment.getApplication();
+		MPostApplication app = (MPostApplication) RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setLine1Number(PHONE);
+		phone.setDeviceId("356938035643809");
+		// An installed app is signed; this test certificate is not the maker's (AppIntegrity notices).
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+		return app;
 	}
+
+	/** The device's phone number (a device has one; the app reads it through TelephonyManager). */
+	public static final String PHONE = "01012345678";
 
 	/** The app writes under this absolute path, as on a device: start each test from a clean one. */
 	public static void wipeDeviceStorage() {
@@ -103,6 +121,32 @@ public final class AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** Launcher to MainActivity on a fresh device with the server up: phone permission granted, terms agreed by the page's JS call, "later" on the login screen. */
+	public static Activity startToMain() throws Exception {
+		server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Activity intro = afterSplash(launch());
+		WebView terms = intro.findViewById(R.id.intro_terms_webview);
+		((IntroActivity.JavascriptInterface) shadowOf(terms).getJavascriptInterface("android")).agreeTermsAndPrivacy("20240101", "20240101120000", true);
+		Activity login = followNext(intro);
+		login.findViewById(R.id.regist_later_button).performClick();
+		Activity again = afterSplash(followNext(login));
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 30000);
+		return followNext(again);
+	}
+
+	/** Lets IntroActivity's splash task (force-version check) and its 3 s delay run; returns the activity. */
+	public static Activity afterSplash(Activity intro) throws Exception {
+		WebView terms = intro.findViewById(R.id.intro_terms_webview);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		waitFor(() -> {
+			advance(3000);
+			return intro.isFinishing() || terms.getVisibility() == View.GONE || shadowOf(terms).getLastLoadedUrl() != null
+					|| ShadowDialog.getLatestDialog() != before;
+		}, 30000);
+		return intro;
+	}
+
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
@@ -132,5 +176,53 @@ public final class AppHarness {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * A new app process: Robolectric keeps the app's classes (and their statics) between the tests of a
+	 * class, so singletons would still hold the last test's Application, closed database or open key.
+	 * Clears every static non-final field of the app's and stand-ins' classes that holds a singleton of
+	 * its own class or a Context. Call before boot() (which creates the Application).
+	 */
+	public static void newProcess() throws Exception {
+		List<String> names = new ArrayList<>();
+		for (String root : new String[] {"com/wellevel/mpost", "com/google/firebase"}) {
+			listClasses(new File("target/classes"), new File("target/classes/" + root), names);
+		}
+		for (String name : names) {
+			Class<?> c;
+			try {
+				c = Class.forName(name, false, AppHarness.class.getClassLoader());
+			} catch (Throwable e) {
+				continue;
+			}
+			try {
+				for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+							&& (f.getType() == c || Context.class.isAssignableFrom(f.getType()))) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			} catch (Throwable e) {
+				// a class that cannot initialise here holds nothing to clear
+			}
+		}
+	}
+
+	private static void listClasses(File base, File dir, List<String> out) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				listClasses(base, f, out);
+			} else if (f.getName().endsWith(".class")) {
+				String rel = base.toURI().relativize(f.toURI()).getPath();
+				out.add(rel.substring(0, rel.length() - 6).replace('/', '.'));
+			}
+		}
 	}
 }

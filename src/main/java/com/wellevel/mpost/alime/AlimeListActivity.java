@@ -432,6 +432,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 listView.clearChoices();
                 listView.clearFocus();
                 adapter.clearItems();
+                adapter.notifyDataSetChanged();
             }
 
             listView.setChoiceMode(enableSelectAll ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
@@ -478,16 +479,6 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                                 }
                             }
                         }
-
-                        adapter.addItem(pPushList.get(i));
-                    }
-
-                    // The badge count and ack sync run only when at least one unread entry was
-                    // actually added, not on every reload.
-                    if (isAckSent) {
-                        BadgeCounter badgeCounter = new BadgeCounter(AlimeListActivity.this);
-                        badgeCounter.sendBadgeCount(); // 배지카운트 전송 (서버값 갱신)
-                        SyncTask.createSyncAppDateTask(AlimeListActivity.this, "", "");
                     }
 
                     hasData = true;
@@ -554,7 +545,21 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
 
         @Override
         protected void onPostExecute(final Void result) {
+            // The badge count and ack sync run only when at least one unread entry was actually
+            // added, not on every reload. They run here on the UI thread: the badge count reads
+            // and closes the shared mpost.db handle, which the UI thread uses too.
+            if (isAckSent) {
+                BadgeCounter badgeCounter = new BadgeCounter(AlimeListActivity.this);
+                badgeCounter.sendBadgeCount(); // 배지카운트 전송 (서버값 갱신)
+                SyncTask.createSyncAppDateTask(AlimeListActivity.this, "", "");
+            }
+
             if (hasData) {
+                // The rows are added here on the UI thread: a ListView's adapter may change only there.
+                for (PushMessage item : pPushList) {
+                    adapter.addItem(item);
+                }
+
                 // 같은 그룹과 같은 월은 단 하나만 표시될 수 있도록 하기 위한 처리.
                 ArrayList<PushMessage> pushList = adapter.getItems();
                 String currentGroup = "";

@@ -94,6 +94,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	private static final String CREATE_MEMBERSHIP_CATEGORY_CODE = "create table TB_MEMBERSHIP_CATEGORY_CODE (_id integer primary key autoincrement, "
 			+ "MEMBERSHIP_TYPE_CODE text, MEMBERSHIP_TYPE_NAME text);";
 
+	// 멤버십 종류: MembershipTypeListViewActivity lists these rows (the name is a string resource name)
+	// and MembershipCardListViewActivity asks the server's card list for the chosen code. Nothing in
+	// the app downloads the kinds, so they are stored with the table. 01000/02000 (own photo) and
+	// codes starting with 1 (linked cards) are set elsewhere.
+	private static final String[][] MEMBERSHIP_CATEGORIES = { { "03000", "membership_type_shopping" },
+			{ "04000", "membership_type_food" } };
+
 	// 내 카드 테이블
 	private static final String CREATE_MYCARD = "create table TB_MYCARD (ID text, CARD_MNG_CODE text, CLIENT_COM_SEQNO text, "
 			+ "CARD_NAME text, BILL_DATE text, BILL_BASE_START_DATE text, BILL_BASE_END_DATE text, MEMO text, "
@@ -132,6 +139,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_MEMBERSHIP_CONTENTS);
 		db.execSQL(CREATE_MEMBERSHIP_CARD_CODE);
 		db.execSQL(CREATE_MEMBERSHIP_CATEGORY_CODE);
+		for (String[] category : MEMBERSHIP_CATEGORIES) {
+			db.execSQL("insert into TB_MEMBERSHIP_CATEGORY_CODE (MEMBERSHIP_TYPE_CODE, MEMBERSHIP_TYPE_NAME) values (?, ?)", category);
+		}
 		db.execSQL(CREATE_MYCARD);
 
 		AlimeDbHelper.getInstance(context).onCreate(db);

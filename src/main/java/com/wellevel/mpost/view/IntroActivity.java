@@ -219,7 +219,9 @@ public class IntroActivity extends Activity implements ResultListener {
 
 		// Leaves a 25 dp horizontal margin, in pixels.
 		contentOuterWidth -= getResources().getDisplayMetrics().density * 25;
-		if (Long.parseLong(RegisterPrefs.getInstance(appContext).getAppVersion()) > 20190131) {
+		// The terms version (yyyyMMdd) the server presents, stored by the force-version check; the
+		// app version read here before held " " or "2.6.0", which never parse as a date.
+		if (Long.parseLong(RegisterPrefs.getInstance(appContext).getTermsServerAgreeVersion()) > 20190131) {
 			RegisterPrefs.getInstance(IntroActivity.this).setAdidTerm(true);
 		} else {
 			RegisterPrefs.getInstance(IntroActivity.this).setAdidTerm(false);

@@ -2691,7 +2691,7 @@ public class MainActivity extends Activity implements ResultListener {
 		Cursor cursor;
 		// 금액 갱신
 
-		sql = SQLQueryManager.getMonthlyCategorySummaryQuery("P01", "", year, month);
+		sql = SQLQueryManager.getMonthlyCategorySingleSummaryQuery("P01", "", year, month);
 		// The first two characters of the locale, for example "ko" from "ko_KR".
 		String lang = this.getResources().getConfiguration().locale.toString().substring(0, 2);
 
@@ -3014,7 +3014,7 @@ public class MainActivity extends Activity implements ResultListener {
 						}
 					}
 
-					if (activityName.equals("com.wellevel.mpost.bill.BillExpandableListActivity")) {
+					if (activityName.equals("com.wellevel.mpost.view.bill.BillExpandableListActivity")) {
 						if (MainActivity.badgeTarget == 1) {
 							if (MainActivity.badgeCounts != null && MainActivity.badgeCounts[0] != 0) {
 								Intent intent = new Intent(appContext, BillExpandableListActivity.class);

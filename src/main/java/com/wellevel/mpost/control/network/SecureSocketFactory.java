@@ -29,11 +29,6 @@ import org.apache.http.params.HttpParams;
  public class SecureSocketFactory implements LayeredSocketFactory {
 
 	/**
-	 * The factory using the default JVM settings for secure connections.
-	 */
-	private static final SecureSocketFactory DEFAULT_FACTORY = new SecureSocketFactory();
-	
-	/**
 	 * Gets the singleton instance of this class.
 	 * @return the one and only secure socket factory
 	 */
@@ -159,6 +154,12 @@ import org.apache.http.params.HttpParams;
 	 * Allow all verifier
 	 */
 	public static final X509HostnameVerifier ALLOW_ALL_VERIFIER = new AllowAllHostnameVerifier();
+
+	/**
+	 * The factory using the default JVM settings for secure connections. Declared after the
+	 * verifiers, which its hostnameVerifier field reads while the class initializes.
+	 */
+	private static final SecureSocketFactory DEFAULT_FACTORY = new SecureSocketFactory();
 
 	/**
 	 * The default hostname verifier to be used for connections.

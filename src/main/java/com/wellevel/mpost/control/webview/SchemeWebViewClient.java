@@ -1,6 +1,7 @@
 package com.wellevel.mpost.control.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -210,7 +211,7 @@ public class SchemeWebViewClient extends WebViewClient {
                     Intent i = new Intent(view.getContext(), Class.forName(className));
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     view.getContext().startActivity(i);
-                } catch (ClassNotFoundException e) {
+                } catch (ClassNotFoundException | ActivityNotFoundException e) {
                 }
             }
 

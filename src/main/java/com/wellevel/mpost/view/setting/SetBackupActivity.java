@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.alime.db.AlimeDbHelper;
 import com.wellevel.mpost.common.ResultCallback;
 import com.wellevel.mpost.common.security.Crypto;
 import com.wellevel.mpost.common.util.DialogHelper;
@@ -257,9 +256,17 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
 
         File backupDir = new File(AppConstants.setDirPath);
 
-        // The name is rebuilt from the current counts and the current minute. Decryption at 238
-        // runs only when a file with exactly this name exists.
-        backupFile = new File(backupDir, buildBackupFileName(new int[]{
+        // The backup's name is read from the folder, as onCreate does: rebuilt from the current
+        // minute, it would match only a backup made in that same minute. Decryption runs only
+        // when the file exists.
+        String[] names = backupDir.list(new FilenameFilter() {
+
+            @Override
+            public boolean accept(File dir, String filename) {
+                return filename.matches("allbackup_[0-9]{12}(_[0-9]{1,}){3}.zip$");
+            }
+        });
+        backupFile = new File(backupDir, names != null && names.length > 0 ? names[0] : buildBackupFileName(new int[]{
                 billCount, receiptCount, totalCount - billCount - receiptCount
         }));
 
@@ -796,8 +803,6 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                         DatabaseOpenHelper.updateMessageSubCategories(db);
 
                         DatabaseOpenHelper.syncBadgeFlags(db);
-
-                        AlimeDbHelper.setBadgeFlags(db);
 
                         db.close();
                     }

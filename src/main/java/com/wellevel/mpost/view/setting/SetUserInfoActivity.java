@@ -213,14 +213,16 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 		String sexLabel = (appPref.getUserSex().equals("F"))?getString(R.string.setting_sex_female):getString(R.string.setting_sex_male);
 		sexText.setText(sexLabel);		
 
-		// The stored birthday must hold at least eight characters as yyyyMMdd, or substring
-		// throws. It is shown as yyyy/MM/dd, the form that the date picker and isValidBirthday
-		// read back.
+		// A yyyyMMdd birthday is shown as yyyy/MM/dd, the form that the date picker and
+		// isValidBirthday read back. UserInfoChecker also sends SNS members without a birthday
+		// here; their label stays empty.
 		String bday = appPref.getUserBday();
-		String year = bday.substring(0, 4);
-		String month = bday.substring(4, 6);
-		String day = bday.substring(6, 8);
-		birthdayText.setText(year + "/" + month + "/" + day);		
+		if (bday.length() >= 8) {
+			String year = bday.substring(0, 4);
+			String month = bday.substring(4, 6);
+			String day = bday.substring(6, 8);
+			birthdayText.setText(year + "/" + month + "/" + day);
+		}
 		
 		
 		findViewById(R.id.btnAccModBack).setOnClickListener(new View.OnClickListener() {

@@ -681,15 +681,9 @@ public class TicketListActivity extends Activity {
 								}
 							}
 						}
-						TicketListActivity.this.adapter.addTicket(tickets.get(i));
 						// baseNum counts the loaded tickets. Zero shows the sample layout instead
 						// of the list.
 						baseNum++;
-					}
-					if (needBadgeUpadte) {
-						BadgeCounter counter = new BadgeCounter(TicketListActivity.this);
-						counter.sendBadgeCount();
-						SyncTask.createSyncAppDateTask(TicketListActivity.this, "", "");
 					}
 					dataSet = true;
 				}
@@ -708,7 +702,19 @@ public class TicketListActivity extends Activity {
 				updateBadges();
 			}
 
+			// On the UI thread: the badge count reads and closes the shared mpost.db handle, which
+			// the UI thread uses too.
+			if (needBadgeUpadte) {
+				BadgeCounter counter = new BadgeCounter(TicketListActivity.this);
+				counter.sendBadgeCount();
+				SyncTask.createSyncAppDateTask(TicketListActivity.this, "", "");
+			}
+
 			if (dataSet) {
+				// Added here on the UI thread: a ListView's adapter may change only there.
+				for (PushMessage ticket : tickets) {
+					adapter.addTicket(ticket);
+				}
 			 adapter.notifyDataSetChanged();
 			}
 
@@ -743,6 +749,7 @@ public class TicketListActivity extends Activity {
 			listView.clearChoices();
 			listView.clearFocus();
 			adapter.clearTickets();
+			adapter.notifyDataSetChanged();
 
 			TicketTopBar.setupTopBar(TicketListActivity.this,
 					R.string.ticket_topbt_ticket, R.drawable.btn_top_left_bg,
