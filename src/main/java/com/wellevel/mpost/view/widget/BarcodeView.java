@@ -113,8 +113,9 @@ public class BarcodeView extends View{
 			isDraw = true;
 		}
 		
-		// Values come from setTypeClass; anything else, including 0 when it was never called, gets
-		// the same encoder as 128.
+		// Values come from setTypeClass, which always sets one of these. 0, when it was never
+		// called (the membership screens), gets plain Code 128 (as "Code128", 1004): card numbers
+		// are plain text, which the GS1 encoder of 128 refuses, drawing nothing.
 		switch (this.barcodeType) {
 		case 39: encoder = new CodedElement2();
 			break;
@@ -162,7 +163,7 @@ public class BarcodeView extends View{
 		case 1018: encoder = new ChoiceElement43();
 			break;
 			
-		default: encoder = new CodedElement26();
+		default: encoder = new VariantElement();
 			break;
 		}
 		
