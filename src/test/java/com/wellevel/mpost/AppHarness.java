@@ -147,6 +147,31 @@ public final class AppHarness {
 		return intro;
 	}
 
+	/** The parameters the platform hands JobService.onStartJob for a job id (their constructor is hidden). */
+	public static android.app.job.JobParameters jobParameters(int jobId) throws Exception {
+		for (java.lang.reflect.Constructor<?> c : android.app.job.JobParameters.class.getDeclaredConstructors()) {
+			Class<?>[] types = c.getParameterTypes();
+			if (types.length < 3 || types[0] == android.os.Parcel.class) {
+				continue;
+			}
+			Object[] args = new Object[types.length];
+			boolean idSet = false;
+			for (int i = 0; i < types.length; i++) {
+				if (types[i] == int.class) {
+					args[i] = idSet ? 0 : jobId;
+					idSet = true;
+				} else if (types[i] == boolean.class) {
+					args[i] = false;
+				} else if (types[i] == android.os.PersistableBundle.class) {
+					args[i] = new android.os.PersistableBundle();
+				}
+			}
+			c.setAccessible(true);
+			return (android.app.job.JobParameters) c.newInstance(args);
+		}
+		throw new AssertionError("no JobParameters constructor");
+	}
+
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
@@ -165,6 +190,35 @@ public final class AppHarness {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Waits (up to 30 s) until no thread runs the app's code and the AsyncTask queue is empty: call it
+	 * after a test, since work still running would recreate singletons with the ended test's Context
+	 * after the next test's newProcess().
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
+			android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+			queued.await(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			if (!appCodeRunning()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean appCodeRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+				if (f.getClassName().startsWith("com.wellevel.mpost.") && !f.getClassName().endsWith("Test")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static File screenshot(Activity activity, String name) throws Exception {

@@ -21,6 +21,8 @@ public class GcmResponseRequest extends ApiRequest
     private String host = "";
     private String port = "";
     private String urlPath = "";
+    /* ApiRequest starts the request thread in its constructor, before the fields above are set */
+    private volatile boolean constructed;
     
     GcmResponseRequest(
             Context context, 
@@ -40,11 +42,16 @@ public class GcmResponseRequest extends ApiRequest
         this.host = host;
         this.port = port;
         this.urlPath = urlPath;
+        this.constructed = true;
     }
     
     @Override
     void prepareRequest()
     {
+        while (!constructed)
+        {
+            Thread.yield();
+        }
     }
 
     @Override

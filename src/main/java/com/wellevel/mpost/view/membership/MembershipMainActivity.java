@@ -565,6 +565,7 @@ public class MembershipMainActivity extends Activity {
 							tempCard.get("MEMBERSHIP_MEMO"));
 					viewIntent.putExtra("MEMBERSHIP_CARD_NAME",
 							tempCard.get("MEMBERSHIP_CARD_NAME"));
+					viewIntent.putExtra("MEMBERSHIP_CARD_CODE", tempCard.get("MEMBERSHIP_CARD_CODE"));
 					viewIntent.putExtra("TYPE_CODE", MembershipMainActivity.this.typeCode);
 					// Only header cards send MEMBERSHIP_MAIN_YN as "Y". List rows do not send it.
 					viewIntent.putExtra("MEMBERSHIP_MAIN_YN", "Y");
@@ -676,6 +677,7 @@ public class MembershipMainActivity extends Activity {
 							tempCard.get("MEMBERSHIP_MEMO"));
 					viewIntent.putExtra("MEMBERSHIP_CARD_NAME",
 							tempCard.get("MEMBERSHIP_CARD_NAME"));
+					viewIntent.putExtra("MEMBERSHIP_CARD_CODE", tempCard.get("MEMBERSHIP_CARD_CODE"));
 					viewIntent.putExtra("MEMBERSHIP_MAIN_YN", "Y");
 					viewIntent.putExtra("TYPE_CODE", MembershipMainActivity.this.typeCode);
 					startActivityForResult(viewIntent, 20);
@@ -701,6 +703,7 @@ public class MembershipMainActivity extends Activity {
 							tempCard2.get("MEMBERSHIP_MEMO"));
 					viewIntent.putExtra("MEMBERSHIP_CARD_NAME",
 							tempCard2.get("MEMBERSHIP_CARD_NAME"));
+					viewIntent.putExtra("MEMBERSHIP_CARD_CODE", tempCard2.get("MEMBERSHIP_CARD_CODE"));
 					viewIntent.putExtra("TYPE_CODE", MembershipMainActivity.this.typeCode);
 					viewIntent.putExtra("MEMBERSHIP_MAIN_YN", "Y");
 					startActivityForResult(viewIntent, 20);
@@ -753,6 +756,7 @@ public class MembershipMainActivity extends Activity {
 						R.id.et_memo).toString());
 				viewIntent.putExtra("MEMBERSHIP_CARD_NAME", view.getTag(
 						R.id.card_name).toString());
+				viewIntent.putExtra("MEMBERSHIP_CARD_CODE", view.getTag(R.id.card_code).toString());
 				viewIntent.putExtra("TYPE_CODE", typeCode);
 				
 				/* 선택한 카드의 사용 정보를 갱신한다. */
@@ -972,6 +976,7 @@ public class MembershipMainActivity extends Activity {
 						cardMap.get("MEMBERSHIP_MEMO"));
 				v.setTag(R.id.card_name,
 						cardMap.get("MEMBERSHIP_CARD_NAME"));
+				v.setTag(R.id.card_code, cardMap.get("MEMBERSHIP_CARD_CODE"));
 				v.setTag(R.layout.membership_b2b_card_view,
 						cardMap.get("MEMBERSHIP_B2B_SERVICE_NO"));
 			}

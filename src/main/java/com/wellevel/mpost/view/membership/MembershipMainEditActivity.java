@@ -625,8 +625,8 @@ public class MembershipMainEditActivity extends Activity {
                 Intent intent = new Intent(MembershipMainEditActivity.this, MembershipCardViewActivity.class);
 
                 // Every tag read here must have been set on the row by the adapter, or toString()
-                // throws. CardAdapter sets all eight keys; EditCardAdapter sets six and leaves out
-                // card_type and membership_b2b_card_view.
+                // throws. CardAdapter sets all nine keys; EditCardAdapter sets six and leaves out
+                // card_type, card_code and membership_b2b_card_view.
                 intent.putExtra("_ID", view.getTag(R.layout.membership_card_list_item).toString());
 
                 intent.putExtra("MEMBERSHIP_TYPE_CODE", view.getTag(R.id.card_type).toString());
@@ -636,6 +636,7 @@ public class MembershipMainEditActivity extends Activity {
                 intent.putExtra("MEMBERSHIP_CARD_NUMBERS", view.getTag(R.id.et_number).toString());
                 intent.putExtra("MEMBERSHIP_MEMO", view.getTag(R.id.et_memo).toString());
                 intent.putExtra("MEMBERSHIP_CARD_NAME", view.getTag(R.id.card_name).toString());
+                intent.putExtra("MEMBERSHIP_CARD_CODE", view.getTag(R.id.card_code).toString());
 
                 // The update is keyed by the same _id tag that was put into the intent. It runs
                 // before the detail screen starts, so the use date is already stored when that
@@ -969,6 +970,7 @@ public class MembershipMainEditActivity extends Activity {
                 convertView.setTag(R.id.et_number, card.get("MEMBERSHIP_CARD_NUMBERS"));
                 convertView.setTag(R.id.et_memo, card.get("MEMBERSHIP_MEMO"));
                 convertView.setTag(R.id.card_name, card.get("MEMBERSHIP_CARD_NAME"));
+                convertView.setTag(R.id.card_code, card.get("MEMBERSHIP_CARD_CODE"));
                 convertView.setTag(R.layout.membership_b2b_card_view, card.get("MEMBERSHIP_B2B_SERVICE_NO"));
             }
             return convertView;
