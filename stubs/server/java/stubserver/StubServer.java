@@ -189,6 +189,15 @@ public final class StubServer {
     public synchronized Map<String, Object> meta() { return new LinkedHashMap<>(store.meta); }
     public synchronized Map<String, Object> forceVersion() { return new LinkedHashMap<>(store.forceVersion); }
     public synchronized List<Map<String, Object>> brands() { return new ArrayList<>(store.brands); }
+    /** Replaces a member's own cards (retriveUserCardInfo), as the card manager's pages register or delete them; cards = JSON array. */
+    public synchronized void setUserCards(String userId, String cardsJson) {
+        store.userCards.removeIf(c -> userId.equals(Wire.str(c, "USER_ID")));
+        for (Object c : Wire.arr(Wire.parseJson(cardsJson))) {
+            Map<String, Object> card = new LinkedHashMap<>(Wire.obj(c));
+            card.put("USER_ID", userId);
+            store.userCards.add(card);
+        }
+    }
     /** Bytes of a logo as served in the logo zip. */
     public byte[] logo(String name) { return Wire.png(name); }
 

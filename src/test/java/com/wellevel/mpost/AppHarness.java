@@ -193,6 +193,23 @@ public final class AppHarness {
 	}
 
 	/**
+	 * Destroys the activities that have finished, as the platform does: a finished IntroActivity otherwise keeps its
+	 * badge receiver, which reruns its migration and start of MainActivity on every later badge broadcast.
+	 */
+	public static void destroyFinished() {
+		androidx.test.runner.lifecycle.ActivityLifecycleMonitor monitor = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+		for (androidx.test.runner.lifecycle.Stage stage : new androidx.test.runner.lifecycle.Stage[] {androidx.test.runner.lifecycle.Stage.CREATED,
+				androidx.test.runner.lifecycle.Stage.STARTED, androidx.test.runner.lifecycle.Stage.RESUMED, androidx.test.runner.lifecycle.Stage.PAUSED,
+				androidx.test.runner.lifecycle.Stage.STOPPED}) {
+			for (Activity a : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+				if (a.isFinishing()) {
+					androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+				}
+			}
+		}
+	}
+
+	/**
 	 * Waits (up to 30 s) until no thread runs the app's code and the AsyncTask queue is empty: call it
 	 * after a test, since work still running would recreate singletons with the ended test's Context
 	 * after the next test's newProcess().

@@ -22,8 +22,6 @@ public class AsyncFromPushRequest extends SyncTask {
 	private final String messageSendSeqno;
 	private final String serverContextValue;
 	private final String[] pushFields;
-	/** SyncTask starts the worker in its constructor, before these fields are set: prepare waits for this. */
-	private volatile boolean constructed;
 
 	AsyncFromPushRequest(Context context, SyncType syncType, String messageSendSeqno, String serverContext,
 			String serviceSeqno, String showMsg, String userYn, String sendMethod, String linkContent,
@@ -33,7 +31,6 @@ public class AsyncFromPushRequest extends SyncTask {
 		this.serverContextValue = serverContext;
 		this.pushFields = new String[] { messageSendSeqno, serverContext, serviceSeqno, showMsg, userYn, sendMethod,
 				linkContent, title, messageType, showWdate, order };
-		constructed = true;
 	}
 
 	@Override
@@ -54,9 +51,6 @@ public class AsyncFromPushRequest extends SyncTask {
 
 	@Override
 	void prepare() {
-		while (!constructed) {
-			Thread.yield();
-		}
 		setMessageSeq(messageSendSeqno);
 		setServerContext(serverContextValue);
 	}

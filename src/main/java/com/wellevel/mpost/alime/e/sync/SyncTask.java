@@ -24,8 +24,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Base for background server requests. The constructor starts the worker thread before a subclass
- * constructor finishes.
+ * Base for background server requests. Each factory starts the worker thread once the request is
+ * constructed.
  */
 public abstract class SyncTask {
 
@@ -75,15 +75,20 @@ public abstract class SyncTask {
 	SyncTask(Context context, SyncType type) {
 		this.context = context;
 		this.type = type;
+	}
 
-		// Only syncAppDate runs the looping runSync; every other type runs one pass. Both run on a
-		// new thread.
-		if (type.name().equals(SyncType.syncAppDate.name())) {
-			startSyncWork();
+	/**
+	 * Starts the worker thread. The factories call it once the subclass constructor has set the
+	 * fields the worker reads. Only syncAppDate runs the looping runSync; every other type runs one
+	 * pass. Both run on a new thread.
+	 */
+	private static SyncTask start(SyncTask task) {
+		if (task.type.name().equals(SyncType.syncAppDate.name())) {
+			task.startSyncWork();
 		} else {
-			startAsyncWork();
+			task.startAsyncWork();
 		}
-
+		return task;
 	}
 
 	/**
@@ -93,7 +98,7 @@ public abstract class SyncTask {
 	 * @return
 	 */
 	public static SyncTask createBadgeCountTask(Context context) {
-		return new BadgeCountRequest(context, SyncType.retrieveNewBadgeCount);
+		return start(new BadgeCountRequest(context, SyncType.retrieveNewBadgeCount));
 	}
 
 	/**
@@ -105,8 +110,8 @@ public abstract class SyncTask {
 	 * @return
 	 */
 	public static SyncTask createSyncAppDateTask(Context context, String syncData, String regDate) {
-		return new AppSyncDateRequest(context, SyncType.syncAppDate,
-				syncData, regDate);
+		return start(new AppSyncDateRequest(context, SyncType.syncAppDate,
+				syncData, regDate));
 	}
 
 	/**
@@ -120,7 +125,7 @@ public abstract class SyncTask {
 	 */
 	public static SyncTask createDownloadContentsTask(Context context, String messageId, String messageSeqValue,
 			String serverContextValue) {
-		return new DownloadContentsRequest(context, SyncType.downloadContents, messageId, messageSeqValue, serverContextValue);
+		return start(new DownloadContentsRequest(context, SyncType.downloadContents, messageId, messageSeqValue, serverContextValue));
 	}
 
 	/**
@@ -136,7 +141,7 @@ public abstract class SyncTask {
 	 */
 	public static SyncTask createDownloadTemplateTask(Context context, String messageSendSeqno, String serverContext,
 													  String serviceSeqno, String templateUrl, String templateName) {
-		return new TemplateDownloadRequest(context, SyncType.downloadTemplate, messageSendSeqno, serverContext, serviceSeqno, templateUrl, templateName);
+		return start(new TemplateDownloadRequest(context, SyncType.downloadTemplate, messageSendSeqno, serverContext, serviceSeqno, templateUrl, templateName));
 	}
 
 	/**
@@ -152,8 +157,8 @@ public abstract class SyncTask {
 	 */
 	public static SyncTask createDownloadTemplateImageTask(Context context, String messageSendSeqno, String serverContext,
 														   String serviceSeqno, String imageUrl, String imageName) {
-		return new TemplateImageDownloadRequest(context, SyncType.downloadTemplateImage, messageSendSeqno, serverContext,
-				serviceSeqno, imageUrl, imageName);
+		return start(new TemplateImageDownloadRequest(context, SyncType.downloadTemplateImage, messageSendSeqno, serverContext,
+				serviceSeqno, imageUrl, imageName));
 	}
 
 	/**
@@ -178,8 +183,8 @@ public abstract class SyncTask {
 													String userYn, String sendMethod, String linkContent,
 													String title, String messageType, String showWdate,
 													String order) {
-		return new AsyncFromPushRequest(context, SyncType.asyncFromPush, messageSendSeqno, serverContext, serviceSeqno,
-				showMsg, userYn, sendMethod, linkContent, title, messageType, showWdate, order);
+		return start(new AsyncFromPushRequest(context, SyncType.asyncFromPush, messageSendSeqno, serverContext, serviceSeqno,
+				showMsg, userYn, sendMethod, linkContent, title, messageType, showWdate, order));
 	}
 
 	/**
