@@ -249,6 +249,7 @@ public class SettingsTest {
 		assertEquals("5678", prefs.getLockPassword());
 
 		// the next start asks for it: a wrong PIN clears the fields, the right one opens the main screen
+		AppHarness.advance(35000); // (the integrity check's delayed relaunch of the main screen happens first)
 		startedByApp(); // (drops the starts recorded so far)
 		Activity intro = AppHarness.afterSplash(AppHarness.launch());
 		AppHarness.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 30000);

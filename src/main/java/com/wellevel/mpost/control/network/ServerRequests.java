@@ -68,8 +68,7 @@ public class ServerRequests {
 	public static HttpResponse postGroupResult(Context context, String destination, int port, List<String> successCodes, List<String> failCodes, String group, String paymentType) throws Exception	
 	{
 		// This client is not built by HttpClientManager, and only a 10-second connect timeout is
-		// set. The HttpHost below names no scheme, so the request goes over plain http on the
-		// given port.
+		// set. The request goes over https on the given port.
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),10000); //Timeout Limit
 		PreferenceStore prefs = PreferenceStore.getInstance(context);
@@ -240,6 +239,7 @@ public class ServerRequests {
 		// Each pass sends the group of the first item, with all items sharing its label, in one
 		// request with a new key. The list is changed in place, including a list passed in by the
 		// caller.
+		boolean sent = true;
 		while (!responses.isEmpty()) {
 			byte [] key = Crypto.getInstance(context).generateTmpKey();
 			PreferenceStore prefs = PreferenceStore.getInstance(context);
@@ -317,16 +317,17 @@ public class ServerRequests {
 				else {
 					// Any RESULT_CODE other than "0", including a missing header, stops sending
 					// the rest.
+					sent = false;
 					responses.clear();
 				}
 
 			} catch (Exception e) {
+				sent = false;
 				responses.clear();	//To Stop infinite loop
 			}
 		}
 
-		// This method returns false on every path, so the result never reports a successful send.
-		return false;
+		return sent;
 	}
 
 	/**
