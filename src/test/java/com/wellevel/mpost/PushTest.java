@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Map;
 
@@ -280,36 +277,12 @@ public class PushTest {
 		js.cancel(1); // the scheduler drops a one-shot job when it runs it
 		int fetches = requests("/MPost/push/RetrieveNotificationData.sp");
 		JobForAlarm service = Robolectric.buildService(JobForAlarm.class).create().get();
-		service.onStartJob(jobParameters(job.getId()));
+		service.onStartJob(AppHarness.jobParameters(job.getId()));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppHarness.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty() && js.getPendingJob(1) != null, 30000);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("January phone bill"));
 		assertEquals(fetches + 1, requests("/MPost/push/RetrieveNotificationData.sp"));
-	}
-
-	private static JobParameters jobParameters(int jobId) throws Exception {
-		for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-			Class<?>[] types = c.getParameterTypes();
-			if (types.length < 3 || types[0] == android.os.Parcel.class) {
-				continue;
-			}
-			Object[] args = new Object[types.length];
-			boolean idSet = false;
-			for (int i = 0; i < types.length; i++) {
-				if (types[i] == int.class) {
-					args[i] = idSet ? 0 : jobId;
-					idSet = true;
-				} else if (types[i] == boolean.class) {
-					args[i] = false;
-				} else if (types[i] == PersistableBundle.class) {
-					args[i] = new PersistableBundle();
-				}
-			}
-			c.setAccessible(true);
-			return (JobParameters) c.newInstance(args);
-		}
-		throw new AssertionError("no JobParameters constructor");
 	}
 
 	@Test
