@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -203,12 +204,15 @@ public class MembershipTest {
 		add(list, edit);
 	}
 
-	/** The barcode as drawn on a white screen, read back by zxing. */
-	private static String decode(View v) throws Exception {
+	/** The barcode as drawn on a white screen, turned back by turn degrees, read back by zxing. */
+	private static String decode(View v, float turn) throws Exception {
 		AppHarness.waitFor(() -> v.getWidth() > 0 && v.getHeight() > 0, 5000);
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.WHITE);
 		v.draw(new Canvas(b));
+		Matrix m = new Matrix();
+		m.setRotate(turn);
+		b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new Code128Reader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
@@ -222,7 +226,7 @@ public class MembershipTest {
 		clickRow(cards, "Example...");
 		Activity view = AppHarness.followNext(list);
 		assertEquals("Example ...", ((TextView) view.findViewById(R.id.common_mem_header_title)).getText().toString());
-		assertEquals("5012345678900", decode(view.findViewById(R.id.barcode_img)));
+		assertEquals("5012345678900", decode(view.findViewById(R.id.barcode_img), 0));
 
 		AppHarness.waitFor(() -> cards.getChildCount() > 0, 5000);
 		View row = null;
@@ -237,7 +241,7 @@ public class MembershipTest {
 		View content = popup.getContentView();
 		assertEquals("Example Coffee", ((TextView) content.findViewById(R.id.detail_CardName)).getText().toString());
 		assertEquals("Hong", ((TextView) content.findViewById(R.id.detail_Name)).getText().toString());
-		// The popup's barcode is drawn turned (setVertical(true)); the engine's turned layout puts it outside the view: not checked.
+		assertEquals("5012345678900", decode(content.findViewById(R.id.barcode_img_view), 90)); // drawn turned (setVertical(true))
 	}
 
 	private static final String CARDS = "select MEMBERSHIP_CARD_NUMBERS, MEMBERSHIP_ORDERBY, MEMBERSHIP_MAIN_YN, MEMBERSHIP_MEMO from TB_MEMBERSHIP_CONTENTS order by MEMBERSHIP_ORDERBY";
@@ -268,7 +272,7 @@ public class MembershipTest {
 
 		clickRow(list.findViewById(R.id.card_list), "Example...");
 		Activity card = AppHarness.followNext(list);
-		assertEquals("2222", decode(card.findViewById(R.id.barcode_img)));
+		assertEquals("2222", decode(card.findViewById(R.id.barcode_img), 0));
 		card.findViewById(R.id.btn_sel_main).performClick();
 		card.findViewById(R.id.btn_memo).performClick();
 		AlertDialog memo = ShadowAlertDialog.getLatestAlertDialog();
