@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: bills — download, list, read, answer, pay, share and return, service application, payment alarm. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the README's start mode; one mode per class, as the crypto library loads in one sandbox only
 public class BillTest {
 	private static final String FILES = "/data/data/com.wellevel.mpost/files/";
 	private static final String PLAIN = "900000001", LOCKED = "900000002";
