@@ -522,6 +522,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void gcmPushOfATicketNotStoredDownloadsItShowsItAndTheButtonOpensIt() throws Exception {
+		AppHarness.startToMain();
+		String pass = ticket("Museum pass", "20240101", "20991231", TEMPLATE + ",\"subject\":\"Museum\"");
+		assertEquals(null, MessageStore.getMessageDetail(app, pass, "IMP").getMessageId());
+		shadowOf(app).clearNextStartedActivities();
+		deliverPush(server.pushData(pass, false));
+		Activity popup = AppHarness.start(started(TicketPushPopupActivity.class));
+		AppHarness.waitFor(() -> text(popup, R.id.push_popup_message).contains("'Museum'"), 20000);
+		popup.findViewById(R.id.push_popup_confirm).performClick();
+		assertEquals(pass, started(TicketDetailActivity.class).getStringExtra("iMessageSendSeqno"));
+		assertEquals("Museum pass", MessageStore.getMessageDetail(app, pass, "IMP").getContent());
+	}
+
+	@Test
 	public void gasScreenLoadsTheServiceUrlAndMessageButtonOpensTheGasHub() throws Exception {
 		msg("P05", "S52", GAS, "Meter reading on 3/25", "2024/03/03 09:00", "");
 		Activity main = AppHarness.startToMain();

@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.alime.badge.MessageStore;
 import com.wellevel.mpost.alime.badge.PushMessage;
+import com.wellevel.mpost.alime.e.sync.SyncTask;
 import com.wellevel.mpost.common.notification.PushNotifier;
 import com.wellevel.mpost.common.util.SystemUtil;
 import com.wellevel.mpost.view.MainActivity;
@@ -56,6 +59,9 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 
 	/** ticket message */
 	private PushMessage ticket = null;
+
+	/** 푸시가 가져온 문구 */
+	private String smartPhoneMessage = "";
 
 	/**
 	 * finish
@@ -97,7 +103,7 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 		bindViews();
 
 		//티켓 내용을 가져옴
-		ticket = MessageStore.getMessageDetail(this, iMessageSendSeqno, serverContext);
+		loadTicket(intent);
 
 		// 플래그를 백그라운드에서 읽은 뒤 팝업 내용을 설정함
 		LoadFlagTask task = new LoadFlagTask();
@@ -122,7 +128,8 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 	private Intent buildTicketIntent(String iMessageSendSeqno, String serverContext, String message_type, String clientComSeqno, String pushVersion, String mpostUriSchemeValue) {
 		Intent intent = new Intent();
 		// 메시지 타입별 메시지 화면 분리
-		if (message_type.equals("002") || message_type.equals("004")) {
+		// 아직 내려받지 않은 티켓은 목록 화면에서 내려받음
+		if (message_type == null || message_type.equals("002") || message_type.equals("004")) {
 			intent.setClass(this, TicketListActivity.class);
 
 		// 메세지 버전 및 메세지 타입별 푸시 화면 분기
@@ -356,14 +363,43 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 		serverContext = intent.getStringExtra("serverContext");
 
 		// 내용을 가져옴
-		ticket = MessageStore.getMessageDetail(TicketPushPopupActivity.this, iMessageSendSeqno, serverContext);
+		loadTicket(intent);
 
 		// 팝업창 컨텐츠 설정
-		setPopupText(getString(R.string.ticket_alarm_popup1), getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3));
-		showNotification(getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3));
+		setPopupText(getString(R.string.ticket_alarm_popup1), popupMessage());
+		showNotification(popupMessage());
 		//알림음 울리게 함
 		playAlarmSound();
 	}
+
+	/**
+	 * 티켓 내용을 가져옴. 단말에 없는 티켓은 내려받고, 받을 때까지 푸시의 문구를 보여줌
+	 */
+	private void loadTicket(Intent intent) {
+		smartPhoneMessage = intent.getStringExtra("smartPhoneMessage");
+		ticket = MessageStore.getMessageDetail(this, iMessageSendSeqno, serverContext);
+		if (ticket.getMessageType() == null) {
+			IntentFilter filter = new IntentFilter(SyncTask.SyncType.downloadContents.name());
+			filter.addCategory(getPackageName());
+			registerReceiver(downloadReceiver, filter);
+			SyncTask.createDownloadContentsTask(getApplicationContext(), "P04", iMessageSendSeqno, serverContext);
+		}
+	}
+
+	/** 팝업 문구 */
+	private String popupMessage() {
+		return ticket.getMessageType() == null ? smartPhoneMessage : getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3);
+	}
+
+	// DownloadContents 결과 수신: 내려받은 티켓을 보여줌
+	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			unregisterReceiver(this);
+			ticket = MessageStore.getMessageDetail(TicketPushPopupActivity.this, iMessageSendSeqno, serverContext);
+			setPopupText(getString(R.string.ticket_alarm_popup1), popupMessage());
+		}
+	};
 
 	// 플래그를 백그라운드에서 읽은 뒤 팝업, 알림, 알림음을 처리함
 	class LoadFlagTask extends AsyncTask<Void, Void, Void> {
@@ -384,8 +420,8 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 		protected void onPostExecute(Void param) {
 			super.onPostExecute(param);
 
-			setPopupText(getString(R.string.ticket_alarm_popup1), getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3));
-			showNotification(getString(R.string.ticket_alarm_popup2) + " '" + ticket.getDisplayName() + "'" + getString(R.string.ticket_alarm_popup3));
+			setPopupText(getString(R.string.ticket_alarm_popup1), popupMessage());
+			showNotification(popupMessage());
 			//알림음 울리게 함
 			playAlarmSound();
 		}
