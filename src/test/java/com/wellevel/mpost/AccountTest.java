@@ -490,7 +490,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void facebookMemberWithoutBirthdayIsSentToProfile() throws Exception {
+	public void facebookMemberWithoutBirthdayIsSentToProfileAndSavesOne() throws Exception {
+		server.store().addMember(Map.of("id", "fb-777", "authType", "facebook", "email", "song@mail.example", "name", "송강", "sex", "M", "phone", AppHarness.PHONE));
 		storedLogin("facebook", "fb-777", "1000000777", "송강", "M", "", "song@mail.example");
 		Activity main = afterTerms(launchIntro());
 		assertTrue(main instanceof MainActivity);
@@ -500,6 +501,17 @@ public class AccountTest {
 		Activity info = AppHarness.start(next);
 		assertEquals("송강", ((TextView) info.findViewById(R.id.editAccModName)).getText().toString());
 		assertEquals("", ((TextView) info.findViewById(R.id.editAccModBDay)).getText().toString());
+		pickDate(info, R.id.editAccModBDay, 1985, 7, 20);
+		click(info, R.id.btnAccModSave);
+		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+		assertEquals("19850720", server.member("fb-777").birth);
+		assertEquals("19850720", prefs.getUserBday());
+
+		Activity intro = AppHarness.afterSplash(AppHarness.launch()); // the next start
+		AppHarness.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 30000);
+		Activity again = AppHarness.followNext(intro);
+		assertTrue(again instanceof MainActivity);
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 	
 	Button saveButton;
 	
-	String userName, userPhone, userEmail, userSex;
+	String userName, userPhone, userEmail, userSex, userBday;
 	
 	EditText nameEdit;
 			
@@ -146,6 +146,7 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
             	appPref.setUserName(userName);
             	appPref.setTelephoneNo(userPhone);
             	appPref.setUserSex(userSex);
+            	appPref.setUserBday(userBday);
             			            			            	
             	final AlertDialog.Builder builder = new AlertDialog.Builder(this); 
     			builder.setMessage(getString(R.string.str_modify_userinfo_ok));
@@ -286,6 +287,7 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 				}
 				// The birthday is sent without slashes, as yyyyMMdd.
 				userName = name;
+				userBday = birthday.replace("/", "");
 				// The label may come from onCreate or from the dialog, which use different
 				// strings, so both female strings map to "F". Anything else becomes "M".
 				userSex = (sex.equals(getString(R.string.setting_sex_female)) || sex.equals(getString(R.string.str_account_female))) ? "F" : "M";
@@ -298,7 +300,7 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 	            values.put("M_ID", "" + pref.getUserId());
 	            values.put("M_PWD", "" + pref.getUserPw());
 	            values.put("M_SEX", "" + userSex);
-	            values.put("M_BIRTHDAY", "" + birthday.replace("/", ""));
+	            values.put("M_BIRTHDAY", "" + userBday);
 	            values.put("M_NAME", "" + userName);
 	            request.getRows().add(values);
 	            request.sendAsync(true);
@@ -331,17 +333,18 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 
 		
 		// The label is read at fixed offsets 0-4, 5-7 and 8-10, so it must stay in yyyy/MM/dd
-		// form.
+		// form. An empty label opens the picker on January 1, 30 years back.
 		findViewById(R.id.editAccModBDay).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
+				String bday = birthdayText.length() == 10 ? birthdayText.getText().toString() : (Calendar.getInstance().get(Calendar.YEAR) - 30) + "/01/01";
 				// DatePickerDialog months are zero-based
 				DatePickerDialog bdayDialog = new DatePickerDialog(SetUserInfoActivity.this, R.style.Theme_PageDialog_Alert, callBack,
-		                Integer.parseInt(birthdayText.getText().toString().substring(0, 4)),
-		                Integer.parseInt(birthdayText.getText().toString().substring(5, 7)) - 1,
-		                Integer.parseInt(birthdayText.getText().toString().substring(8,10)));
+		                Integer.parseInt(bday.substring(0, 4)),
+		                Integer.parseInt(bday.substring(5, 7)) - 1,
+		                Integer.parseInt(bday.substring(8,10)));
 									
 				bdayDialog.show();
 			}
