@@ -179,7 +179,7 @@ public class MembershipTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, scan);
 
 		Activity list = membershipList();
-		Activity edit = chooseCard(list, "Shopping", "Example Mart");
+		Activity edit = chooseCard(list, str(R.string.membership_type_shopping), "Example Mart");
 		assertEquals("Example Mart", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
 		typeIn(edit, R.id.et_user, "Hong");
 		edit.findViewById(R.id.btn_add).performClick();
@@ -221,7 +221,7 @@ public class MembershipTest {
 	@Test
 	public void showCardDrawsItsNumberAsBarcode() throws Exception {
 		Activity list = membershipList();
-		addCard(list, "Food", "Example Coffee", "5012345678900");
+		addCard(list, str(R.string.membership_type_food), "Example Coffee", "5012345678900");
 		ListView cards = list.findViewById(R.id.card_list);
 		clickRow(cards, "Example...");
 		Activity view = AppHarness.followNext(list);
@@ -255,9 +255,9 @@ public class MembershipTest {
 	@Test
 	public void editCardsReorderDeleteMainAndMemo() throws Exception {
 		Activity list = membershipList();
-		addCard(list, "Shopping", "Example Mart", "1111");
-		addCard(list, "Food", "Example Coffee", "2222");
-		addCard(list, "Shopping", "Example Mart", "3333");
+		addCard(list, str(R.string.membership_type_shopping), "Example Mart", "1111");
+		addCard(list, str(R.string.membership_type_food), "Example Coffee", "2222");
+		addCard(list, str(R.string.membership_type_shopping), "Example Mart", "3333");
 		list.findViewById(R.id.btn_header_edit).performClick();
 		Activity edit = AppHarness.followNext(list);
 		ListView rows = edit.findViewById(R.id.card_list);
