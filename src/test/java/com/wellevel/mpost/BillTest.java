@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -134,6 +136,23 @@ public class BillTest {
 		Activity bill = openBill(list, PLAIN);
 		assertTrue(bill instanceof BillContentsActivity);
 		assertEquals(PLAIN, bill.getIntent().getStringExtra("CONTENTS_SEQNO"));
+	}
+
+	@Test
+	public void billRowsAndTheBillsPayAndShareButtonsAreTappedOnScreen() throws Exception {
+		BillExpandableListActivity list = openBillList();
+		AppHarness.advance(100);
+		ExpandableListView view = list.findViewById(R.id.bill_expandablelist);
+		tap(list, view.getChildAt(view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)) - view.getFirstVisiblePosition()));
+		Activity bill = AppHarness.followNext(list);
+		assertEquals(PLAIN, bill.getIntent().getStringExtra("CONTENTS_SEQNO"));
+		waitShown(bill.findViewById(R.id.detail_webview), PLAIN);
+
+		tap(bill, bill.findViewById(R.id.pay_tail_btn));
+		waitStarted(BillPayActivity.class);
+		tap(bill, bill.findViewById(R.id.billshare_tail_btn));
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing() && share.findViewById(R.id.bill_share_input_manual).isShown());
 	}
 
 	@Test
@@ -333,6 +352,21 @@ public class BillTest {
 			}
 		}
 		throw new AssertionError("bill " + seq + " not in the list");
+	}
+
+	/** A finger's tap in the middle of the view, given to the screen's window; the view must be on screen at a finger's size. */
+	private static void tap(Activity screen, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View window = screen.getWindow().getDecorView();
+		int finger = (int) (40 * v.getResources().getDisplayMetrics().density);
+		assertTrue(v.isShown() && v.getWidth() >= finger && v.getHeight() >= finger && at[0] >= 0 && at[1] >= 0
+				&& at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHarness.advance(500);
 	}
 
 	/** Waits until the server served the given number of bill batches and the download's progress dialog is gone. */
