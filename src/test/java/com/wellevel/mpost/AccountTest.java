@@ -201,6 +201,7 @@ public class AccountTest {
 		type(login, R.id.join_main_editpw, "wrong123");
 		click(login, R.id.join_main_login);
 		confirm(str(R.string.str_join_wrong_input));
+		assertEquals("이메일 또는 비밀번호가 올바르지 않습니다. 다시 확인해 주세요.", str(R.string.str_join_wrong_input)); // the sentence shown, not the name in words
 		assertEquals("1002", lastRc(LOGIN));
 		assertFalse(prefs.isLoginStatus());
 		assertEquals("", prefs.getUserId());
@@ -233,7 +234,7 @@ public class AccountTest {
 		assertEquals(idx, prefs.getUserIdx());
 	}
 
-	/** Fills the join form as the user does and taps "join": DuplicateListRemoveActivity opens. */
+	/** Fills the join form as the user does (a woman: the sex dialog's second choice) and taps "join": DuplicateListRemoveActivity opens. */
 	private Activity join(Activity login, String email) throws Exception {
 		click(login, R.id.join_main_joinBtn);
 		Activity reg = AppHarness.followNext(login);
@@ -244,7 +245,7 @@ public class AccountTest {
 		type(reg, R.id.account_regist_repwedit, PW);
 		type(reg, R.id.account_regist_nameedit, "박철수");
 		click(reg, R.id.account_regist_sexedit);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		pickDate(reg, R.id.account_regist_birthedit, 1985, 3, 7);
 		click(reg, R.id.account_regist_registBtn);
 		Activity dup = AppHarness.followNext(reg);
@@ -258,7 +259,7 @@ public class AccountTest {
 		join(login, "park@mail.example");
 		confirm("park@mail.example\n" + str(R.string.str_account_account_regist));
 		Store.Member m = server.member("park@mail.example");
-		assertEquals("박철수/M/19850307", m.name + "/" + m.sex + "/" + m.birth);
+		assertEquals("박철수/F/19850307", m.name + "/" + m.sex + "/" + m.birth);
 		assertTrue(sha512(PW).equalsIgnoreCase(m.pwd));
 
 		join(login, "park@mail.example");

@@ -63,7 +63,7 @@ public class MainScreenTest {
 	private static final String WEB = "https://www.billing.example/MPost/mweb/";
 	private StubServer server;
 	private Application app;
-	private Map<String, Object> meta;
+	private Map<String, Object> meta, force;
 	private final List<String> messages = new ArrayList<>();
 
 	@Before
@@ -75,12 +75,14 @@ public class MainScreenTest {
 		server = AppHarness.server();
 		server.resetBills();
 		meta = server.meta();
+		force = server.forceVersion();
 	}
 
 	@After
 	public void restoreServer() throws Exception {
 		AppHarness.settle();
 		meta.forEach(server::setMeta);
+		force.forEach(server::setForceVersion);
 		for (String seq : messages) {
 			server.message(seq).sent = true; // out of the phone's queue for the next test
 		}
@@ -281,6 +283,16 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, exit.getVisibility());
 		main.findViewById(R.id.main_activity_exit_popup_confirm).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void serviceDownNoticeReadsAsDateRange() throws Exception {
+		server.setForceVersion("SERVICE_STATUS_FLAG", "FALSE");
+		server.setForceVersion("SERVICE_DOWN_START_DATE", "20241224233000");
+		server.setForceVersion("SERVICE_DOWN_END_DATE", "20241225060000");
+		Activity main = startToMain();
+		String notice = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Txt_Contents)).getText().toString();
+		assertEquals(main.getString(R.string.service_down_alert_main) + "\n점검 시간\n12월 24일 23시 30분 ~\n12월 25일 06시 00분", notice);
 	}
 
 	@Test
