@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -242,6 +243,24 @@ public class MembershipTest {
 		assertEquals("Example Coffee", ((TextView) content.findViewById(R.id.detail_CardName)).getText().toString());
 		assertEquals("Hong", ((TextView) content.findViewById(R.id.detail_Name)).getText().toString());
 		assertEquals("5012345678900", decode(content.findViewById(R.id.barcode_img_view), 90)); // drawn turned (setVertical(true))
+	}
+
+	/** Issue 18: a card made the main card shows its barcode, drawn and on screen, in the list's header. */
+	@Test
+	public void mainCardBarcodeShowsInListHeader() throws Exception {
+		Activity list = membershipList();
+		addCard(list, "Food", "Example Coffee", "5012345678900");
+		clickRow(list.findViewById(R.id.card_list), "Example...");
+		Activity card = AppHarness.followNext(list);
+		card.findViewById(R.id.btn_sel_main).performClick();
+		card.findViewById(R.id.btn_mem_header_uplvl).performClick();
+		back(list, card);
+		ListView cards = AppHarness.followNext(list).findViewById(R.id.card_list);
+		AppHarness.waitFor(() -> cards.getChildCount() > 0, 5000);
+		View barcode = cards.getChildAt(0).findViewById(R.id.barcode_img);
+		Rect shown = new Rect();
+		assertTrue(barcode.getHeight() > 0 && barcode.getGlobalVisibleRect(shown) && shown.height() == barcode.getHeight());
+		assertEquals("5012345678900", decode(barcode, 0));
 	}
 
 	private static final String CARDS = "select MEMBERSHIP_CARD_NUMBERS, MEMBERSHIP_ORDERBY, MEMBERSHIP_MAIN_YN, MEMBERSHIP_MEMO from TB_MEMBERSHIP_CONTENTS order by MEMBERSHIP_ORDERBY";
