@@ -465,6 +465,30 @@ public class MessageTest {
 	}
 
 	@Test
+	public void ticketListTabsShowOnlyTheirOwnTicketsOnScreen() throws Exception {
+		ticket("Concert in 2099", "20990101", "20991231", "");
+		ticket("Museum pass", "20240101", "20991231", "");
+		Activity list = drawer(AppHarness.startToMain(), 3);
+		ListView lv = waitList(list, R.id.ticket_list_listitem);
+		assertEquals(Collections.singleton("Museum pass"), ticketsOnScreen(lv));
+		list.findViewById(R.id.ticket_list_before).performClick();
+		AppHarness.advance(100);
+		assertEquals(Collections.singleton("Concert in 2099"), ticketsOnScreen(lv));
+	}
+
+	/** The tickets whose text the list shows on screen (laid-out rows, text shown at a size). */
+	private static java.util.Set<String> ticketsOnScreen(ListView lv) {
+		java.util.Set<String> out = new java.util.TreeSet<>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = lv.getChildAt(i).findViewById(R.id.ticket_listitem_tv_cont);
+			if (t.isShown() && t.getHeight() > 0) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+
+	@Test
 	public void ticketDetailDownloadsTemplateShowsBarcodeAndDeleteLeavesTheSample() throws Exception {
 		String seq = ticket("Museum pass", "20240101", "20991231", TEMPLATE
 				+ ",\"mmsImg1\":\"1_seat.png\",\"datavalue1\":\"A-12\",\"barType\":\"QRCode\",\"barValue\":\"TK-0001\"");

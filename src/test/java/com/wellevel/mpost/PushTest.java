@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -189,6 +190,19 @@ public class PushTest {
 		Activity shown = AppHarness.start(popup);
 		shown.findViewById(R.id.push_popup_confirm).performClick();
 		assertEquals(BillExpandableListActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void billPushPopupShowsTitleAndMessageAndItsConfirmButtonOpensTheBillList() throws Exception {
+		agreeTerms();
+		deliverPush(server.pushData("900000001", false));
+		Activity popup = AppHarness.start(nextActivity(PushMessageActivity.class, 10000));
+		assertTrue(AppHarness.visibleTexts(popup).contains(app.getString(R.string.common_notification_title)));
+		assertTrue(AppHarness.visibleTexts(popup).contains("January phone bill"));
+		View confirm = popup.findViewById(R.id.push_popup_confirm);
+		assertTrue(confirm.isShown() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
+		confirm.performClick();
+		assertEquals(BillExpandableListActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
