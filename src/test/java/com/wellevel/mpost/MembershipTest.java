@@ -249,7 +249,7 @@ public class MembershipTest {
 	@Test
 	public void mainCardBarcodeShowsInListHeader() throws Exception {
 		Activity list = membershipList();
-		addCard(list, "Food", "Example Coffee", "5012345678900");
+		addCard(list, str(R.string.membership_type_food), "Example Coffee", "5012345678900");
 		clickRow(list.findViewById(R.id.card_list), "Example...");
 		Activity card = AppHarness.followNext(list);
 		card.findViewById(R.id.btn_sel_main).performClick();
