@@ -69,8 +69,7 @@ final class AlimeApi {
             List<Object> counts = new ArrayList<>();
             for (String sub : new String[] {"S10", "S50", "S51", "S40", "S52"}) {
                 int n = 0;
-                if (sub.equals("S10")) n = st.pendingBills(phone, "P01");
-                else for (Store.Msg m : st.messages.values())
+                for (Store.Msg m : st.messages.values())
                     if (m.phone.equals(phone) && !m.sent && sub.equals(Wire.str(m.fields, "phoneSubCategory"))) n++;
                 Map<String, Object> e = new LinkedHashMap<>();
                 e.put("phoneSubCategory", sub);

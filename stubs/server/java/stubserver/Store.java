@@ -1,7 +1,7 @@
 /*
  * Stands in for the servers' databases and back office: members, sessions and auth codes, registered
  * devices, bills (with their download batches and responses), alime/ticket messages and templates,
- * brands, common meta, cards and the help/FAQ/terms pages. Held in memory and seeded at start from the
+ * brands, common meta and notices, cards and the help/FAQ/terms pages. Held in memory and seeded at start from the
  * small plain files in stubs/server/data/ (JSON and html); zips and logo images are built from them.
  */
 package stubserver;
@@ -64,6 +64,7 @@ public final class Store {
     final List<Map<String, Object>> brands = new ArrayList<>();
     final List<Map<String, Object>> userCards = new ArrayList<>();
     final List<Map<String, Object>> membershipCards = new ArrayList<>();
+    final List<Map<String, Object>> notices = new ArrayList<>();
     Map<String, Object> forceVersion = new LinkedHashMap<>();
     Map<String, Object> meta = new LinkedHashMap<>();
     Map<String, Object> commonResource = new LinkedHashMap<>();
@@ -80,6 +81,7 @@ public final class Store {
         forceVersion = obj(common.getOrDefault("forceVersion", new LinkedHashMap<>()));
         meta = obj(common.getOrDefault("meta", new LinkedHashMap<>()));
         commonResource = obj(common.getOrDefault("commonResource", new LinkedHashMap<>()));
+        for (Object n : arr(common.get("notices"))) notices.add(obj(n));
         for (Object b : arr(load("brands.json").get("brands"))) brands.add(obj(b));
         for (Object m : arr(load("members.json").get("members"))) addMember(obj(m));
         loadBills();

@@ -75,6 +75,7 @@ public final class StubServer {
         AlimeApi.register(this);
         CardApi.register(this);
         HelpApi.register(this);
+        PageApi.register(this);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) { ks.load(in, "changeit".toCharArray()); }
         // The JDK's own TLS provider, whatever a test sandbox (Robolectric/Conscrypt) has installed first.

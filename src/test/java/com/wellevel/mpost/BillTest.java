@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.wellevel.mpost.alime.AlimeMainActivity;
 import com.wellevel.mpost.bill.model.UserAccount;
+import com.wellevel.mpost.bugfix.AppIntegrity;
 import com.wellevel.mpost.config.PreferenceStore;
 import com.wellevel.mpost.control.job.JobForAlarm;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
@@ -74,6 +76,7 @@ public class BillTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.newProcess();
+		AppIntegrity.tampered = false; // a new process starts with the integrity flag clear
 		app = AppHarness.boot();
 		server = AppHarness.server();
 		server.resetBills();
@@ -276,6 +279,34 @@ public class BillTest {
 	}
 
 	@Test
+	public void billListMessageButtonCountsTheBillMessagesNotTheBills() throws Exception {
+		Activity main = AppHarness.startToMain();
+		main.findViewById(R.id.main_activity_bill).performClick();
+		BillExpandableListActivity list = (BillExpandableListActivity) AppHarness.followNext(main);
+		waitDownload(2); // two bills pending, no S10 message
+		assertEquals(View.GONE, list.findViewById(R.id.bill_message_with_badge_btn).getVisibility());
+		list.findViewById(R.id.bill_message_btn).performClick();
+		waitDialog(str(R.string.title_nomessage));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Confirm).performClick();
+
+		String seq = server.addMessage("{\"phone\":\"" + AppHarness.PHONE + "\",\"fields\":{\"phoneMainCategory\":\"P05\",\"phoneSubCategory\":\"S10\","
+				+ "\"smartPhoneMessage\":\"Your bill was sent\",\"clientComSeqno\":\"1000000001\"}}");
+		list.finish();
+		AppHarness.destroyFinished();
+		AppHarness.settle();
+		int counts = requests("/imp/device/retrieveNewBadgeCount3.sp").size();
+		main.findViewById(R.id.main_activity_title_mpost).performClick(); // the user refreshes the main screen
+		AppHarness.waitFor(() -> requests("/imp/device/retrieveNewBadgeCount3.sp").size() > counts && !loading(), 30000);
+		main.findViewById(R.id.main_activity_bill).performClick();
+		list = (BillExpandableListActivity) AppHarness.followNext(main);
+		assertEquals("1", text(list.getWindow().getDecorView(), R.id.bill_message_with_badge_count_btn));
+		list.findViewById(R.id.bill_message_with_badge_btn).performClick();
+		AlimeMainActivity hub = (AlimeMainActivity) AppHarness.start(waitStarted(AlimeMainActivity.class));
+		assertEquals("S10", hub.getSubCategory());
+		AppHarness.waitFor(() -> server.message(seq).sent, 20000);
+	}
+
+	@Test
 	public void paymentJobRemindsOfBillDueTomorrowAndReschedules() throws Exception {
 		String tomorrow = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date(System.currentTimeMillis() + 86400000L));
 		server.addBill("{\"phone\":\"" + AppHarness.PHONE + "\",\"meta\":{\"CLIENT_COM_SEQNO\":\"1000000001\",\"PHONE_SUB_CATEGORY_CODE\":\"S10\","
@@ -337,14 +368,16 @@ public class BillTest {
 
 	/** Waits until the server served the given number of bill batches and the download's progress dialog is gone. */
 	private void waitDownload(int batches) throws Exception {
-		AppHarness.waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof LoadingDialog && d.isShowing()) {
-					return false;
-				}
+		AppHarness.waitFor(() -> !loading() && requests("/MPost/send/GetContent2.sp").size() >= batches, 60000);
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof LoadingDialog && d.isShowing()) {
+				return true;
 			}
-			return requests("/MPost/send/GetContent2.sp").size() >= batches;
-		}, 60000);
+		}
+		return false;
 	}
 
 	/** Waits until the bill's page is shown and its read report has reached the server and its task ended (it closes the shared database). */

@@ -33,8 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
@@ -136,6 +140,18 @@ public class StartupSyncTest {
 				assertArrayEquals(server.logo(logo), Files.readAllBytes(new File(c.getString(2)).toPath()));
 			}
 		}
+	}
+
+	@Test
+	public void firstLaunchTermsPageOffersTheAgreeCallWithServerTermsVersion() throws Exception {
+		WebView terms = AppHarness.afterSplash(AppHarness.launch()).findViewById(R.id.intro_terms_webview);
+		HttpsURLConnection page = (HttpsURLConnection) new URL(shadowOf(terms).getLastLoadedUrl()).openConnection();
+		if (shadowOf(terms).getLastAdditionalHttpHeaders() != null) {
+			shadowOf(terms).getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+		}
+		assertEquals(200, page.getResponseCode());
+		String body = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(body, body.contains("android.agreeTermsAndPrivacy('" + force.get("MPOSTCM_TERMS_VERSION") + "', "));
 	}
 
 	@Test
