@@ -67,7 +67,6 @@ public class AccountTest {
 	@Before
 	public void bootDevice() throws Exception {
 		AppHarness.newProcess();
-		AppIntegrity.tampered = false; // a static of the previous test's process (newProcess clears only singletons and contexts)
 		AppHarness.boot();
 		server = AppHarness.server();
 		prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());

@@ -256,6 +256,7 @@ public final class AppHarness {
 	 * its own class or a Context. Call before boot() (which creates the Application).
 	 */
 	public static void newProcess() throws Exception {
+		com.wellevel.mpost.bugfix.AppIntegrity.tampered = false; // a plain static flag, not a singleton
 		List<String> names = new ArrayList<>();
 		for (String root : new String[] {"com/wellevel/mpost", "com/google/firebase"}) {
 			listClasses(new File("target/classes"), new File("target/classes/" + root), names);

@@ -23,7 +23,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.wellevel.mpost.alime.AlimeMainActivity;
 import com.wellevel.mpost.bill.model.UserAccount;
-import com.wellevel.mpost.bugfix.AppIntegrity;
 import com.wellevel.mpost.config.PreferenceStore;
 import com.wellevel.mpost.control.job.JobForAlarm;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
@@ -80,7 +79,6 @@ public class BillTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.newProcess();
-		AppIntegrity.tampered = false; // a new process starts with the integrity flag clear
 		app = AppHarness.boot();
 		server = AppHarness.server();
 		server.resetBills();

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellevel.mpost.bugfix.AppIntegrity;
 import com.wellevel.mpost.prefs.RegisterPrefs;
 import com.wellevel.mpost.view.IntroActivity;
 import com.wellevel.mpost.view.MainActivity;
@@ -91,7 +90,6 @@ public class MainScreenTest {
 	/** A new process: singletons cleared, and the statics a process starts with (the integrity flag, the once-per-screen dialog flag). */
 	private static void newProcess() throws Exception {
 		AppHarness.newProcess();
-		AppIntegrity.tampered = false;
 		MainActivity.currentActivity = false;
 	}
 
