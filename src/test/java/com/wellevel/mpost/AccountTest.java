@@ -470,7 +470,7 @@ public class AccountTest {
 		Activity login = introLogin();
 		click(login, R.id.facebook_login_button);
 		click(login, R.id.naver_login_button);
-		ShadowLooper.idleMainLooper();
+		AppHarness.quiesce();
 		assertFalse(login.isFinishing());
 		assertTrue(shadowOf(login).getNextStartedActivity() == null);
 		assertFalse(prefs.isLoginStatus());
@@ -507,10 +507,14 @@ public class AccountTest {
 		assertEquals("19850720", server.member("fb-777").birth);
 		assertEquals("19850720", prefs.getUserBday());
 
+		AppHarness.advance(35000); // the user comes back later (the integrity check's delayed relaunch of the main screen happens first)
+		AppHarness.quiesce();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what the first start left behind
 		Activity intro = AppHarness.afterSplash(AppHarness.launch()); // the next start
 		AppHarness.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 30000);
 		Activity again = AppHarness.followNext(intro);
 		assertTrue(again instanceof MainActivity);
+		AppHarness.quiesce();
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
 

@@ -97,9 +97,15 @@ public final class AppHarness {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Opens the screen the given one started last, or null. */
+	/**
+	 * Opens the screen the given one started last, or null. A screen that finished itself is destroyed first, as the
+	 * platform does once the next one shows (see destroyFinished()).
+	 */
 	public static Activity followNext(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		if (from.isFinishing()) {
+			destroyFinished();
+		}
 		return next == null || next.getComponent() == null ? null : start(next);
 	}
 
@@ -225,6 +231,14 @@ public final class AppHarness {
 			}
 			Thread.sleep(100);
 		}
+	}
+
+	/** settle(), until the main looper has nothing left to run too: a known point to read or drain the started screens. */
+	public static void quiesce() throws Exception {
+		waitFor(() -> {
+			settle();
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		}, 60000);
 	}
 
 	private static boolean appCodeRunning() {

@@ -96,12 +96,8 @@ public class MainScreenTest {
 	/** AppHarness.startToMain(), then the start-up work still under way ends (the first IntroActivity's sync chain runs on). */
 	private static Activity startToMain() throws Exception {
 		Activity main = AppHarness.startToMain();
-		AppHarness.destroyFinished();
-		AppHarness.waitFor(() -> {
-			AppHarness.settle();
-			return shadowOf(Looper.getMainLooper()).isIdle();
-		}, 60000);
-		shadowOf((Application) main.getApplication()).clearNextStartedActivities(); // what the finished intro started meanwhile
+		AppHarness.quiesce();
+		shadowOf((Application) main.getApplication()).clearNextStartedActivities(); // what the start-up work started meanwhile
 		return main;
 	}
 
@@ -221,7 +217,7 @@ public class MainScreenTest {
 		assertEquals("1", ((TextView) tickets.findViewById(R.id.drawer_list_badge)).getText().toString());
 
 		Intent badge = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // a copy: the app's threads still send
 			badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()) ? i : badge;
 		}
 		assertEquals(IntroActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -115,7 +116,7 @@ public class PushTest {
 
 	private int broadcasts(String action) {
 		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // a copy: the app's threads still send
 			if (action.equals(i.getAction())) {
 				n++;
 			}
@@ -318,6 +319,7 @@ public class PushTest {
 		assertTrue(pay.getBooleanExtra("PayFinished", false));
 		app.sendBroadcast(new Intent("com.wellevel.mpost.START").putExtra("Position", "Other"));
 		AppHarness.advance(100);
+		AppHarness.quiesce();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
