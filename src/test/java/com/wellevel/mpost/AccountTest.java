@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -73,14 +71,13 @@ public class AccountTest {
 		actionsBefore = server.userActions().size();
 	}
 
-	/** Lets this test's background requests end, so none re-creates a singleton for the next test's process. */
+	/**
+	 * Lets this test's background work end (the app's own threads too, not only AsyncTask's), so none re-creates a
+	 * singleton for the next test's process.
+	 */
 	@After
 	public void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 2; i++) {
-			AppHarness.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
-			Thread.sleep(200);
-		}
+		AppHarness.settle();
 	}
 
 	/** Launcher (the user grants the phone permission), IntroActivity after its splash. */

@@ -127,7 +127,11 @@ public final class AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Launcher to MainActivity on a fresh device with the server up: phone permission granted, terms agreed by the page's JS call, "later" on the login screen. */
+	/**
+	 * Launcher to MainActivity on a fresh device with the server up: phone permission granted, terms agreed by the page's
+	 * JS call, "later" on the login screen; returns once the main screen's start-up work has ended (its badge task's result
+	 * closes the shared database, which the screens the user opens next use on their threads).
+	 */
 	public static Activity startToMain() throws Exception {
 		server();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -138,7 +142,9 @@ public final class AppHarness {
 		login.findViewById(R.id.regist_later_button).performClick();
 		Activity again = afterSplash(followNext(login));
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 30000);
-		return followNext(again);
+		Activity main = followNext(again);
+		quiesce();
+		return main;
 	}
 
 	/** Lets IntroActivity's splash task (force-version check) and its 3 s delay run; returns the activity. */
@@ -227,7 +233,10 @@ public final class AppHarness {
 			android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
 			queued.await(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 			if (!appCodeRunning()) {
-				return;
+				Thread.sleep(50); // a thread that starts the next one and ends shows no app code for a moment: look twice
+				if (!appCodeRunning()) {
+					return;
+				}
 			}
 			Thread.sleep(100);
 		}

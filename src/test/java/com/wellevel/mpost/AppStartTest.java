@@ -10,6 +10,7 @@ import com.wellevel.mpost.config.PreferenceStore;
 import com.wellevel.mpost.db.DatabaseOpenHelper;
 import com.wellevel.mpost.view.IntroActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class AppStartTest {
 	@Before
 	public void bootDevice() {
 		AppHarness.boot();
+	}
+
+	/** The first screen's splash task (the force-version check) ends before the next test wipes the device and boots. */
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 
 	@Test

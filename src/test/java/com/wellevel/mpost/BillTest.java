@@ -87,7 +87,7 @@ public class BillTest {
 
 	@After
 	public void settle() throws Exception {
-		AppHarness.settle();
+		AppHarness.quiesce(); // the posted results too: a download's static progress dialog left showing breaks the next test's download
 	}
 
 	@Test

@@ -93,10 +93,9 @@ public class MainScreenTest {
 		MainActivity.currentActivity = false;
 	}
 
-	/** AppHarness.startToMain(), then the start-up work still under way ends (the first IntroActivity's sync chain runs on). */
+	/** AppHarness.startToMain(), then the screens its start-up work started are dropped. */
 	private static Activity startToMain() throws Exception {
 		Activity main = AppHarness.startToMain();
-		AppHarness.quiesce();
 		shadowOf((Application) main.getApplication()).clearNextStartedActivities(); // what the start-up work started meanwhile
 		return main;
 	}
@@ -378,6 +377,7 @@ public class MainScreenTest {
 
 		reopen(main, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())); // again the same day
 		AppHarness.waitFor(() -> !loading(), 10000);
+		AppHarness.settle(); // a second ping would go out on the reopened screen's own task: let it end before counting
 		assertEquals(before + 1, server.userActions().size());
 	}
 }

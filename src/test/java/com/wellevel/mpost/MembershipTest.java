@@ -35,6 +35,7 @@ import com.wellevel.mpost.view.drawer.DrawerMenuAdapter;
 import com.wellevel.mpost.view.login.MainLoginActivity;
 import com.wellevel.mpost.view.membership.MembershipMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class MembershipTest {
 		AppHarness.newProcess();
 		AppHarness.boot();
 		server = AppHarness.server();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.quiesce(); // work still running would recreate singletons with this test's Context after the next newProcess()
 	}
 
 	/** Main screen, then the drawer's membership row. */

@@ -39,6 +39,7 @@ import com.wellevel.mpost.view.ticket.TicketSampleWeb;
 import com.wellevel.mpost.view.ticket.push.TicketPushPopupActivity;
 import com.wellevel.mpost.view.ticket.push.TicketPushPopupBcpActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +161,12 @@ public class MessageTest {
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 
+	/** This test's background work ends before the next test's new process (it would recreate singletons with this test's Context). */
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
+	}
+
 	private String msg(String main, String sub, String brand, String text, String date, String more) {
 		return server.addMessage("{\"phone\":\"" + phone + "\",\"fields\":{\"phoneMainCategory\":\"" + main + "\",\"phoneSubCategory\":\"" + sub
 				+ "\",\"clientComSeqno\":\"" + brand + "\",\"smartPhoneMessage\":\"" + text + "\",\"appTransactionDate\":\"" + date
@@ -225,6 +232,7 @@ public class MessageTest {
 	private static ListView waitList(Activity a, int id) throws Exception {
 		ListView list = a.findViewById(id);
 		AppHarness.waitFor(() -> list.getAdapter().getCount() > 0, 20000);
+		AppHarness.quiesce(); // the load's follow-up ends first: its date sync, and the reload (emptied list, loading dialog) the sync's result brings
 		AppHarness.advance(500);
 		return list;
 	}
@@ -410,6 +418,7 @@ public class MessageTest {
 		Activity popup = AppHarness.start(started(PushPopupBcpActivity.class));
 		AppHarness.waitFor(() -> !server.message(photo).popupDownDate.isEmpty(), 20000);
 		assertFalse(server.message(photo).inforDownDate.isEmpty());
+		AppHarness.settle(); // the popup's task reads the server's answer; it shows the image and vibrates in onPostExecute
 		AppHarness.advance(500);
 		assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 		popup.findViewById(R.id.image_push_popup_confirm).performClick();
@@ -511,6 +520,7 @@ public class MessageTest {
 		assertEquals("0", barcode.getStringExtra("TYPE"));
 		assertEquals("TK-0001", barcode.getStringExtra("CODE"));
 
+		AppHarness.quiesce(); // the list's reload after the detail's date sync ends first: its loading dialog would be the latest dialog
 		detail.findViewById(R.id.ticket_detail_delete_layout).performClick();
 		confirm();
 		assertTrue(detail.isFinishing());

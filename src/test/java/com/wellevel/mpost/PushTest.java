@@ -34,6 +34,7 @@ import com.wellevel.mpost.view.common.NotAgreePopupActivity;
 import com.wellevel.mpost.view.common.PushMessageActivity;
 import com.wellevel.mpost.view.ticket.push.TicketPushPopupBcpActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,15 @@ public class PushTest {
 		AppHarness.newProcess();
 		app = AppHarness.boot();
 		server = AppHarness.server();
+	}
+
+	/**
+	 * Lets this test's background work end (the app's own threads too: registration chains, syncs, push receipts), so
+	 * none re-creates a singleton or writes the device's storage after the next test's new process.
+	 */
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 
 	/** First start from the launcher: the user agrees to the terms on the page (its JS call to the app's bridge). */

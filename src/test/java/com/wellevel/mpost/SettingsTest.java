@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -90,18 +89,14 @@ public class SettingsTest {
 		meta = server.meta();
 	}
 
-	/** The server is the JVM's: its meta goes back; this test's background work ends before the next one's new process. */
+	/**
+	 * The server is the JVM's: its meta goes back; this test's background work (the app's own threads too, not only
+	 * AsyncTask's) ends before the next one's new process.
+	 */
 	@After
 	public void settle() throws Exception {
 		meta.forEach(server::setMeta);
-		AppHarness.waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE) {
-					return false;
-				}
-			}
-			return shadowOf(Looper.getMainLooper()).isIdle();
-		}, 30000);
+		AppHarness.quiesce();
 	}
 
 	/** Launcher to the main screen, then its settings button. */
@@ -250,7 +245,8 @@ public class SettingsTest {
 
 		// the next start asks for it: a wrong PIN clears the fields, the right one opens the main screen
 		AppHarness.advance(35000); // (the integrity check's delayed relaunch of the main screen happens first)
-		startedByApp(); // (drops the starts recorded so far)
+		AppHarness.quiesce();
+		startedByApp(); // (drops the starts recorded so far, once the first start's work has ended)
 		Activity intro = AppHarness.afterSplash(AppHarness.launch());
 		AppHarness.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 30000);
 		Intent request = shadowOf(intro).peekNextStartedActivity();
@@ -383,6 +379,7 @@ public class SettingsTest {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		AppHarness.waitFor(() -> shadowOf(nm).getNotification(36868489) != null, 10000);
 		assertTrue(shadowOf(nm).getNotification(36868489).extras.getString(Notification.EXTRA_TEXT).contains("Example Telecom"));
+		AppHarness.settle(); // the job's thread would start a popup after the notification
 		assertFalse(startedByApp().contains(SetAlarmPopupActivity.class.getName()));
 
 		// the push job: a popup for a new bill, no notification

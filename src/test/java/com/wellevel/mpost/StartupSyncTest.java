@@ -69,8 +69,10 @@ public class StartupSyncTest {
 		logStart = server.requests().size();
 	}
 
+	/** This test's background work ends (MainActivity's registration and syncs run on), then the server's state goes back. */
 	@After
-	public void restoreServer() {
+	public void restoreServer() throws Exception {
+		AppHarness.settle();
 		server.setDown(false);
 		meta.forEach(server::setMeta);
 		force.forEach(server::setForceVersion);

@@ -23,6 +23,7 @@ import com.wellevel.mpost.view.login.MainLoginActivity;
 import com.wellevel.mpost.view.oneaday.OneADayWebViewActivity;
 import com.wellevel.mpost.view.setting.SetMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class WebContentTest {
 		AppHarness.server();
 		screen = AppHarness.afterSplash(AppHarness.launch());
 		web = screen.findViewById(R.id.intro_terms_webview);
+	}
+
+	/** This test's background work ends before the next test's @Before clears the singletons and the storage it uses. */
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 
 	/** The page follows a link: the WebView asks its client first. */

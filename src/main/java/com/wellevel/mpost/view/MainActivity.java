@@ -469,6 +469,8 @@ public class MainActivity extends Activity implements ResultListener {
 						+ ", bcp - "
 						+ RegisterPrefs.getInstance(MainActivity.this).getBcpRegistrationId());
 				RegistrationManager.create(getApplicationContext(), "com.wellevel.mpost", isImeiChanged);
+				// The registration id may arrive after onResume, whose daily check then skipped the RUN for lack of it.
+				requestDailyRun();
 			}
 		}
 	};
@@ -2641,13 +2643,7 @@ public class MainActivity extends Activity implements ResultListener {
 			}
 		}
 
-		// 하루에 한 번 중복 사용자 제거 요청
-		if (preferences.checkOneDayOneTime(MainActivity.this)) {
-			// The result is ignored, since no listener is attached.
-			ServerRequest removeReq = ServerRequest.createUserAction(MainActivity.this, UserActionRequest.ActionType.RUN, null);
-			removeReq.setListener((ResultListener) null);
-			removeReq.sendAsync(false);
-		}
+		requestDailyRun();
 
 		AppIntegrity.checkSignature(this);
 
@@ -2661,6 +2657,16 @@ public class MainActivity extends Activity implements ResultListener {
 				currentActivity = true;
 				new MarketAgreementDialog().showMarketAgreement(this);
 			}
+		}
+	}
+
+	private void requestDailyRun() {
+		// 하루에 한 번 중복 사용자 제거 요청
+		if (preferences.checkOneDayOneTime(MainActivity.this)) {
+			// The result is ignored, since no listener is attached.
+			ServerRequest removeReq = ServerRequest.createUserAction(MainActivity.this, UserActionRequest.ActionType.RUN, null);
+			removeReq.setListener((ResultListener) null);
+			removeReq.sendAsync(false);
 		}
 	}
 
