@@ -363,10 +363,11 @@ public class DeviceRegistrar {
         int step = 0 ;
         if(FCMtoken != null && FCMtoken.length() > 0)
         {
-            this.settings.setGcmRegistrationId(FCMtoken);
-
+            // The flags first: a registrar on another thread that finds the new token must not find them still set.
             this.settings.setRegisterDeviceMpost(false);
             this.settings.setRegisterDeviceImp(false);
+
+            this.settings.setGcmRegistrationId(FCMtoken);
 
             step = 1 ;
         }

@@ -181,9 +181,10 @@ public class RegistrationManager {
 
 		int stage = 1;
 		if(id != null && id.length() > 0) {
-			prefs.setGcmRegistrationId(id);
+			// The flags first: a registrar on another thread that finds the new id must not find them still set.
 			prefs.setRegisterDeviceMpost(false);
 			prefs.setRegisterDeviceImp(false);
+			prefs.setGcmRegistrationId(id);
 		} else {
 			stage = 2;
 		}
