@@ -133,6 +133,7 @@ public class BoxSize extends BoxFrame {
     int fit = Integer.MAX_VALUE;
     if (targetWidth > 0) fit = targetWidth / matrix.getWidth();
     if (is2D() && targetHeight > 0) fit = Math.min(fit, targetHeight / matrix.getHeight());
+    if (fit == Integer.MAX_VALUE) return;
     module = Math.max(step, fit / step * step);
     innerLeft = module;
     finish();
