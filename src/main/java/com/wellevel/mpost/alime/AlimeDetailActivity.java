@@ -41,6 +41,7 @@ import com.wellevel.mpost.view.widget.LoadingDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,6 +80,8 @@ public class AlimeDetailActivity extends Activity {
 	private static boolean detailRefreshNeeded;
 
 	private boolean categoryChanged = false;
+
+	private boolean receiverRegistered = false;
 
 	private PushMessage currentAlime;
 	PushMessage alimeData;
@@ -284,6 +287,13 @@ public class AlimeDetailActivity extends Activity {
 					photo.compress(Bitmap.CompressFormat.PNG, 80, out);
 
 				} catch (FileNotFoundException e) {
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
@@ -723,6 +733,9 @@ public class AlimeDetailActivity extends Activity {
 	 * Activity 가 사용될 때 리시버 등록
 	 */
 	private void registerDownloadReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 
 		// for download
@@ -731,6 +744,7 @@ public class AlimeDetailActivity extends Activity {
 		intentFilter.addAction(SyncTask.SyncType.downloadTemplateImage.name());
 
 		registerReceiver(downloadReceiver, intentFilter);
+		receiverRegistered = true;
 	}
 
 	/**
@@ -738,6 +752,7 @@ public class AlimeDetailActivity extends Activity {
 	 */
 	private void unregisterDownloadReceiver() {
 		unregisterReceiver(downloadReceiver);
+		receiverRegistered = false;
 	}
 	/**
 	 * Template 받기 실패시 팝업
