@@ -73,6 +73,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     public static boolean needsRefresh;
     private boolean needsReload = false;
     private boolean subCategoryChanged = false;
+    private boolean receiverRegistered = false;
 
     /**
      * These are static so other classes can read the open screen's state through isActivityResumed,
@@ -129,7 +130,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
         listView.setAdapter(adapter);
 
         // 배지 카운트가 있으면 서버에서 목록을 받아오고, 없으면 로컬 목록을 갱신한다.
-        if (getIntent().getExtras().getInt("BADGE_COUNT", 0) > 0) {
+        if (getIntent().getIntExtra("BADGE_COUNT", 0) > 0) {
             requestList(emptySeqno, "");
         } else {
             updateEmptyView();
@@ -415,6 +416,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
         private boolean reLoad;
         private boolean hasData = false;
         private boolean isAckSent = false;
+        private HashMap<String, String> nameMap = null;
 
         public ListLoadTask(boolean reLoad, boolean enableSelectAll) {
             super();
@@ -457,11 +459,8 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 pPushList = MessageStore.getMessageListByClient(AlimeListActivity.this, AlimeListActivity.clientSeqno, "P05", phoneSubCategory);
 
                 // 전화번호부 회신번호 이름 동기화
-                HashMap<String, String> nameMap = findContactNames(MessageStore.getCallbackNumbers(AlimeListActivity.this,
+                nameMap = findContactNames(MessageStore.getCallbackNumbers(AlimeListActivity.this,
                             AlimeListActivity.clientSeqno, "P05", phoneSubCategory));
-                if (nameMap != null) {
-                    adapter.setCallbackNames(nameMap);
-                }
 
                 if (pPushList != null) {
                     for (int i = 0; i < pPushList.size(); i++) {
@@ -552,6 +551,10 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 BadgeCounter badgeCounter = new BadgeCounter(AlimeListActivity.this);
                 badgeCounter.sendBadgeCount(); // 배지카운트 전송 (서버값 갱신)
                 SyncTask.createSyncAppDateTask(AlimeListActivity.this, "", "");
+            }
+
+            if (nameMap != null) {
+                adapter.setCallbackNames(nameMap);
             }
 
             if (hasData) {
@@ -658,6 +661,9 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     }
 
     private void registerPushReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addCategory(getPackageName());
         intentFilter.addAction(SyncTask.SyncType.downloadContents.name());
@@ -673,10 +679,12 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
         } else {
             registerReceiver(receiver, intentFilter);
         }
+        receiverRegistered = true;
     }
 
     private void unregisterPushReceiver() {
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     private void checkPushConfig() {
@@ -757,11 +765,14 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build();
 
-                    sp = new SoundPool.Builder().setMaxStreams(10).build();
+                    sp = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(attributes).build();
                 } else {
                     sp = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
                 }
 
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 soundPool = sp;
                 soundPool.setOnLoadCompleteListener(this);
                 soundPool.load(this, R.raw.sample3, 1);
@@ -815,6 +826,10 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     protected void onDestroy() {
         super.onDestroy();
         currentActivity = null;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
@@ -953,7 +968,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
 
             String url = String.format("https://%s%s",
                     PreferenceStore.getInstance(this).getServerDomain(ResourcePaths.productionMode), DataUtil.getClientGroupUrl(this, clientSeqno));
-            url += "?clientComSeqno=" + getIntent().getExtras().getString("clientComSeqno");
+            url += "?clientComSeqno=" + getIntent().getStringExtra("clientComSeqno");
 
             webView.loadUrl(SecureUrls.upgradeToHttps(url));
 
