@@ -549,6 +549,7 @@ public class AlimeListAdapter extends BaseAdapter {
 						}
 					}
 
+					holder.dayTagLayout.setVisibility(View.VISIBLE);
 					holder.dayTagText.setVisibility(View.VISIBLE);
 					holder.dayTagText.setText(month + context.getResources().getString(R.string.alime_month) + " " + day + context.getResources().getString(R.string.alime_day));
 			} catch (Exception e) {
@@ -700,6 +701,7 @@ public class AlimeListAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
+							if (selectMode) return;
 
 							// Below Lollipop the item opens only when the top activity of the
 							// current task is AlimeListActivity. getRunningTasks(1) returns at
