@@ -141,6 +141,7 @@ public class AlimeListAdapter2 extends BaseAdapter {
 		viewHolder.contentText.setText(pushInfo.getLink());
 		
 		if (pushInfo.getImageUrl() != null) {
+			viewHolder.dateText.setText("");
 			// Only the 16-character form "YYYY/MM/DD hh:mm" is shown. Stripping "/", " " and ":"
 			// leaves "YYYYMMDDhhmm", which has 12 characters. That becomes "MM" + month + " DD" +
 			// day + " hh:mm", and the year is dropped.
