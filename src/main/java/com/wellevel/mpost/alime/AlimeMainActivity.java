@@ -105,6 +105,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	boolean searchMode = false;
 
 	private SoundPool soundPool;
+	private boolean receiversRegistered = false;
 
 	// 배너 팝업
 	private LinearLayout bannerLayout;
@@ -332,7 +333,6 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 					showMessageCloudDialog(message);
 				}
 			}
-			checkUpdate();
 		}
 		checkUpdate();
 
@@ -412,6 +412,10 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	protected void onDestroy() {
 		super.onDestroy();
 		currentActivity = null;
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	/**
@@ -600,6 +604,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 			}
 
 		} else {
+			searchOpenLayout.setOnClickListener(searchClickListener);
 			listView.setVisibility(View.VISIBLE);
 			noDataLayout.setVisibility(View.GONE);
 			noSearchLayout.setVisibility(View.GONE);
@@ -775,12 +780,16 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 			case AudioManager.RINGER_MODE_NORMAL:
 				// Each normal-mode push builds a new SoundPool. The sound plays once loading
 				// finishes, in onLoadComplete.
+				if (soundPool != null) {
+					soundPool.release();
+				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AudioAttributes audioAttributes = new AudioAttributes.Builder()
 						.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 						.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 						.build();
-					soundPool = new SoundPool.Builder().setMaxStreams(10).build();
+					soundPool = new SoundPool.Builder().setMaxStreams(10)
+						.setAudioAttributes(audioAttributes).build();
 				} else {
 					soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 				}
@@ -1151,6 +1160,10 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	 * 리시버 등록
 	 */
 	private void registerReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		IntentFilter actionFilter = new IntentFilter();
 		actionFilter.addCategory(this.getPackageName());
 		actionFilter.addAction(SyncTask.SyncType.downloadContents.name());
@@ -1173,6 +1186,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	private void unregisterReceivers() {
 		// Pairs with the registration in onResume.
 		unregisterReceiver(actionReceiver);
+		receiversRegistered = false;
 	}
 
 	/**
