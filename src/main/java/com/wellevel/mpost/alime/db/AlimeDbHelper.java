@@ -225,8 +225,8 @@ public class AlimeDbHelper extends SQLiteOpenHelper {
 	private static void copyMessagesToText(SQLiteDatabase db) {
 
 		// One ContentValues is reused for every row, and every key is put on each row so nothing
-		// carries over. Columns the source lacks get "" here, except msgMakeType ("001") and
-		// badgeYn ("N"), which match the new table's defaults.
+		// carries over. Columns the source lacks get "" here, except msgMakeType ("001"),
+		// badgeYn ("N") and serverContext ("imp"), which match the new table's defaults.
 		ContentValues values = new ContentValues();
 		Cursor cursor = db.rawQuery("select * from TB_ALIME_MESSAGE ", null);
 
@@ -300,6 +300,7 @@ public class AlimeDbHelper extends SQLiteOpenHelper {
 
 				// "N" matches the default that addBadgeColumnToText gives badgeYn.
 				values.put("badgeYn", (cursor.getColumnIndex("badgeYn") != -1 ? cursor.getString(cursor.getColumnIndex("badgeYn")) : "N"));
+				values.put("serverContext", (cursor.getColumnIndex("serverContext") != -1 ? cursor.getString(cursor.getColumnIndex("serverContext")) : "imp"));
 
 				db.insert("TB_ALIME_MESSAGE_TEXT", null, values);
 				cursor.moveToNext();
@@ -320,6 +321,7 @@ public class AlimeDbHelper extends SQLiteOpenHelper {
 				values.put("iMessageSendSeqno", (cursor.getColumnIndex("iMessageSendSeqno") != -1 ? cursor.getString(cursor.getColumnIndex("iMessageSendSeqno")) : ""));
 				values.put("updateAppDownloadDate", (cursor.getColumnIndex("updateAppDownloadDate") != -1 ? cursor.getString(cursor.getColumnIndex("updateAppDownloadDate")) : ""));
 				values.put("updateAppDownloadDate_type", (cursor.getColumnIndex("updateAppDownloadDate_type") != -1 ? cursor.getString(cursor.getColumnIndex("updateAppDownloadDate_type")) : ""));
+				values.put("serverContext", (cursor.getColumnIndex("serverContext") != -1 ? cursor.getString(cursor.getColumnIndex("serverContext")) : "imp"));
 				db.insert("TB_ALIME_MESSAGE_DOWNLOAD_TEXT", null, values);
 				cursor.moveToNext();
 
@@ -340,6 +342,7 @@ public class AlimeDbHelper extends SQLiteOpenHelper {
 				values.put("iMessageSendSeqno", (cursor.getColumnIndex("iMessageSendSeqno") != -1 ? cursor.getString(cursor.getColumnIndex("iMessageSendSeqno")) : ""));
 				values.put("updateViewDate", (cursor.getColumnIndex("updateViewDate") != -1 ? cursor.getString(cursor.getColumnIndex("updateViewDate")) : ""));
 				values.put("updateViewDate_type", (cursor.getColumnIndex("updateViewDate_type") != -1 ? cursor.getString(cursor.getColumnIndex("updateViewDate_type")) : ""));
+				values.put("serverContext", (cursor.getColumnIndex("serverContext") != -1 ? cursor.getString(cursor.getColumnIndex("serverContext")) : "imp"));
 				db.insert("TB_ALIME_MESSAGE_VIEW_TEXT", null, values);
 				cursor.moveToNext();
 
