@@ -83,6 +83,8 @@ public class PublicKeyFetcher {
 
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		if (!CommonUtil.isEmpty(publicKey)) {
