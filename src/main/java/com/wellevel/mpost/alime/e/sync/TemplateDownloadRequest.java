@@ -106,8 +106,11 @@ public class TemplateDownloadRequest extends SyncTask {
         InputStream is = null;
         FileOutputStream fos = null;
 
-        // Both headers are read outside the try. The response must carry RESULT_CODE and
-        // Content-Length, or the exception leaves this method.
+        // Both headers are read outside the try. A response without RESULT_CODE or
+        // Content-Length ends with false.
+        if (response.getFirstHeader("RESULT_CODE") == null || response.getFirstHeader("Content-Length") == null) {
+            return false;
+        }
         String resultCode = response.getFirstHeader("RESULT_CODE").getValue();
         String fileSize = response.getFirstHeader("Content-Length").getValue();
         String httpStatusCode = "" + response.getStatusLine().getStatusCode();
