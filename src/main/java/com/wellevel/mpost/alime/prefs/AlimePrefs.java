@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AlimePrefs {
 
-    private static AlimePrefs instance;
+    private static volatile AlimePrefs instance;
     private Context appContext;
 
     private AlimePrefs(Context context) {
