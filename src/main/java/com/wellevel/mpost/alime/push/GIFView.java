@@ -66,7 +66,7 @@ public class GIFView extends View {
 	protected void onDraw(Canvas canvas) 
 	{
 		super.onDraw(canvas);
-		if (this.movie != null && this.playing && this.movie.duration() != 0) 
+		if (this.movie != null && this.playing) 
 		{
 			long currTime = SystemClock.uptimeMillis();
 			if (this.startTime == 0) 
@@ -74,12 +74,13 @@ public class GIFView extends View {
 				this.startTime = currTime;
 			}
 
-			int relTime = (int) ((currTime - this.startTime) % this.movie.duration());
+			int relTime = this.movie.duration() != 0 ? (int) ((currTime - this.startTime) % this.movie.duration()) : 0;
 
 			this.movie.setTime(relTime);
 			updateOffsets();
 			this.movie.draw(canvas, this.offsetX, this.offsetY);
-			this.invalidate();
+			if (this.movie.duration() != 0)
+				this.invalidate();
 		}
 	}
 
