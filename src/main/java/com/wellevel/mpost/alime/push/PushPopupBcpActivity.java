@@ -171,7 +171,6 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
         // replace it. IMPORTANCE_LOW posts the notification without sound; the audible alert comes
         // from playRingerAlert.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "mpost_noti_channel";
             String channelTitel = getString(R.string.app_name);
@@ -224,7 +223,6 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
         PendingIntent pi = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "mpost_noti_channel";
             String channelTitel = getString(R.string.app_name);
@@ -234,6 +232,7 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
             Notification notification = new Notification.Builder(this, channelId)
                     .setContentTitle(getText(R.string.common_notification_title))
                     .setContentText(message)
+                    .setStyle(new Notification.BigPictureStyle().bigPicture(inforBitmap).setSummaryText(message))
                     .setSmallIcon(R.drawable.ic_push_notification)
                     .setContentIntent(pi)
                     .setWhen(System.currentTimeMillis())
@@ -354,12 +353,16 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 soundPool = new SoundPool.Builder()
+                        .setAudioAttributes(audioAttributes)
                         .setMaxStreams(10)
                         .build();
             } else {
                 soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
             }
 
+            if (PushPopupBcpActivity.this.soundPool != null) {
+                PushPopupBcpActivity.this.soundPool.release();
+            }
             PushPopupBcpActivity.this.soundPool = soundPool;
 
             // Registered before load() so the completion callback that plays the sound is in place
@@ -522,6 +525,15 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
     public void onLoadComplete(SoundPool pool, int soundId, int status) {
         // Full volume on both channels, priority 0, no loop (played once), normal rate 1.0.
         pool.play(soundId, 1, 1, 0, 0, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     /**
