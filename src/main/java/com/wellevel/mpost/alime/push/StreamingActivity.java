@@ -165,6 +165,10 @@ public class StreamingActivity extends Activity
 		Log.d(logTag, "onDestroy()");
 		
 		unregisterStopReceiver();
+
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
 	}
 
 	@Override
