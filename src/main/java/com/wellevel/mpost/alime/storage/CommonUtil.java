@@ -62,6 +62,9 @@ public class CommonUtil {
 		catch ( IOException e ) {
 			return null;
 		}
+		finally {
+			try { is.close(); } catch ( IOException e ) { }
+		}
 	}
 
 	/**
