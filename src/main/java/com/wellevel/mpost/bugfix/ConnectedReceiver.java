@@ -26,10 +26,14 @@ public class ConnectedReceiver extends BroadcastReceiver
      * null means nothing has been queued yet.
      */
     private static ArrayList<PendingRequest> pendingRequests = null;
+    /**
+     * True while a sent request has not yet reported its result.
+     */
+    private static boolean requestInFlight = false;
 
     private void processNextRequest(final Context context)
     {
-        if (pendingRequests != null)
+        if (pendingRequests != null && !requestInFlight)
         {
             if (pendingRequests.size() != 0)
             {
@@ -39,6 +43,7 @@ public class ConnectedReceiver extends BroadcastReceiver
                     @Override
                     public void onResult(ServerRequest.RequestType type, int resultCode, ServerRequest request)
                     {
+                        requestInFlight = false;
                         processNextRequest(context);
                     }
                 };
@@ -47,6 +52,7 @@ public class ConnectedReceiver extends BroadcastReceiver
                 ServerRequest request = ServerRequest.createUserAction(context, pendingRequests.get(0).listener,
                         pendingRequests.get(0).url);
                 request.setListener(listener);
+                requestInFlight = true;
                 request.sendAsync(true);
                 pendingRequests.remove(0);
             }
