@@ -915,7 +915,9 @@ public class DuplicateListRemoveActivity extends Activity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == loginRequestCode) {
+		if (requestCode == loginRequestCode && data == null) {
+			findViewById(R.id.Rl_hidden).setVisibility(View.VISIBLE);
+		} else if (requestCode == loginRequestCode) {
 			try {
 				String id = data.getStringExtra(LoginDataKey.M_ID.toString());
 				String pw = data.getStringExtra(LoginDataKey.M_PWD.toString());
