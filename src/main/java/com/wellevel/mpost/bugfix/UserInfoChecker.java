@@ -48,7 +48,7 @@ public class UserInfoChecker
     public boolean isValidEmail(String email)
     {
         Pattern pattern;
-        pattern = Pattern.compile("^[\\w\\-]([\\.\\w\\-])+[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
+        pattern = Pattern.compile("^[\\w\\-]([\\.\\w\\-]*[\\w])?@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
         Matcher m = pattern.matcher(email);
         return m.matches();
     }
