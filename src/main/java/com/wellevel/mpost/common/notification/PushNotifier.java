@@ -27,12 +27,17 @@ import com.wellevel.mpost.view.common.PushMessageActivity;
  */
 public class PushNotifier {
     /**
-     * Static, so shared by every instance and every task: written in onPreExecute and
-     * doInBackground, read when the notification is built.
+     * Static, so shared by every instance and every task: written at the start of
+     * onPostExecute from the task's own values, read when the notification is built.
      */
     private static String title;
     private static int notifyMode;
     private static boolean forceUpdate = false;
+
+    /**
+     * The sound pool created for the most recent push, released when the next one is created.
+     */
+    private static SoundPool lastSoundPool;
 
     /**
      * Android O 미만에서 사용하는 Notification ID
@@ -85,6 +90,10 @@ public class PushNotifier {
                 int maxStreams = 10;
                 SoundPool soundPool = null;
 
+                if (lastSoundPool != null) {
+                    lastSoundPool.release();
+                }
+
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // LOLLIPOP 이상 버전
                     AudioAttributes.Builder attributesBuider = new AudioAttributes.Builder()
@@ -95,12 +104,14 @@ public class PushNotifier {
 
                     soundPool = new SoundPool.Builder()
                             .setMaxStreams(maxStreams)
+                            .setAudioAttributes(audioAttributes)
                             .build();
 
                 } else {
                     // PRE LOLLIPOP 버전
                     soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
                 }
+                lastSoundPool = soundPool;
 
                 // 사운드 풀 로딩 완료 시, 동작
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -218,6 +229,8 @@ public class PushNotifier {
         private String title;
         private String message;
         private String category;
+        private int notifyMode;
+        private boolean forceUpdate = false;
 
         public PushNotifyTask(Context context, String title, String message, String category) {
             this.context = context;
@@ -233,15 +246,19 @@ public class PushNotifier {
          */
         @Override
         protected Void doInBackground(Void... params) {
-            // Stored in the static field because both showNotification and the popup extras read
-            // it. onPostExecute runs after this returns and sees the value.
-            forceUpdate = SystemUtil.isUpdateAvailable(this.context);
+            // Stored in this task's field. onPostExecute runs after this returns, sees the value
+            // and copies it to the static field that showNotification reads.
+            this.forceUpdate = SystemUtil.isUpdateAvailable(this.context);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+
+            PushNotifier.title = title;
+            PushNotifier.notifyMode = notifyMode;
+            PushNotifier.forceUpdate = forceUpdate;
 
             // 알림 모드가 1이 아니면 화면 Notification 출력, 2이면 소리 / 진동 알림도 함께 처리
             if (notifyMode != 1) {
@@ -270,13 +287,10 @@ public class PushNotifier {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Copies the task's title into the static field that showNotification reads. This runs
-            // before doInBackground, so the title is in place when onPostExecute posts.
-            PushNotifier.this.title = title;
             // Read once per push on the main thread. Mode 1 shows the popup only. Mode 2 shows the
             // notification plus sound or vibration, with no popup. Any other value shows the
             // notification and the popup, without sound.
-            notifyMode = PreferenceStore.getInstance(context).getReceiveAlimType();
+            this.notifyMode = PreferenceStore.getInstance(context).getReceiveAlimType();
         }
     }
 
