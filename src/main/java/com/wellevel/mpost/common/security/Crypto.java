@@ -32,7 +32,7 @@ public class Crypto {
 	private int nHashLen = 20;
 	private Context context = null;
 		
-	private static Crypto _instance = null;
+	private static volatile Crypto _instance = null;
 		
 	/**
 	 * 	
@@ -49,13 +49,13 @@ public class Crypto {
 	 */
 	public static Crypto getInstance(Context context) {
 		// Only the first caller's context is kept; contexts passed later are ignored. Both native
-		// libraries load once, inside the lock, right after creation.
+		// libraries load once, inside the lock, before the instance is published.
 		if (_instance == null)
 		{
 			synchronized (Crypto.class) {
 				if (_instance == null) {
-					_instance = new Crypto(context);
 		    		loadLibrary();
+					_instance = new Crypto(context);
 				}
 			}
 		} 
@@ -807,7 +807,8 @@ public class Crypto {
 				fileInput.read(arrTarget);
 			arrDest = new byte[32];
 
-			cryptoMobile.CRYPTO_Hash(292, arrTarget, arrDest);
+			if (cryptoMobile.CRYPTO_Hash(292, arrTarget, arrDest) != NO_ERROR)
+				arrDest = null;
 
 		} catch (Exception e) {
 			e.printStackTrace();
