@@ -778,8 +778,8 @@ public class DataUtil {
                     values.put("iMessageSendSeqno", cursor.getString(cursor.getColumnIndex("iMessageSendSeqno")));
 
                     // updateAppDownloadDateが空の場合は現在の日付を設定する。
-                    if (cursor.getString(cursor.getColumnIndex("updateAppDownloadDate")).equals("")
-                            || cursor.getString(cursor.getColumnIndex("updateAppDownloadDate")) == null) {
+                    if (cursor.getString(cursor.getColumnIndex("updateAppDownloadDate")) == null
+                            || cursor.getString(cursor.getColumnIndex("updateAppDownloadDate")).equals("")) {
 
                         // The current time replaces the blank download date only in the returned
                         // values; the table row is not changed here.
@@ -854,7 +854,7 @@ public class DataUtil {
 
             boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     // A code already in the list has its total summed, and the entry is replaced
                     // by this row's object, which also brings this row's month. Example: "A" at
                     // 100 from the first query and "A" at 50 from the second leave one "A" at 150.
@@ -890,7 +890,7 @@ public class DataUtil {
 
             boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     account.setSessionKey("" + (Integer.parseInt(account.getSessionKey()) + Integer.parseInt(userList.get(i).getSessionKey())));
                     userList.set(i, account);
                     matching = true;
@@ -921,7 +921,7 @@ public class DataUtil {
 
             boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     account.setSessionKey("" + (Integer.parseInt(account.getSessionKey()) + Integer.parseInt(userList.get(i).getSessionKey())));
                     userList.set(i, account);
                     matching = true;
@@ -952,7 +952,7 @@ public class DataUtil {
 
             boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     account.setSessionKey("" + (Integer.parseInt(account.getSessionKey()) + Integer.parseInt(userList.get(i).getSessionKey())));
                     userList.set(i, account);
                     matching = true;
@@ -1053,7 +1053,7 @@ public class DataUtil {
             }
 
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
 
                     // The merged total adds this row's group amount to the existing entry's total.
                     // Both are parsed as int, so both must be whole numbers within int range, or
@@ -1112,7 +1112,7 @@ public class DataUtil {
             }
 
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
 
                     UserAccount tempAccount = new UserAccount();
@@ -1163,7 +1163,7 @@ public class DataUtil {
             }
 
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
 
                     UserAccount tempAccount = new UserAccount();
@@ -1215,7 +1215,7 @@ public class DataUtil {
             }
 
             for (int i = 0; i < userList.size(); i++) {
-                if (account.getRefreshToken().equals(userList.get(i).getRefreshToken())) {
+                if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
                     UserAccount tempAccount = new UserAccount();
 
@@ -1341,7 +1341,7 @@ public class DataUtil {
                 if (!attrs.isNull("CONTENTS_SEQNO")) {
                     values.put("CONTENTS_SEQNO", attrs.getString("CONTENTS_SEQNO"));
                 } else
-                    values.putNull("CODE_ORDER");
+                    values.putNull("CONTENTS_SEQNO");
             }
             if (attrs.has("START_VALID_DATE")) {
                 if (!attrs.isNull("START_VALID_DATE")) {
@@ -1641,8 +1641,8 @@ public class DataUtil {
     public static boolean syncContents(Context context, SQLiteDatabase sqlDb, int updateFlag,
                                        List<String> mpostContentsSeqnos, List<String> b2bMembershipUserNos) {
         // Reports download results to the server and records the outcome for each contents row. It
-        // returns false only when the HTTP status is not 200. The flags below are still written in
-        // that case, driven by the RESULT_CODE header alone.
+        // returns false when the HTTP status is not 200 or the request fails. The flags below are
+        // still written for a non-200 status, driven by the RESULT_CODE header alone.
         HttpResponse response;
         boolean success = true;
 
@@ -1659,8 +1659,7 @@ public class DataUtil {
             // ヘッダから結果コードを取り出す。
             hd = response.getLastHeader("RESULT_CODE");
             // getLastHeader returns null when RESULT_CODE is absent. That exception, like any
-            // other here, is swallowed: no row is updated, and the method returns whatever success
-            // held at that point.
+            // other here, is caught: no row is updated, and the method returns false.
             String resultCode = hd.getValue();
 
             // RESULT_CODE "0" marks each row "R". Any other code marks it "B", which
@@ -1686,9 +1685,9 @@ public class DataUtil {
             }
 
         } catch (ClientProtocolException e) {
-
+            success = false;
         } catch (Exception e) {
-
+            success = false;
         }
 
         return success;
@@ -1805,6 +1804,7 @@ public class DataUtil {
                     Logger.logErrorIfDebug("MPost : DataUtil - compareContentsSize()", " =======> Fail!!!");
                     result = false;
                 }
+                cursor2.close();
 
             }
             Logger.logErrorIfDebug("MPost : DataUtil", "[compareContentsSize()] =======> Finish!!!");
@@ -2155,15 +2155,24 @@ public class DataUtil {
                 result = SystemUtil.deleteRecursively(new File(filePath));
             } catch (IOException e) {
                 new File(dirPath).exists();
+                cursor.close();
                 // An IOException from the file delete is reported as true.
                 return true;
             }
-        } else if (sqlDb.rawQuery(SQLQueryManager.isB2bMembershipSuccessQuery(values.getAsString("SERVICE_SEQNO")), null).getCount() > 0) {
+        } else if (hasRows(sqlDb, SQLQueryManager.isB2bMembershipSuccessQuery(values.getAsString("SERVICE_SEQNO")))) {
             sqlDb.execSQL(SQLQueryManager.deleteMembershipByServiceNoQuery(Integer.parseInt(values.getAsString("CONTENTS_SEQNO"))));
             result = true;
         }
+        cursor.close();
         Logger.logErrorIfDebug("MPost : DateUtil", "[cancelContents()] =======> Finish!!!");
         return result;
+    }
+
+    private static boolean hasRows(SQLiteDatabase sqlDb, String sql) {
+        Cursor rowsCursor = sqlDb.rawQuery(sql, null);
+        boolean hasRows = rowsCursor.getCount() > 0;
+        rowsCursor.close();
+        return hasRows;
     }
 
     /**
