@@ -52,7 +52,7 @@ public class DialogHelper {
 	 * The button is set up only when the resource text is non-empty.
 	 */
 	public void setConfirmButton(int resId, final ResultCallback callback) {
-		String txt = this.context.getString(resId) ;
+		String txt = resId != 0 ? this.context.getString(resId) : null ;
 		if(resId != 0 && txt != null && txt.length() > 0)
 			setConfirmButton(txt, callback) ;
 	}
@@ -76,7 +76,7 @@ public class DialogHelper {
 	}
 
 	public void setCancelButton(int resId, final ResultCallback callback) {
-		String txt = this.context.getString(resId) ;
+		String txt = resId != 0 ? this.context.getString(resId) : null ;
 		if(resId != 0 && txt != null && txt.length() > 0)
 			setCancelButton(txt, callback) ;
 	}
@@ -97,7 +97,7 @@ public class DialogHelper {
 
 	//다른 버튼 
 	public void setOtherButton(int resId, final ResultCallback callback) {
-		String txt = this.context.getString(resId) ;
+		String txt = resId != 0 ? this.context.getString(resId) : null ;
 		if(resId != 0 && txt != null && txt.length() > 0)
 			setOtherButton(txt, callback) ;
 	}
