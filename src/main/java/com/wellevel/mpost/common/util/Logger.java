@@ -9,10 +9,10 @@ public class Logger {
 	
 	/**
 	 * 0 matches no Log level case below, so print and log produce output only when the flag passed
-	 * is false, at logLevel.
+	 * is true, at logLevel.
 	 */
 	public static int resolveLevel(boolean enabled) {
-		return enabled ? 0:logLevel;
+		return enabled ? logLevel:0;
 	}
 
 	public static void print(String tag) {
