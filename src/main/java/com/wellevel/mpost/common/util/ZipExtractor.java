@@ -31,6 +31,11 @@ public class ZipExtractor {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dest, entry.getName());
+				String base = dest.getCanonicalPath();
+				String path = out.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new IOException("Entry outside destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
