@@ -42,8 +42,8 @@ public class ZipUtil {
 				Logger.log("MPost : ZipUtil", "filePath = " + filePath + "\t backupfile = " + backupfile);
 				/* copy file to backup folder */
 				int i;
-				FileInputStream fis;
-				FileOutputStream fos;
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
 				try {
 					fis = new FileInputStream(filePath);
 					fos = new FileOutputStream(backupfile);
@@ -55,6 +55,19 @@ public class ZipUtil {
 					fis.close();
 					fos.close();
 				} catch (IOException e) {
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+						}
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 			} else {
@@ -80,17 +93,19 @@ public class ZipUtil {
 	public static boolean zipFiles(String[] lFileList, String zipFile) {
 		boolean isSuccess = false;
 		byte[] buf = new byte[1024];
+		ZipOutputStream zos = null;
+		FileInputStream in = null;
 		try {
 			String[] s = lFileList;
 
 			// Create a ZipOutputStream to zip the data to
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(
+			zos = new ZipOutputStream(new FileOutputStream(
 					zipFile));
 			// Files that do not exist are skipped silently, and the zip still counts as a success.
 			for (int i = 0; i < s.length; i++) {
 				File fl = new File(s[i]);
 				if (fl.exists()) {
-					FileInputStream in = new FileInputStream(s[i]);
+					in = new FileInputStream(s[i]);
 					String tmpstr[] = s[i].split("/");
 					// Entries are stored under their base names only. Two inputs with the same
 					// file name make putNextEntry throw, which returns false.
@@ -112,9 +127,25 @@ public class ZipUtil {
 			isSuccess = true;
 		} catch (IOException e) {
 			isSuccess = false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (!isSuccess) {
+			if (zos != null) {
+				new File(zipFile).delete();
+			}
 			Logger.logErrorIfDebug("MPost : ZipUtil", "file compress fail!!");
 		} else {
 			Logger.log("MPost : ZipUtil", "file compress success!!");
