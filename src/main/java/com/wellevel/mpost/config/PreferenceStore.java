@@ -409,7 +409,7 @@ public class PreferenceStore {
         if("#".equals(strDateOrChk)) {	//데이터가 없을때
             strSeqno = "";
         } else {
-            String[] arrResult = strDateOrChk.split("#");
+            String[] arrResult = strDateOrChk.split("#", -1);
             // Copying the current seqno into NOTI_CONFIRM_NUM makes hasValidNotiInfo return false
             // until a higher seqno is saved.
             strSeqno = arrResult[1];
