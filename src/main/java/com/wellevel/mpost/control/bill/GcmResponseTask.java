@@ -77,8 +77,9 @@ public class GcmResponseTask extends AsyncTask {
 			
 			// exchangeKey only runs when the stored public key is empty, because the ||
 			// short-circuits.
+			DefaultHttpClient httpClient = null;
 			try {
-				DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);	
+				httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);	
 				
 				if (type == 1) {
 				
@@ -109,12 +110,15 @@ public class GcmResponseTask extends AsyncTask {
 					httpClient.execute(httpHost, requestApp);
 				}
 				
-				httpClient.getConnectionManager().shutdown();
 				
 			} catch (Exception e) {
 				params.error = e;
 				Logger.log("MPost : BillGCMResponseTask", "Network Error!!!");
 				params.message = new String("Device register error");
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		} else {
 			// Reached only when the public key is empty and the exchange fails. Any "Key exchange
