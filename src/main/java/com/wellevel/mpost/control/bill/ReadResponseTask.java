@@ -81,12 +81,13 @@ public class ReadResponseTask extends AsyncTask {
 		// Sends one CONTENTS_SEQNO per call, taken from the first pending entry. The list must not
 		// be empty here.
 		String contentsSeqno = pendingEntries.get(0).getLabel();
+		DefaultHttpClient httpClient = null;
 		boolean valiadation = false;
 		
 		// http request post
 		try {
 			
-			DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
+			httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
 			HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ResponseResult.sp");
 			HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 					"https");
@@ -157,6 +158,10 @@ public class ReadResponseTask extends AsyncTask {
 			parmas.error = e;
 			Logger.log("MPost : BillReadResponseTask", "BillReadResponseTask : Network Error!!!");
 			parmas.message = new String("Upload task error");
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		// Always false; sendPendingReads ignores it and reads params and pendingEntries instead.
@@ -171,6 +176,7 @@ public class ReadResponseTask extends AsyncTask {
 		// Stored as "seq=val&seq=val". Each pair's key is passed as the seqno and the value as the
 		// second argument of cancelContentsBySeq.
 		String contents = preferenceStore.getContentsReadableResponse();
+		DefaultHttpClient httpClient = null;
 		
 		//Contents readeble response list 가 있으면 전송 
 		if (!DataUtil.isEmpty(contents)) {
@@ -178,7 +184,7 @@ public class ReadResponseTask extends AsyncTask {
 			// http request post
 			try {
 	
-				DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
+				httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
 				HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ProvideContentsOpenInfo.sp");
 				HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 						"https");
@@ -256,6 +262,10 @@ public class ReadResponseTask extends AsyncTask {
 				parmas.error = e;
 				Logger.log("MPost : BillReadResponseTask", "BillReadResponseTask : Network Error!!!");
 				parmas.message = new String("Upload task error");
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		
