@@ -110,6 +110,7 @@ public final class JSBridgeMPostData extends CommonJavascriptInterface {
 	@JavascriptInterface
 	public void doneTransaction(String contentsSeqno, String callbackResultId, String callbackFunction) {
 		ContentValues values = new ContentValues();
+		values.put("CONTENTS_SEQNO", contentsSeqno);
 		doneTransaction(values, callbackResultId, callbackFunction);
 	}
 	
