@@ -129,7 +129,7 @@ public class PaymentAlarmNotifier
 					audioAttributes.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
 					SoundPool.Builder spb = new SoundPool.Builder();
 					spb.setMaxStreams(10);
-					audioAttributes.build();
+					spb.setAudioAttributes(audioAttributes.build());
 					soundPool = spb.build();
 				} else {
 					// The arguments are max streams, stream type and sample quality.
