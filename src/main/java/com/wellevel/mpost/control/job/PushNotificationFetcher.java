@@ -16,6 +16,7 @@ import com.wellevel.mpost.register.RegistrationManager;
 import com.wellevel.mpost.device.DeviceRegistrar;
 import com.wellevel.mpost.prefs.RegisterPrefs;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpHost;
@@ -43,6 +44,8 @@ public class PushNotificationFetcher
 		/** 단말 정보 등록 */
 		RegistrationManager.create(context, "com.wellevel.mpost", false);
 
+		DefaultHttpClient httpClient = null;
+		InputStream input = null;
 		try
 		{
 			/* 네트워크 상태 확인 */
@@ -72,7 +75,7 @@ public class PushNotificationFetcher
 
 			HttpClientManager httpClientManager = HttpClientManager.getInstance(context);
 
-			DefaultHttpClient httpClient = httpClientManager.createClient(HttpClientManager.ConnManagerType.Single);
+			httpClient = httpClientManager.createClient(HttpClientManager.ConnManagerType.Single);
 			HttpResponse res = httpClient.execute(httpHost, (HttpGet) httpClientManager.applySecurityHeaders(requestBase, tmpKey));
 
 			//쿠키 동기화
@@ -93,7 +96,7 @@ public class PushNotificationFetcher
 					int charCount = Integer.parseInt(res.getLastHeader("Content-Length").getValue());
 					String charset = res.getLastHeader("Content-Charset").getValue();
 					byte origin[] = new byte[charCount];
-					InputStream input = res.getEntity().getContent();
+					input = res.getEntity().getContent();
 					// Content-Length 만큼 모두 읽음
 					int offset = 0;
 					// read may return fewer bytes than asked, so it loops until Content-Length
@@ -145,13 +148,29 @@ public class PushNotificationFetcher
 				// is shown and no error reaches the caller.
 				throw new HttpStatusException(status_cd, "");
 			}
-			httpClient.getConnectionManager().shutdown();
 		}
 		catch (ClientProtocolException e)
 		{
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (input != null)
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
