@@ -170,7 +170,7 @@ public class BillContentsWebViewClient extends SchemeWebViewClient {
                 // JSBridgeMPostCmd is an inner class, so its constructor also takes the enclosing instance
                 constructor = JSBridgeMPostCmd.class.getConstructor(new Class[]{BillContentsWebViewClient.class, WebView.class});
                 instance = constructor.newInstance(new Object[]{this, view});
-                if (queries.length() > 0) {
+                if (queries != null && queries.length() > 0) {
                     Logger.log("MPost : BillContentsWebViewClient", "[Method] =======> params : " + queries.length());
                     ContentValues contentValues2 = new ContentValues();
                     fillContentValues(contentValues2, queries);
@@ -187,6 +187,7 @@ public class BillContentsWebViewClient extends SchemeWebViewClient {
             }
             handled = true;
         } catch (Exception e) {
+            Logger.log("MPost : BillContentsWebViewClient", "[handleMpostUrl] =======> " + e);
             handled = false;
         }
         return handled;
