@@ -29,16 +29,24 @@ public class CommonJavascriptInterface {
 
     @JavascriptInterface
     public void historyBack() {
-        if (this.mWebView.canGoBack()) {
-            this.mWebView.goBack();
-        }
+        this.mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (CommonJavascriptInterface.this.mWebView.canGoBack()) {
+                    CommonJavascriptInterface.this.mWebView.goBack();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
     public void historyForward() {
-        if (this.mWebView.canGoForward()) {
-            this.mWebView.goForward();
-        }
+        this.mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (CommonJavascriptInterface.this.mWebView.canGoForward()) {
+                    CommonJavascriptInterface.this.mWebView.goForward();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
