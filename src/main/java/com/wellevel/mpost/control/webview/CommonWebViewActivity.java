@@ -2,6 +2,7 @@ package com.wellevel.mpost.control.webview;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -38,6 +39,7 @@ public class CommonWebViewActivity extends Activity {
                 return super.onJsAlert(view, url, message, result);
             }
             CommonWebViewActivity.this.webView.setWebChromeClient(null);
+            result.confirm();
             return true;
         }
     }
@@ -50,6 +52,9 @@ public class CommonWebViewActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
             Log.d("123123", "onPageFinished");
             super.onPageFinished(view, url);
+            if (!CommonWebViewActivity.this.isStartHost(url)) {
+                return;
+            }
             String clientSeqno = CommonWebViewActivity.this.getIntent().getStringExtra("clientComSeqno");
             String mUserNoStr = "";
             JSONObject mUserNoJson = new JSONObject();
@@ -78,7 +83,7 @@ public class CommonWebViewActivity extends Activity {
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return super.shouldOverrideUrlLoading(view, SecureUrls.upgradeToHttps(url));
+            return super.shouldOverrideUrlLoading(view, url);
         }
     }
 
@@ -89,6 +94,15 @@ public class CommonWebViewActivity extends Activity {
         public void onClick(View v) {
             CommonWebViewActivity.this.finish();
         }
+    }
+
+    private boolean isStartHost(String url) {
+        String startUrl = getIntent().getStringExtra("url");
+        if (startUrl == null || url == null) {
+            return false;
+        }
+        String startHost = Uri.parse(startUrl).getHost();
+        return startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     public void onBackPressed() {
@@ -133,8 +147,8 @@ public class CommonWebViewActivity extends Activity {
 
     protected void onDestroy() {
         Log.d("123123", "onDestroy");
-        this.webView.destroy();
         this.webView.setWebChromeClient(null);
+        this.webView.destroy();
         super.onDestroy();
     }
 
