@@ -198,6 +198,8 @@ public class BillTest {
 		assertEquals("javascript:failed('" + PLAIN + "','11','201');", js(web));
 
 		mpost.doneTransaction(PLAIN, "done", "failed");
+		String loadFailed = js(web);
+		AppHarness.waitFor(() -> !loadFailed.equals(js(web)), 5000);
 		assertEquals("javascript:done('" + PLAIN + "');", js(web));
 		assertEquals(Map.of("12", "4"), server.bill(PLAIN).responses);
 	}

@@ -267,8 +267,8 @@ public final class JSBridgeMPostData
 				String responseDefSeqno = contentValue.getAsString("RESPONSE_DEF_SEQNO");
 				Log.d("DEV responseDefSeqno", "[" + responseDefSeqno + "]");
 				StringTokenizer defSeqnos = new StringTokenizer(responseDefSeqno, "\u0416");
-				StringTokenizer contextRevived = new StringTokenizer(contentValue.getAsString("RESPONSE_RECEIVE_CONTENT"),
-						"\u0416");
+				String[] contextRevived = contentValue.getAsString("RESPONSE_RECEIVE_CONTENT").split("\u0416", -1);
+				int contextIndex = 0;
 				Log.d(TAG, "defSeqnos.countTokens() [" + defSeqnos.countTokens() + "]");
 				boolean isSucceed = false;
 				while (defSeqnos.hasMoreElements()) {
@@ -277,7 +277,7 @@ public final class JSBridgeMPostData
 					ContentValues cont = new ContentValues();
 					cont.put("CONTENTS_SEQNO", contentsSeqno);
 					cont.put("RESPONSE_DEF_SEQNO", defSeqno);
-					cont.put("RESPONSE_RECEIVE_CONTENT", contextRevived.nextToken());
+					cont.put("RESPONSE_RECEIVE_CONTENT", contextRevived[contextIndex++]);
 					cont.put("RESPONSE_SEND_FLAG", "R");
 					Log.d("DEV cont", cont.toString());
 					SQLiteDatabase db = DatabaseOpenHelper.getInstance(webview.getContext()).getWritableDatabase();
@@ -322,7 +322,7 @@ public final class JSBridgeMPostData
 
 				String javascript = null;
 				SQLiteDatabase db = DatabaseOpenHelper.getInstance(webview.getContext()).getWritableDatabase();
-				if (db.update("TB_RESPONSE", contentValue, whereClause, whereArgs) < 0) {
+				if (db.update("TB_RESPONSE", contentValue, whereClause, whereArgs) < 1) {
 					javascript = generateCallbackFunction(onFail, contentsSeqno, responseDefSeqno,
 							String.valueOf(201));
 				} else {
@@ -448,7 +448,7 @@ public final class JSBridgeMPostData
 			final ContentValues cont,
 			final String successCallback,
 			final String failCallback) {
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String contentsSeqno = cont.getAsString("CONTENTS_SEQNO");
@@ -485,8 +485,14 @@ public final class JSBridgeMPostData
 					}
 				}
 
-				evaluateJavascript(javascript);
+				final String callback = javascript;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						evaluateJavascript(callback);
+					}
+				});
 			}
-		});
+		}).start();
 	}
 }
