@@ -229,8 +229,9 @@ public class WebContentTest {
 	public void bridgeMovesInHistoryAndFinishes() throws Exception {
 		String terms = shadowOf(web).getLastLoadedUrl();
 		String privacy = "http://www.billing.example/MPost/mweb/privacy.mp";
-		// The page follows a plain link: the client lets the WebView load it, and the WebView keeps both pages.
-		assertFalse(click(privacy));
+		// The page follows a plain link: the client loads it over https, and the WebView keeps both pages.
+		assertTrue(click(privacy));
+		assertEquals(privacy.replace("http://", "https://"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(terms);
 		shadowOf(web).pushEntryToHistory(privacy);
 		bridge().historyBack();

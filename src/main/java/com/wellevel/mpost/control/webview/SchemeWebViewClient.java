@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SchemeWebViewClient extends WebViewClient {
 
     private Activity activity = null;
-    private static LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
 
     ResultCallback listener = null;
 
@@ -109,6 +109,7 @@ public class SchemeWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if(!request.isForMainFrame()) return;
         if(loadingDialog!= null && loadingDialog.isShowing()) loadingDialog.dismiss();
         showNoInternetPage(view);
     }
@@ -120,6 +121,7 @@ public class SchemeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String originalUrl = url;
         String safeUrl = SecureUrls.upgradeToHttps(url);
         url = safeUrl;
 
@@ -167,17 +169,17 @@ public class SchemeWebViewClient extends WebViewClient {
 
             Intent i;
             i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            view.getContext().startActivity(i);
+            startExternalActivity(view.getContext(), i);
             return true;
 
         } else if (url.startsWith("mailto:") || url.startsWith("market:")) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(i);
+            startExternalActivity(view.getContext(), i);
             return true;
 
         } else if (url.startsWith("sms:")) {
             Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            view.getContext().startActivity(i);
+            startExternalActivity(view.getContext(), i);
             return true;
 
         } else if ( url.startsWith("browser://") ) {
@@ -558,7 +560,19 @@ public class SchemeWebViewClient extends WebViewClient {
             return true;
         }
 
+        if (!safeUrl.equals(originalUrl)) {
+            view.loadUrl(safeUrl);
+            return true;
+        }
+
         return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    private static void startExternalActivity(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void showLoginDialog(Context context) {
