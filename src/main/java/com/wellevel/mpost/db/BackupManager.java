@@ -87,6 +87,8 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
+            db.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -162,6 +164,8 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
+            db.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -237,6 +241,7 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -269,9 +274,7 @@ public class BackupManager {
                 "\n    AND a.serverContext = b.serverContext";
         cursor = db.rawQuery(sql, null);
         cnt = cursor.getCount();
-        if (cnt == 0) {
-            return 0;
-        } else {
+        if (cnt > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 values = new ContentValues();
@@ -299,9 +302,7 @@ public class BackupManager {
                 "\n    AND a.serverContext = b.serverContext";
         cursor = db.rawQuery(sql, null);
         cnt = cursor.getCount();
-        if (cnt == 0) {
-            return 0;
-        } else {
+        if (cnt > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 values = new ContentValues();
@@ -378,6 +379,7 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -409,9 +411,7 @@ public class BackupManager {
                 "\n    AND a.serverContext = b.serverContext";
         cursor = db.rawQuery(sql, null);
         cnt = cursor.getCount();
-        if (cnt == 0) {
-            return 0;
-        } else {
+        if (cnt > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 values = new ContentValues();
@@ -439,9 +439,7 @@ public class BackupManager {
                 "\n    AND a.serverContext = b.serverContext";
         cursor = db.rawQuery(sql, null);
         cnt = cursor.getCount();
-        if (cnt == 0) {
-            return 0;
-        } else {
+        if (cnt > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 values = new ContentValues();
@@ -515,6 +513,7 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -590,6 +589,7 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
             return 0;
         } else {
             cursor.moveToFirst();
@@ -673,6 +673,7 @@ public class BackupManager {
         int cnt = cursor.getCount();
         ContentValues values;
         if (cnt == 0) {
+            cursor.close();
             return 0;
         } else {
             cursor.moveToFirst();
