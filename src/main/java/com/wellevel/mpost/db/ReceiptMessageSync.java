@@ -29,8 +29,7 @@ public class ReceiptMessageSync {
 	}
 	/**
 	 * Reads every receipt row with phoneMainCategory P05 as a PushMessage of type "imp". Any
-	 * exception, such as a null memo or date below, is swallowed. The list then holds only the
-	 * rows read before it.
+	 * exception while reading is swallowed, and the list is then returned empty.
 	 */
 	private synchronized ArrayList<PushMessage> loadMessages(Context context) {
 		StringBuffer query;
@@ -100,20 +99,20 @@ public class ReceiptMessageSync {
 					pushMessage.setListStatus(c.getString(c.getColumnIndex("listStatus")));
 					String memo = c.getString(c.getColumnIndex("memo"));
 					// A stored "N" means no memo and is passed on as empty.
-					if (memo.equals("N")) {
+					if (memo == null || memo.equals("N")) {
 						memo = "";
 					}
 					pushMessage.setMemo(memo);
 					String updateAppDownloadDate = c.getString(c.getColumnIndex("updateAppDownloadDate"));
 					// Only values of exactly 14 characters are kept; any other length becomes
 					// empty.
-					if(updateAppDownloadDate.length() != 14){
+					if(updateAppDownloadDate == null || updateAppDownloadDate.length() != 14){
 						updateAppDownloadDate = "";
 					}
 					pushMessage.setUpdateAppDownloadDate(updateAppDownloadDate);
 					pushMessage.setUpdateAppDownloadDateType(c.getString(c.getColumnIndex("updateAppDownloadDate_type")));
 					String updateViewDate = c.getString(c.getColumnIndex("updateViewDate"));
-					if(updateViewDate.length() != 14){
+					if(updateViewDate == null || updateViewDate.length() != 14){
 						updateViewDate = "";
 					}
 					pushMessage.setUpdateViewDate(updateViewDate);
@@ -132,6 +131,7 @@ public class ReceiptMessageSync {
 				} 
 			} 
 		} catch (Exception e) {
+			pushMessagesList.clear();
 		} finally {
 			// Closes the cursor and the shared database even when reading fails.
 			c.close();
