@@ -336,7 +336,7 @@ public class SQLQueryManager {
         query.append(NEW_LINE + "\tOR (CONTENTS.PHONE_MAIN_CATEGORY_CODE='P02' AND CONTENTS.AFFILIATE LIKE '%"
                 + escapedKeyword + "%' ) ");
         query.append(NEW_LINE + "  ORDER BY CAST(CODE.CODE_ORDER AS INT),  SEND_DATE DESC ");
-        if (limit > 0 && offset > 0) {
+        if (limit > 0) {
             query.append(NEW_LINE + "  LIMIT " + limit + " OFFSET " + offset);
         }
         query.append(";");
@@ -1565,13 +1565,17 @@ public class SQLQueryManager {
         query.append("SELECT " + NEW_LINE + "\tCONTENTS_FILE_PATH"
                 + NEW_LINE + "  FROM" + NEW_LINE + "("
                 + NEW_LINE + "\tSELECT" + NEW_LINE
-                + "\t\tMAX(CONTENTS_SEQNO) MAX_SEQNO" + NEW_LINE
+                + "\t\tMAX(CONTENTS_SEQNO) MAX_SEQNO," + NEW_LINE
+                + "\t\tCLIENT_NO, BILL_RECEIPT_DATE, CLIENT_COM_SEQNO" + NEW_LINE
                 + "\tFROM TB_CONTENTS" + NEW_LINE + "\tGROUP BY CLIENT_NO,"
                 + NEW_LINE + "BILL_RECEIPT_DATE," + NEW_LINE
                 + "CLIENT_COM_SEQNO" + DELIMETER
                 + "\t\tHAVING COUNT(*) > 1" + NEW_LINE + ") a,"
                 + NEW_LINE + "TB_CONTENTS b" + NEW_LINE
                 + "   WHERE a.MAX_SEQNO > b.CONTENTS_SEQNO" + NEW_LINE
+                + "   AND a.CLIENT_NO = b.CLIENT_NO" + NEW_LINE
+                + "   AND a.BILL_RECEIPT_DATE IS b.BILL_RECEIPT_DATE" + NEW_LINE
+                + "   AND a.CLIENT_COM_SEQNO = b.CLIENT_COM_SEQNO" + NEW_LINE
                 + "   AND b.CLIENT_COM_SEQNO ='1000000105'" + NEW_LINE
                 + "   AND b.CLIENT_NO !='0'" + NEW_LINE
                 + "   AND b.CLIENT_NO IS NOT NULL");
@@ -1594,7 +1598,9 @@ public class SQLQueryManager {
                 + NEW_LINE
                 + "\t\tSELECT "
                 + NEW_LINE
-                + "\t\tMAX(CONTENTS_SEQNO) MAX_SEQNO"
+                + "\t\tMAX(CONTENTS_SEQNO) MAX_SEQNO,"
+                + NEW_LINE
+                + "\t\tCLIENT_NO, BILL_RECEIPT_DATE, CLIENT_COM_SEQNO"
                 + NEW_LINE
                 + "\t\tFROM TB_CONTENTS"
                 + NEW_LINE
@@ -1609,6 +1615,9 @@ public class SQLQueryManager {
                 + "\t) a,");
         query.append(DELIMETER + "\tTB_CONTENTS b" + NEW_LINE
                 + "   WHERE a.MAX_SEQNO > b.CONTENTS_SEQNO" + NEW_LINE
+                + "   AND a.CLIENT_NO = b.CLIENT_NO" + NEW_LINE
+                + "   AND a.BILL_RECEIPT_DATE IS b.BILL_RECEIPT_DATE" + NEW_LINE
+                + "   AND a.CLIENT_COM_SEQNO = b.CLIENT_COM_SEQNO" + NEW_LINE
                 + "   AND b.CLIENT_COM_SEQNO ='1000000105'" + NEW_LINE
                 + "   AND b.CLIENT_NO IS NOT NULL" + NEW_LINE
                 + "   AND b.CLIENT_NO !='0'");
