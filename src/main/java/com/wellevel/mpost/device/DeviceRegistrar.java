@@ -128,7 +128,11 @@ public class DeviceRegistrar {
 
         TelephonyManager systemService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         deviceId = systemService.getDeviceId();
+        if(deviceId == null)
+            deviceId = "";
         imei = DeviceInfo.getImei(context) ;
+        if(imei == null)
+            imei = "";
 
         boolean updated = false ;
 
