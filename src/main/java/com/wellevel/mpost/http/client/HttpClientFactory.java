@@ -81,9 +81,15 @@ public class HttpClientFactory {
 		// Sends only the session id from the last Set-Cookie seen by PublicKeyFetcher, cut from
 		// "JSESSIONID=" up to the last semicolon, so "a=1; JSESSIONID=X9; Path=/" gives
 		// "JSESSIONID=X9".
-		if (PublicKeyFetcher.sessionCookie != null)
+		String sessionCookie = PublicKeyFetcher.sessionCookie;
+		if (sessionCookie != null)
 		{
-			request.setHeader("Cookie", PublicKeyFetcher.sessionCookie.substring(PublicKeyFetcher.sessionCookie.indexOf("JSESSIONID="), PublicKeyFetcher.sessionCookie.lastIndexOf(";")));
+			int start = sessionCookie.indexOf("JSESSIONID=");
+			int end = sessionCookie.lastIndexOf(";");
+			if (start >= 0)
+			{
+				request.setHeader("Cookie", sessionCookie.substring(start, end > start ? end : sessionCookie.length()));
+			}
 		}
 
 		return request;
