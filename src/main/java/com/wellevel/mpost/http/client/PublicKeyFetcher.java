@@ -85,6 +85,9 @@ public class PublicKeyFetcher {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		if (!CommonUtils.isNullOrEmpty(publicKey))
 		{
@@ -142,6 +145,9 @@ public class PublicKeyFetcher {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		if (!CommonUtils.isNullOrEmpty(publicKey))
 		{
@@ -198,6 +204,9 @@ public class PublicKeyFetcher {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		if (!CommonUtils.isNullOrEmpty(publicKey))
