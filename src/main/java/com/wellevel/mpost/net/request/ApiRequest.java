@@ -64,7 +64,6 @@ public abstract class ApiRequest
         this.context = context;
         this.type = type;
         this.mode = mode;
-        this.startRequest();
     }
     
     ApiRequest(Context context, RequestType type, int mode, String arg1, String arg2, String arg3)
@@ -75,22 +74,27 @@ public abstract class ApiRequest
         this.arg1 = arg1;
         this.arg2 = arg2;
         this.arg3 = arg3;
-        this.startRequest();
     }
     
     public static ApiRequest createRegisterDeviceIdMPost(Context context)
     {
-        return new RegisterDeviceIdMPostRequest(context, RequestType.registerDeviceIdToMPost, 100);
+        ApiRequest request = new RegisterDeviceIdMPostRequest(context, RequestType.registerDeviceIdToMPost, 100);
+        request.startRequest();
+        return request;
     }
     
     public static ApiRequest createGcmResponse(Context context, String seqNo, String keyHost, String keyPort, String keyUrlPath, String host, String port, String urlPath)
     {
-        return new GcmResponseRequest(context, RequestType.GCMResponse, 102, seqNo, keyHost, keyPort, keyUrlPath, host, port, urlPath);
+        ApiRequest request = new GcmResponseRequest(context, RequestType.GCMResponse, 102, seqNo, keyHost, keyPort, keyUrlPath, host, port, urlPath);
+        request.startRequest();
+        return request;
     }
     
     public static ApiRequest createRegisterDeviceIdImp(Context context)
     {
-        return new RegisterDeviceIdImpRequest(context, RequestType.registerDeviceIdToIMP, 101);
+        ApiRequest request = new RegisterDeviceIdImpRequest(context, RequestType.registerDeviceIdToIMP, 101);
+        request.startRequest();
+        return request;
     }
     
     private void startRequest()
