@@ -34,12 +34,17 @@ public class RequestHelper
         char[] buffer = new char[1024];
         int offset = 0;
         
-        while ((offset = reader.read(buffer)) != -1)
+        try
         {
-            sb.append(buffer, 0, offset);
+            while ((offset = reader.read(buffer)) != -1)
+            {
+                sb.append(buffer, 0, offset);
+            }
         }
-        
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
         return sb.toString();
     }
     
