@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  */
 public class RegisterPrefs {
 	private Context appContext;
-	private static RegisterPrefs instance = null;
+	private static volatile RegisterPrefs instance = null;
 	
 	/**
 	 * Enum constant names are the stored keys via toString(), so renaming a constant orphans the
