@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class BcpTempDataStore {
 	private Context context;
-	private static BcpTempDataStore instance;
+	private static volatile BcpTempDataStore instance;
 
 	private BcpTempDataStore(Context context) {
 		this.context = context.getApplicationContext();
