@@ -236,8 +236,14 @@ public class RegistrationManager {
 		String appVersion = DeviceInfo.getAppVersionName(context);
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String ssa = telephonyManager.getDeviceId();
+		if(ssa == null) {
+			ssa = "";
+		}
 
 		String imei = DeviceInfo.getImei(context);
+		if(imei == null) {
+			imei = "";
+		}
 		boolean changed = false;
 		
 		//휴대폰 고유 번호 변경
