@@ -108,7 +108,7 @@ class BrandListTask extends ServerRequest {
 
 			checkResponse(response);
 		} catch (Exception e) {
-			// Ignore
+			setServerError();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
