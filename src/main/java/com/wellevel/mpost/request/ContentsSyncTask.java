@@ -191,6 +191,8 @@ class ContentsSyncTask extends ServerRequest {
 				resultCode2 = response.getFirstHeader("RESULT_CODE").getValue();
 			}catch(Exception e){
 				// skip
+			}finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
