@@ -261,7 +261,10 @@ public class NetUtil
             String localFile = String.format("%s/%s", tmpPath, filePath);
             try
             {
-                NetUtil.writeStream(response.getEntity().getContent(), localFile);
+                if(!NetUtil.writeStream(response.getEntity().getContent(), localFile))
+                {
+                    return false;
+                }
                 ZipExtractor zip = new ZipExtractor(context);
                 zip.extract(localFile, dirPath);
                 SystemUtil.deleteRecursively(new File(localFile));
@@ -395,9 +398,15 @@ public class NetUtil
             byte[] bytes = parcel.marshall();
 
             FileOutputStream oStream = new FileOutputStream(localPath);
-            oStream.write(bytes, 0, bytes.length);
-            oStream.flush();
-            oStream.close();
+            try
+            {
+                oStream.write(bytes, 0, bytes.length);
+                oStream.flush();
+            }
+            finally
+            {
+                oStream.close();
+            }
         }
         catch (Exception e)
         {
@@ -426,13 +435,19 @@ public class NetUtil
                 byte[] sBuffer = new byte[bSize];
 
                 int length = 0;
-                while((length = iStream.read(sBuffer, 0, sBuffer.length)) != -1)
+                try
                 {
-                    buffer.write(sBuffer, 0, length);
+                    while((length = iStream.read(sBuffer, 0, sBuffer.length)) != -1)
+                    {
+                        buffer.write(sBuffer, 0, length);
+                    }
+                }
+                finally
+                {
+                    iStream.close();
                 }
 
                 buffer.flush();
-                iStream.close();
                 byte[] aBuffer = buffer.toByteArray();
 
                 Parcel p = Parcel.obtain();
