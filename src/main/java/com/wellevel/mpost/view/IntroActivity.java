@@ -94,7 +94,8 @@ public class IntroActivity extends Activity implements ResultListener {
 
 	private int getContentInt(String key) {
 		// Returns 0 when the key is absent from the Common result.
-		return (commonValues.containsKey(key) ? commonValues.getAsInteger(key) : 0);
+		Integer value = commonValues.containsKey(key) ? commonValues.getAsInteger(key) : null;
+		return (value != null ? value : 0);
 	}
 
 	private String buildTermsUrl(int contentOuterWidth, int contentOuterHeight) {
@@ -148,7 +149,7 @@ public class IntroActivity extends Activity implements ResultListener {
 		String updateList = registerPrefs.getUpdateList();
 		// "push" is added to the update list only if it is not already there.
 		if(!updateList.contains("push")) {
-			registerPrefs.setUpdateList("push");
+			registerPrefs.setUpdateList("".equals(updateList) ? "push" : updateList + ",push");
 		}
 	}
 
@@ -453,6 +454,7 @@ public class IntroActivity extends Activity implements ResultListener {
 				} catch (Exception e) {
 				}
 			}
+			c.close();
 			// Duplicate rows are deleted only after their files have been removed.
 			db.execSQL(SQLQueryManager.deleteDuplicateByGroupQuery("3000000002"));
 			db.close();
@@ -762,7 +764,7 @@ public class IntroActivity extends Activity implements ResultListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addCategory(getPackageName());
 		intentFilter.addAction(SyncTask.SyncType.retrieveNewBadgeCount.name());
-		registerReceiver(badgeReceiver, intentFilter);
+		registerReceiver(badgeReceiver, intentFilter, "my.wellevel.mpost.PERMISSION", null);
 	}
 
 	private void unregisterBadgeReceiver() {
