@@ -814,13 +814,13 @@ public class MainActivity extends Activity implements ResultListener {
 		filter.addAction("REFRESH_COMPLETED_POPUP_INVISIBLE");
 		filter.addAction("mainfinish");
 		filter.addAction("logout");
-		registerReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, filter, "my.wellevel.mpost.PERMISSION", null);
 
 		filter = new IntentFilter();
 		filter.addCategory(getPackageName());
 		filter.addAction(SyncTask.SyncType.retrieveNewBadgeCount.name());
 		filter.addAction(ApiRequest.RequestType.registerInitialKeyToMPost.name());
-		registerReceiver(pushReceiver, filter);
+		registerReceiver(pushReceiver, filter, "my.wellevel.mpost.PERMISSION", null);
 	}
 
 	private void registerConnectivityReceiver() {
@@ -1383,7 +1383,8 @@ public class MainActivity extends Activity implements ResultListener {
 	private int getBadgeValue(String parameter_name) {
 		if (noticeValues != null) {
 			if (noticeValues.containsKey(parameter_name)) {
-				return noticeValues.getAsInteger(parameter_name);
+				Integer value = noticeValues.getAsInteger(parameter_name);
+				return value == null ? 0 : value;
 			}
 			else {
 				return 0;
@@ -2604,6 +2605,9 @@ public class MainActivity extends Activity implements ResultListener {
 					dialog.show();
 				}
 			}
+			else {
+				DeviceRegistrar.create(getApplicationContext(), false);
+			}
 		}
 	}
 
@@ -2965,8 +2969,8 @@ public class MainActivity extends Activity implements ResultListener {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							ActivityManager mActivityManager = (ActivityManager) appContext
 									.getSystemService(ACTIVITY_SERVICE);
-							List<ActivityManager.AppTask> runningTaskInfo = mActivityManager.getAppTasks();
-							activityName = runningTaskInfo.get(0).getClass().getName();
+							List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager.getRunningTasks(1);
+							activityName = runningTaskInfo.get(0).topActivity.getClassName();
 						}
 						else {
 							ActivityManager mActivityManager = (ActivityManager) appContext
@@ -3001,7 +3005,7 @@ public class MainActivity extends Activity implements ResultListener {
 						}
 
 						if (MainActivity.badgeTarget == 3) {
-							if (MainActivity.badgeCounts != null && MainActivity.badgeCounts[3] != 0) {
+							if (MainActivity.badgeCounts != null && MainActivity.badgeCounts[2] != 0) {
 								Intent intent = new Intent(appContext, AlimeMainActivity.class);
 								intent.putExtra("PHONE_SUB_CATEGORY", "S50");
 								intent.putExtra("BADGE_COUNT", MainActivity.badgeCounts != null ? MainActivity.badgeCounts[2] : 0);
