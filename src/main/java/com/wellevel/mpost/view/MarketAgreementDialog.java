@@ -144,7 +144,7 @@ public class MarketAgreementDialog {
 
                     // Marks push as handled so later showMarketAgreement calls return early.
                     if (!updateList.contains("push")) {
-                        regPrefs.setUpdateList("push");
+                        regPrefs.setUpdateList("".equals(updateList) ? "push" : updateList + ",push");
                     }
 
                     // Runs after the terms and market-push preferences above have been written.
