@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -304,12 +305,15 @@ public class BillContentsActivity extends Activity {
 					serviceSeqno = cursor.getString(cursor.getColumnIndex("SERVICE_SEQNO"));
 					cursor.close();
 					loadContentInfo(contentsSeqno);
+					loadReturnInfo(contentsSeqno);
 					// 다음/이전 컨텐츠가 변경되었으므로 스토어 플래그 업데이트
 					requestStoreFlag(typeCode001);
 					refreshControls();
 					updateHeader();
 					prepareContent();
 					initBanner();
+				} else {
+					cursor.close();
 				}
 				break;
 			}
@@ -885,9 +889,14 @@ public class BillContentsActivity extends Activity {
 		String from = tempPath;
 		String to = "/data/data/com.wellevel.mpost/files/temp";
 
+		boolean extracted = false;
 		try {
-			extractor.extract(from, to);
+			extracted = extractor.extract(from, to);
 		} catch (Exception e) {
+		}
+		if (!extracted) {
+			showDialog(MAKE_CONTENTS_ERROR_DIALOG);
+			return false;
 		}
 
 		markRead();
@@ -906,10 +915,10 @@ public class BillContentsActivity extends Activity {
 
 	/** 팝업 사용 설정에 따라 다이얼로그를 띄우거나 바로 처리한다. */
 	private void showDialogOrRun(int id) {
-		if (PreferenceStore.getInstance(context).isConfirmEditMode()) {
+		if (PreferenceStore.getInstance(context).isConfirmEditMode() || (id != LOCK_DIALOG && id != TRASH_DIALOG && id != UNLOCK_DIALOG)) {
 			showDialog(id);
 		} else {
-			performAction(id);
+			performAction(id == UNLOCK_DIALOG ? ACTION_UPDATE_LOCK_STATE : id);
 		}
 	}
 
@@ -925,8 +934,11 @@ public class BillContentsActivity extends Activity {
 
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
+				SQLiteDatabase database = null;
 				try {
-					database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
+					SQLiteDatabase opened = DatabaseOpenHelper.getInstance(context).getWritableDatabase();
+					opened.acquireReference();
+					database = opened;
 					String responseCode;
 					Message msg;
 					switch (action) {
@@ -1012,6 +1024,8 @@ public class BillContentsActivity extends Activity {
 						}
 					} catch (IllegalArgumentException e1) {
 					}
+				} finally {
+					if (database != null) database.releaseReference();
 				}
 			}
 		});
@@ -1400,7 +1414,7 @@ public class BillContentsActivity extends Activity {
 		filter.addAction("pay_nothing");
 		filter.addAction("return_success");
 		filter.addAction("return_fail");
-		registerReceiver(networkReceiver, filter);
+		registerReceiver(networkReceiver, filter, "my.wellevel.mpost.PERMISSION", null);
 	}
 	
 	private void unregisterNetworkReceiver() {
@@ -1433,7 +1447,7 @@ public class BillContentsActivity extends Activity {
 
 			if (action.equals("pay_possible")) {
 				String[] payArrays = parsePayValues(payType);
-				if (payArrays.length == 1) {
+				if (payArrays == null || payArrays.length == 1) {
 					startPayment(contentsSeqno, serviceSeqno, billSeqno, receiptAmount, getPayFamountAt(0, payType), getPayAmountAt(0, payType), availablePeriod, systemId, buttonType, getPayCodeAt(0, payType), goodsName, arsNo, memberName);
 				} else {
 					showDialogOrRun(20);
@@ -1950,14 +1964,17 @@ public class BillContentsActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+			Cursor cursor = null;
 			try {
 				Uri contactUri = data.getData();
-				Cursor cursor = getContentResolver().query(contactUri, new String[] { "data1" }, null, null, null);
+				cursor = getContentResolver().query(contactUri, new String[] { "data1" }, null, null, null);
 				cursor.moveToFirst();
 				phoneNumber = cursor.getString(cursor.getColumnIndex("data1"));
 				phoneNumber = phoneNumber.replace("-", "");
 			} catch (Exception e) {
 				phoneNumber = "";
+			} finally {
+				if (cursor != null) cursor.close();
 			}
 			showDialogOrRun(13);
 		}
@@ -2130,7 +2147,7 @@ public class BillContentsActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				String clientComSeqno = getIntent().getStringExtra("CLIENT_COM_SEQNO");
+				String clientComSeqno = BillContentsActivity.clientComSeqno;
 				JSONObject userNoJson = new JSONObject();
 				userNoJson = DataUtil.buildUserNoJson(BillContentsActivity.this,
 						clientComSeqno);
@@ -2179,7 +2196,7 @@ public class BillContentsActivity extends Activity {
 					String urlDecode;
 					try {
 						urlDecode = URLDecoder.decode(sLoadUrl, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						urlDecode = sLoadUrl;
 					}
 
@@ -2208,10 +2225,10 @@ public class BillContentsActivity extends Activity {
 								view.getContext().startActivity(intent);
 							} else {
 								Intent intent = view.getContext().getPackageManager().getLaunchIntentForPackage(storeAddr);
-								view.getContext().startActivity(intent);
+								if (intent != null) view.getContext().startActivity(intent);
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ActivityNotFoundException e) {
 					}
 					return true;
 				}
@@ -2323,10 +2340,11 @@ public class BillContentsActivity extends Activity {
 	private void setLockState(boolean isLock) {
 		if (isLock) {
 			lockLayout.setBackgroundResource(R.drawable.lock_on);
+			lockText.setTextColor(ContextCompat.getColor(context, R.color.main_bottom_btn_press));
 		} else {
 			lockLayout.setBackgroundResource(R.drawable.lock_off);
+			lockText.setTextColor(ContextCompat.getColor(context, R.color.main_bottom_btn_normal));
 		}
-		lockText.setTextColor(ContextCompat.getColor(context, R.color.main_bottom_btn_press));
 	}
 	
 	private void setShareState(boolean isShare) {
