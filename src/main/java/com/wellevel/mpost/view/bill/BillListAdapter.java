@@ -214,11 +214,10 @@ public class BillListAdapter extends BaseExpandableListAdapter {
 		String  price = "";
 		price = bill.getNetworkType();
 
-		// Characters 0-3 and 4-5 of getCarrier are compared as two separate numbers, and both
-		// tests must hold. For example, "201105" shows the coupon code and "201206" shows the bank
+		// Characters 0-5 of getCarrier are compared as one year-and-month number, so any date
+		// before June 2011 shows the coupon code. For example, "201105" shows the coupon code and "201206" shows the bank
 		// name. A value shorter than 6 characters or not numeric throws.
-		if (Integer.parseInt("2011") >= Integer.parseInt(bill.getCarrier().substring(0, 4))
-				&& Integer.parseInt("06") > Integer.parseInt(bill.getCarrier().substring(4, 6))) {
+		if (Integer.parseInt("201106") > Integer.parseInt(bill.getCarrier().substring(0, 6))) {
 			strTextView.setText(bill.getCouponCode());
 		} else {
 			strTextView.setText(bill.getBankName());
