@@ -167,9 +167,10 @@ public class BillPayActivity extends Activity
 		}
 
 		if (payUrl != null && !payUrl.equals("")) {
+			String loadUrl = payUrl;
 			if (responseCode != null) {
-				payUrl = payUrl + "&rc=" + responseCode;
-				Log.w(logTag, "mURL: " + payUrl);
+				loadUrl = payUrl + "&rc=" + responseCode;
+				Log.w(logTag, "mURL: " + loadUrl);
 			}
 			if (!CommonGlobal.useSsl) {
 				enableRemoteDebugging(webView);
@@ -181,7 +182,7 @@ public class BillPayActivity extends Activity
 
 			JavascriptInterface jsInterface = new JavascriptInterface(BillPayActivity.this, webView);
 			webView.addJavascriptInterface(jsInterface, "android");
-			webView.loadUrl(SecureUrls.upgradeToHttps(payUrl));
+			webView.loadUrl(SecureUrls.upgradeToHttps(loadUrl));
 			webView.setWebChromeClient(new JsDialogChromeClient());
 			if (payType != null && payType.startsWith("01")) {
 				webView.setWebViewClient(new ExternalSchemeWebViewClient());
@@ -319,7 +320,11 @@ public class BillPayActivity extends Activity
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						openOrInstallApp(url, "com.kakao.talk", R.string.bill_kakao_not_exist);
+						try {
+							openOrInstallApp(url, "com.kakao.talk", R.string.bill_kakao_not_exist);
+						} catch (ActivityNotFoundException ex) {
+							Log.w(logTag, "No activity for kakaopay link");
+						}
 					}
 					return true;
 				}
@@ -397,7 +402,7 @@ public class BillPayActivity extends Activity
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				} catch (URISyntaxException ex) {
-
+					return super.shouldOverrideUrlLoading(view, url);
 				}
 
 				if (url.startsWith("intent")) {
