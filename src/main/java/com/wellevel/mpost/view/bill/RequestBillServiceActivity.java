@@ -1,6 +1,7 @@
 package com.wellevel.mpost.view.bill;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -68,7 +69,7 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
 
         String loginedInfo = "";
         if (sto.isLoginStatus()) {
-            loginedInfo = "&memberName=" + sto.getUserName() + "&encMemberBirthday=" + SystemUtil.encodeBase64(sto.getUserBday());
+            loginedInfo = "&memberName=" + Uri.encode(sto.getUserName()) + "&encMemberBirthday=" + Uri.encode(SystemUtil.encodeBase64(sto.getUserBday()));
         }
 
         String url = "https://" + sto.getServerDomain(ResourcePaths.productionMode) + sto.getServiceListUri();
@@ -176,7 +177,9 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
                     try {
                         PreferenceStore sto = PreferenceStore.getInstance(RequestBillServiceActivity.this);
                         pendingUrl = "https://" + sto.getServerDomain(ResourcePaths.productionMode) + pendingUrl;
-                        webView.loadUrl(SecureUrls.upgradeToHttps(pendingUrl), extraHeaders);
+                        if (isServiceServerUrl(SecureUrls.upgradeToHttps(pendingUrl))) {
+                            webView.loadUrl(SecureUrls.upgradeToHttps(pendingUrl), extraHeaders);
+                        }
                     } catch (Exception e) {
                         // ignore
                     }
@@ -190,7 +193,8 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
 
         String url = String.format("https://%s", PreferenceStore.getInstance(this).getServerDomain(ResourcePaths.productionMode));
 
-        if (webView.getUrl().contains(url)) {
+        String currentUrl = webView.getUrl();
+        if (currentUrl != null && currentUrl.contains(url)) {
             webView.removeCallbacks(RequestBillServiceActivity.this);
             webView.postDelayed(RequestBillServiceActivity.this, 500);
             webView.loadUrl("javascript:androidBackKeyPressed();");
@@ -226,6 +230,8 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
                 try {
                     decoded_url = URLDecoder.decode(decoded_url, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
+                    // ignore
+                } catch (IllegalArgumentException e) {
                     // ignore
                 }
                 if (decoded_url.startsWith("www.")) {
@@ -281,7 +287,13 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
                                 } else {
                                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + android_addr));
                                 }
-                                view.getContext().startActivity(intent);
+                                if (intent != null) {
+                                    try {
+                                        view.getContext().startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // ignore
+                                    }
+                                }
                             }
                         } catch (JSONException e) {
                             //ignore
