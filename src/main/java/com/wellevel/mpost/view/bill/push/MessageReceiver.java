@@ -100,7 +100,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			String seqNo = intent.getStringExtra("seqNo");
 
 			// A matching suffix skips both the bill request and the notification.
-			if (matchesStoredSuffix(context, seqNo)) {
+			if (seqNo != null && matchesStoredSuffix(context, seqNo)) {
 				return;
 			}
 
