@@ -149,8 +149,10 @@ public class CardMain extends Activity implements ResponseListener {
 							if (managerWebView.canGoBackOrForward(backIndex)) {
 								managerWebView.goBackOrForward(backIndex);
 								return;
-							} else
+							} else {
 								super.onBackPressed();
+								return;
+							}
 						}
 					}
 				}
