@@ -204,8 +204,14 @@ public class CardMainActivity extends Activity implements ResultListener {
         @android.webkit.JavascriptInterface
         public void deleteCardInfo() {
             requestCardInfo();
-            if (cardWebView.canGoBack())
-                cardWebView.goBack();
+            CardMainActivity.this.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (cardWebView.canGoBack())
+                        cardWebView.goBack();
+                }
+            });
         }
 
         @android.webkit.JavascriptInterface
@@ -969,6 +975,7 @@ public class CardMainActivity extends Activity implements ResultListener {
                                 return;
                             } else {
                                 super.onBackPressed();
+                                return;
                             }
                         }
                     }
