@@ -169,6 +169,7 @@ public class Barcode2DView extends View {
 		try {
 			drawCode(canvas);
 		} catch (Exception e) {
+			Log.e(logTag, "[onDraw] drawCode failed", e);
 		}
 	}
     public void setDpi(float dpi){
