@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -473,6 +474,7 @@ public class BarcodeView extends View {
 		try {
 			drawCode(canvas);
 		} catch (Exception e) {
+			Log.e(logTag, "Failed to draw barcode", e);
 		}
 	}
 
