@@ -96,4 +96,12 @@ public class CommonWebViewActivity extends Activity {
             GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
