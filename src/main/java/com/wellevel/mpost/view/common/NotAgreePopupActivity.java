@@ -45,12 +45,15 @@ public class NotAgreePopupActivity extends Activity implements SoundPool.OnLoadC
                 break;
 
             case AudioManager.RINGER_MODE_NORMAL:
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                     // SoundPool loads asynchronously, so playback is left to onLoadComplete;
                     // playing right after load would find no sample ready. Each call builds a new
                     // pool.
-                    soundPool = new SoundPool.Builder().setMaxStreams(10).build();
+                    soundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(attributes).build();
                 } else {
                     soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
                 }
@@ -163,6 +166,15 @@ public class NotAgreePopupActivity extends Activity implements SoundPool.OnLoadC
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Plays at full left and right volume with priority 0, no loop and normal rate.
         soundPool.play(sampleId, 1, 1, 0, 0, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Override
