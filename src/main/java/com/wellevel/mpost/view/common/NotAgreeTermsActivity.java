@@ -52,6 +52,9 @@ public class NotAgreeTermsActivity extends Activity implements SoundPool.OnLoadC
 			
 			// Loading is asynchronous, so the sound plays from onLoadComplete rather than here.
 			// Each alert in normal mode creates a new pool and replaces the field.
+			if (soundPool != null) {
+				soundPool.release();
+			}
 			soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 			soundPool.setOnLoadCompleteListener(this);
 			soundPool.load(this, R.raw.sample3, 1);
@@ -121,6 +124,15 @@ public class NotAgreeTermsActivity extends Activity implements SoundPool.OnLoadC
 		// Full volume on both channels, priority 0, no loop, normal rate.
 		soundPool.play(sampleId, 1F, 1F, 0, 0, 1F);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
