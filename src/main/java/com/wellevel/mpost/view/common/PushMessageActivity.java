@@ -110,9 +110,13 @@ public class PushMessageActivity extends Activity implements SoundPool.OnLoadCom
 		switch(aManager.getRingerMode()) {
 			case AudioManager.RINGER_MODE_SILENT: break;
 			case AudioManager.RINGER_MODE_NORMAL:
+				if (soundPool != null) {
+					soundPool.release();
+					soundPool = null;
+				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-					soundPool = new SoundPool.Builder().setMaxStreams(10).build();
+					soundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(attributes).build();
 				} else {
 					soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 				}
@@ -183,6 +187,7 @@ public class PushMessageActivity extends Activity implements SoundPool.OnLoadCom
 		message = CommonGlobal.nullToEmpty(newIntent.getStringExtra("MESSAGE"));
 		title = CommonGlobal.nullToEmpty(newIntent.getStringExtra("TITLE"));
 		category = CommonGlobal.nullToEmpty(newIntent.getStringExtra("CATEGORY"));
+		forceUpdate = newIntent.getBooleanExtra("isForceUpdate", false);
 		badgeCount = PreferenceStore.getInstance(this).getReceiveAlimType();
 		showContent(title, message);
 
@@ -199,6 +204,15 @@ public class PushMessageActivity extends Activity implements SoundPool.OnLoadCom
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
