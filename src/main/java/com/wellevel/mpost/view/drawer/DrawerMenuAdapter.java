@@ -198,6 +198,7 @@ public class DrawerMenuAdapter extends BaseAdapter
 		}
 		else
 		{
+			holder.listBadge.setVisibility(View.GONE);
 			if(viewType == 1)
 			{
 				holder.memberTextLayout.setVisibility(View.GONE);
