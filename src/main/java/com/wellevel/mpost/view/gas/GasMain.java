@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -102,7 +103,7 @@ public class GasMain extends Activity {
 		String memberInfo = "";
 
 		if (prefs.isLoggedIn()) {
-			memberInfo = "&memberName=" + prefs.getMemberName() + "&encMemberBirthday=" + DeviceInfo.encrypt(prefs.getBirthday());
+			memberInfo = "&memberName=" + Uri.encode(prefs.getMemberName()) + "&encMemberBirthday=" + DeviceInfo.encrypt(prefs.getBirthday());
 		}
 
 		String url = String.format("https://%s%s", prefs.getString(ServerConfig.HOST), prefs.getPath()) + "?languageCode="
