@@ -534,6 +534,7 @@ public class Find_id extends Activity implements OnClickListener, ResponseListen
                     });
                     
                     alertBuilder.show();
+                    break;
                 }
                 
                 // API로 인증번호 확인 후 회원 아이디 불러오기
