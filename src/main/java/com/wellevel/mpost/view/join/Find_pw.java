@@ -489,6 +489,7 @@ public class Find_pw extends Activity implements OnClickListener, ResponseListen
                     });
                     
                     alertBuilder.show();
+                    break;
                 }
                 
                 // 인증번호 확인 및 임시 비밀번호 전송을 위한 API 요청
