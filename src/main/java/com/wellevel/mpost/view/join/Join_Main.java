@@ -141,8 +141,9 @@ public class Join_Main extends Activity implements ResponseListener{
                             }
                         });
                     }else{
-                        // The builder is shared, so this branch keeps the title from an earlier
-                        // use. Its confirm does nothing, leaving the screen open to retry.
+                        // The builder is shared, so this branch sets its own title. Its confirm
+                        // does nothing, leaving the screen open to retry.
+                        dialogBuilder.setTitle("MPost");
                         dialogBuilder.setMessage(getString(R.string.str_join_wrong_input));
                         dialogBuilder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
