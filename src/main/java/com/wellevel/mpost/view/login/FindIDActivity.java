@@ -320,8 +320,8 @@ public class FindIDActivity extends Activity implements View.OnClickListener,
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("M_NAME", name);
 				contentValues.put("AUTH_CODE", authCode);
-				// birthDigits is set only by the date picker callback, not from the text in
-				// birthEdit.
+				// birthDigits is set by the date picker callback and restored after recreation,
+				// not from the text in birthEdit.
 				contentValues.put("M_BIRTH", birthDigits);
 				rows.add(contentValues);
 				request.sendAsync(true);
@@ -342,6 +342,10 @@ public class FindIDActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.find_id);
+
+		if (savedInstanceState != null) {
+			birthDigits = savedInstanceState.getString("birthDigits");
+		}
 
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -480,6 +484,12 @@ public class FindIDActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("birthDigits", birthDigits);
 	}
 
 	@Override
