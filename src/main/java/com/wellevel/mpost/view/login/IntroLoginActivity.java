@@ -651,6 +651,9 @@ public class IntroLoginActivity extends Activity implements ResultListener{
 
     protected void onDestroy() {
         super.onDestroy();
+        if (appContext == this) {
+            appContext = getApplicationContext();
+        }
         if (passwordChars != null) {
             Arrays.fill(passwordChars, '0');
         }
