@@ -613,7 +613,7 @@ public class RegisterSNSAccountActivity extends Activity {
 	
    public boolean isValidEmail(String email) {
        //Set the email pattern string
-       Pattern p = Pattern.compile("^[\\w\\-]([\\.\\w\\-])+[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
+       Pattern p = Pattern.compile("^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
 
        //Match the given string with the pattern
        Matcher m = p.matcher(email);
@@ -633,7 +633,7 @@ public class RegisterSNSAccountActivity extends Activity {
 
 		   // Slashes are removed first, so the split always yields a single YYYYMMDD element and
 		   // the year, month and day are read by position. Any parse or length failure lands in
-		   // the catch and leaves the result true.
+		   // the catch and makes the result false.
 		   String[] sBirthday = birthday.replace("/", "").split("/");
 
 		   Calendar birthcal = java.util.Calendar.getInstance();  
@@ -654,7 +654,7 @@ public class RegisterSNSAccountActivity extends Activity {
 		   if(birthcal.compareTo(nowcal)>=0) bReturn = false;
 		   
 	   } catch (Exception e) {
-		   
+		   bReturn = false;
 	   }
 	   
 	    return bReturn;
