@@ -90,12 +90,13 @@ public class BarcodeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Any exception from drawBarcode, including a BarcodeException from setData, is swallowed
-		// here, so a bad code or an unusable type leaves the view blank with no log entry.
+		// Any exception from drawBarcode, including a BarcodeException from setData, is logged
+		// here, so a bad code or an unusable type leaves the view blank with a log entry.
 		try {
 			drawBarcode(canvas);
 		} catch (Exception e) {
-			// drawing errors are ignored
+			// drawing errors are logged
+			Log.e(logTag, "[onDraw] barcode could not be drawn for code: " + code, e);
 		}
 	}
     
