@@ -90,22 +90,23 @@ public class MembershipCardListViewActivity extends Activity {
     private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
     private HashMap<String, String> nameToCodeMap = new HashMap<String, String>(); // 멤버십 카드명과 코드 정보 Mapping 용도.
 
-    private static LoadingDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     // GridView Item 클릭 이벤트 처리
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Intent intent = new Intent(MembershipCardListViewActivity.this, MembershipEditViewActivity.class);
             String cardName = ((TextView)v.findViewById(R.id.membership_card_name)).getText().toString();
-            String cardNumbers = initialCardNumbers.length() >= 1 ? initialCardNumbers : MembershipCardListViewActivity.this.cardNumbers;
-            String userName = initialUserName.length() >= 1 ? initialUserName : MembershipCardListViewActivity.this.userName;
+            Cursor row = (Cursor) parent.getItemAtPosition(position);
+            String cardNumbers = initialCardNumbers.length() >= 1 ? initialCardNumbers : row.getString(row.getColumnIndex("MEMBERSHIP_CARD_NUMBERS"));
+            String userName = initialUserName.length() >= 1 ? initialUserName : row.getString(row.getColumnIndex("MEMBERSHIP_USER_NAME"));
 
             intent.putExtra("UPDATE_FLAG", updateFlag);
             intent.putExtra("DEL_BTN_IS_VISIBLE", true);
 
             intent.putExtra("_ID", rowId);
-            intent.putExtra("MEMBERSHIP_TYPE_CODE", typeCode);
-            intent.putExtra("MEMBERSHIP_CARD_CODE", v.getTag().toString());
+            intent.putExtra("MEMBERSHIP_TYPE_CODE", row.getString(row.getColumnIndex("MEMBERSHIP_TYPE_CODE")));
+            intent.putExtra("MEMBERSHIP_CARD_CODE", row.getString(row.getColumnIndex("MEMBERSHIP_CARD_CODE")));
             intent.putExtra("MEMBERSHIP_CARD_NAME", cardName);
             intent.putExtra("MEMBERSHIP_CARD_NUMBERS", cardNumbers);
             intent.putExtra("MEMBERSHIP_USER_NAME", userName);
@@ -228,6 +229,7 @@ public class MembershipCardListViewActivity extends Activity {
 
             BufferedReader bufreader = new BufferedReader(new InputStreamReader(
                     response.getEntity().getContent()));
+            try {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = bufreader.readLine()) != null) {
@@ -262,7 +264,9 @@ public class MembershipCardListViewActivity extends Activity {
 
                 }
             }
-            bufreader.close();
+            } finally {
+                bufreader.close();
+            }
 
         } catch (Exception e) {
         }
@@ -310,6 +314,7 @@ public class MembershipCardListViewActivity extends Activity {
                             .getColumnIndex("MEMBERSHIP_CARD_IMG"));
                     String cardName = cursor.getString(cursor
                             .getColumnIndex("MEMBERSHIP_CARD_NAME"));
+                    try {
                     URL url = new URL(cardImageUrl);
                     URLConnection conn = url.openConnection();
                     conn.connect();
@@ -321,11 +326,15 @@ public class MembershipCardListViewActivity extends Activity {
                     // cache bitmaps
 
                     bitmapCache.put(cardCode, bitmap);
+                    } catch (Exception e) {
+                    }
                     nameToCodeMap.put(cardName, cardCode);
                     cursor.moveToNext();
                 }
             }
         } catch (Exception e) {
+        } finally {
+            cursor.close();
         }
     }
 
@@ -378,12 +387,12 @@ public class MembershipCardListViewActivity extends Activity {
             int indexOfCardNumbers = cursor.getColumnIndex("MEMBERSHIP_CARD_NUMBERS");
             int indexOfUserName = cursor.getColumnIndex("MEMBERSHIP_USER_NAME");
             int indexOfTypeCode = cursor.getColumnIndex("MEMBERSHIP_TYPE_CODE");
-            cardCode = cursor.getString(indexOfCardCode);
-            cardName = cursor.getString(indexOfCardName);
-            cardImageUrl = cursor.getString(indexOfCardImageUrl);
-            cardNumbers = cursor.getString(indexOfCardNumbers);
-            userName = cursor.getString(indexOfUserName);
-            typeCode = cursor.getString(indexOfTypeCode);
+            String cardCode = cursor.getString(indexOfCardCode);
+            String cardName = cursor.getString(indexOfCardName);
+            String cardImageUrl = cursor.getString(indexOfCardImageUrl);
+            String cardNumbers = cursor.getString(indexOfCardNumbers);
+            String userName = cursor.getString(indexOfUserName);
+            String typeCode = cursor.getString(indexOfTypeCode);
             final String drawableName = "card_" + typeCode + "_" + cardCode;
             if (CommonGlobal.getDrawableId(MembershipCardListViewActivity.this, drawableName) == 0) {
                 CommonGlobal.getDrawableId(MembershipCardListViewActivity.this, "card_default");
@@ -453,6 +462,15 @@ public class MembershipCardListViewActivity extends Activity {
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
 
