@@ -265,10 +265,12 @@ public class MembershipCardViewActivity extends Activity {
 
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.PNG, 70, os);
-					byte[] image = os.toByteArray();
+					if (bitmap != null) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 70, os);
+						byte[] image = os.toByteArray();
 
-					intent.putExtra("Img", image);
+						intent.putExtra("Img", image);
+					}
 					startActivityForResult(intent, 20);
 					break;
 				case R.id.btn_mem_header_uplvl:
@@ -287,6 +289,7 @@ public class MembershipCardViewActivity extends Activity {
 							cardNumbers
 						), null);
 						cursor.moveToFirst();
+						cursor.close();
 						mainButton.setText(R.string.membership_card_main_set);
 						mainYn = "N";
 					} else {
@@ -297,6 +300,7 @@ public class MembershipCardViewActivity extends Activity {
 						while (numberCursor.moveToNext()) {
 							result = Integer.toString(numberCursor.getInt(0));
 						}
+						numberCursor.close();
 
 						if(Integer.parseInt(result)>=2){
 							DialogHelper dialog = new DialogHelper(MembershipCardViewActivity.this);
@@ -318,6 +322,7 @@ public class MembershipCardViewActivity extends Activity {
 							cardNumbers
 						), null);
 						cursor.moveToFirst();
+						cursor.close();
 						mainButton.setText(R.string.membership_card_main_cancel);
 						mainYn = "Y";
 					}
