@@ -301,7 +301,7 @@ public class MembershipEditViewActivity extends Activity  {
 							try {
 								database = DatabaseOpenHelper.getInstance(context).getWritableDatabase();       
 								// 이미지 저장 부분					
-								siFile = getFilesDir()+"/"+nameEdit.getText().toString()+numberEdit.getText().toString()+"cardimg.png";			
+								siFile = getFilesDir()+"/"+(nameEdit.getText().toString()+numberEdit.getText().toString()).replace("/", "_")+"cardimg.png";			
 								Log.v("hoho","fila"+siFile);
 								
 								FileOutputStream out = new FileOutputStream(siFile);
@@ -310,6 +310,7 @@ public class MembershipEditViewActivity extends Activity  {
 								Bitmap scaledBitmap = Bitmap.createScaledBitmap(cardBitmap, 336, 210, true);
 			                    
 			                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+			                    out.close();
 								
 								if(updateFlag.equals("Y")) {
 									database.execSQL(SQLQueryManager.updateMembershipContentsQuery(cardId,typeCode, nameEdit.getText().toString(),numberEdit.getText().toString() , userEdit.getText().toString(), memoEdit.getText().toString(), siFile, useDate, "NOT"));								
@@ -325,6 +326,7 @@ public class MembershipEditViewActivity extends Activity  {
 								
 							} catch (Exception e) {
 								Log.v("hoho","ddd"+e.toString());
+								return;
 							}
 							
 							// 카드 수정인 경우 카드 보기로 이동
