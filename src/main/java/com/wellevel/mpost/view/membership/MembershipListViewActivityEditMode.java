@@ -310,14 +310,18 @@ public class MembershipListViewActivityEditMode extends Activity {
         }
 
         LayoutInflater inflater = getLayoutInflater();
-        // The two header rows are inflated and added only on the first call. If loadMainCards
-        // removes them later, they are not added again here.
+        // The two header rows are inflated only on the first call. On every call they are added
+        // again in order, so rows that loadMainCards removed earlier come back.
         if (mainHeaderOne == null && mainHeaderTwo == null) {
             mainHeaderOne = (View) inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
             mainHeaderTwo = (View) inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
-            cardListView.addHeaderView(mainHeaderOne);
-            cardListView.addHeaderView(mainHeaderTwo);
+        } else {
+            cardListView.removeHeaderView(mainHeaderOne);
+            cardListView.removeHeaderView(mainHeaderTwo);
+            cardListView.setAdapter(null);
         }
+        cardListView.addHeaderView(mainHeaderOne);
+        cardListView.addHeaderView(mainHeaderTwo);
         
         if(mainAdapter == null) {
         	mainAdapter = new CardAdapter(MembershipListViewActivityEditMode.this,
@@ -616,7 +620,7 @@ public class MembershipListViewActivityEditMode extends Activity {
 			    finish();
 				break;
 			case R.id.btn_header_edit:
-				initCardList(typeCode);
+				reloadCardList(typeCode);
 				break;
 			case R.id.membership_self_add_button:
 				intent = new Intent(MembershipListViewActivityEditMode.this, B2BMembershipInfoActivity.class);
