@@ -170,8 +170,9 @@ public class MembershipMainEditActivity extends Activity {
 
                     // Relaunching this activity with FLAG_ACTIVITY_CLEAR_TOP replaces the current
                     // instance in the default launch mode. The list is then rebuilt from the
-                    // database, and the add flag received in onCreate is carried forward.
+                    // database, and the add flag and the selected type are carried forward.
                     Intent intent = new Intent(MembershipMainEditActivity.this, MembershipMainEditActivity.class);
+                    intent.putExtra("TYPE_CODE", typeCode);
                     intent.putExtra("membership_card_add", cardAddFlag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -193,6 +194,7 @@ public class MembershipMainEditActivity extends Activity {
                     database.execSQL(deleteQuery);
 
                     Intent intent = new Intent(MembershipMainEditActivity.this, MembershipMainEditActivity.class);
+                    intent.putExtra("TYPE_CODE", typeCode);
                     intent.putExtra("membership_card_add", cardAddFlag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -625,8 +627,7 @@ public class MembershipMainEditActivity extends Activity {
                 Intent intent = new Intent(MembershipMainEditActivity.this, MembershipCardViewActivity.class);
 
                 // Every tag read here must have been set on the row by the adapter, or toString()
-                // throws. CardAdapter sets all nine keys; EditCardAdapter sets six and leaves out
-                // card_type, card_code and membership_b2b_card_view.
+                // throws. CardAdapter and EditCardAdapter both set all nine keys.
                 intent.putExtra("_ID", view.getTag(R.layout.membership_card_list_item).toString());
 
                 intent.putExtra("MEMBERSHIP_TYPE_CODE", view.getTag(R.id.card_type).toString());
@@ -830,6 +831,7 @@ public class MembershipMainEditActivity extends Activity {
                 });
 
 
+                logoImg.setImageResource(R.drawable.placeholder_image);
                 if (card.get("MEMBERSHIP_CARD_IMG") != null) {
                     Log.v("image", "image" + card.get("MEMBERSHIP_CARD_IMG"));
                     try {
@@ -861,11 +863,14 @@ public class MembershipMainEditActivity extends Activity {
                 // The click listener reads these tags by resource id; the keys must match those
                 // used there.
                 convertView.setTag(R.layout.membership_card_list_item, card.get("_id"));
+                convertView.setTag(R.id.card_type, card.get("MEMBERSHIP_TYPE_CODE"));
                 convertView.setTag(R.id.logo_img, card.get("MEMBERSHIP_CARD_IMG"));
                 convertView.setTag(R.id.et_user, card.get("MEMBERSHIP_USER_NAME"));
                 convertView.setTag(R.id.et_number, card.get("MEMBERSHIP_CARD_NUMBERS"));
                 convertView.setTag(R.id.et_memo, card.get("MEMBERSHIP_MEMO"));
                 convertView.setTag(R.id.card_name, card.get("MEMBERSHIP_CARD_NAME"));
+                convertView.setTag(R.id.card_code, card.get("MEMBERSHIP_CARD_CODE"));
+                convertView.setTag(R.layout.membership_b2b_card_view, card.get("MEMBERSHIP_B2B_SERVICE_NO"));
             }
             return convertView;
         }
@@ -904,6 +909,7 @@ public class MembershipMainEditActivity extends Activity {
                 String cardSql = SQLQueryManager.getMembershipListByMainQuery(lastTypeCode);
                 cursor = database.rawQuery(cardSql, null);
                 cardList = CommonGlobal.buildCardList(MembershipMainEditActivity.this, cursor, getDisplayTier(), PreferenceStore.getInstance(context).getCountryCode());
+                cursor.close();
             }
 
             database.close();
