@@ -581,6 +581,17 @@ public class MembershipTypeListViewActivity extends Activity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (typeCursor != null) {
+            typeCursor.close();
+        }
+        if (cardCursor != null) {
+            cardCursor.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each row is tagged with its type code. The icon falls back to "icon_default" when no
      * drawable named "icon_" plus the code exists.
@@ -596,16 +607,19 @@ public class MembershipTypeListViewActivity extends Activity {
             TextView tv = (TextView) inner_view.findViewById(R.id.tv_type_name);
             int typeCodeIndex = cursor.getColumnIndex("MEMBERSHIP_TYPE_CODE");
             int typeNameIndex = cursor.getColumnIndex("MEMBERSHIP_TYPE_NAME");
-            // Binding writes each row's code into the activity's typeCode field, so the field
-            // holds the code of the last row bound. The camera and gallery results read that field
+            // Each row's code is kept in a local variable, so the activity's typeCode field keeps
+            // the value from the intent. The camera and gallery results read that field
             // when updateFlag is "Y".
-            typeCode = cursor.getString(typeCodeIndex);
+            String typeCode = cursor.getString(typeCodeIndex);
 
             String iconId = "icon_" + CommonGlobal.nullToEmpty(typeCode);
             int resID = CommonGlobal.getDrawableId(MembershipTypeListViewActivity.this, iconId);
             // A result of 0 means no drawable with that name exists, so the default icon name is
             // looked up instead.
             resID = (resID == 0) ? CommonGlobal.getDrawableId(MembershipTypeListViewActivity.this, "icon_default") : resID;
+            if (resID != 0) {
+                TypeImg.setImageResource(resID);
+            }
             Logger.log(logTag + " : Resource ID ", " =======> " + resID);
             inner_view.setTag(typeCode);
 
@@ -646,7 +660,10 @@ public class MembershipTypeListViewActivity extends Activity {
             String logo_path = "logo_" + typeCode + "_" + cardCode;
             Logger.log(logTag + " - Logo Path ", " =======> " + logo_path);
             int res_id = CommonGlobal.getDrawableId(MembershipTypeListViewActivity.this, logo_path);
-            res_id = (res_id == 0) ? CommonGlobal.getDrawableId(MembershipTypeListViewActivity.this, "ico_android_hdpi.png") : res_id;
+            res_id = (res_id == 0) ? CommonGlobal.getDrawableId(MembershipTypeListViewActivity.this, "ico_android_hdpi") : res_id;
+            if (res_id != 0) {
+                CardImg.setImageResource(res_id);
+            }
             Logger.log(logTag + " - Resource ID ", " =======> " + res_id);
             innerView.setTag(cardCode);
         }
