@@ -2,6 +2,7 @@ package com.wellevel.mpost.view.service;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ public class Service_Main extends Activity implements Runnable {
 	public void onBackPressed() {
 		AppPreferences prefs = AppPreferences.getInstance(this);
 		String baseUrl = String.format("http://%s", prefs.getServer(ServerConfig.HOST));
-		if (webView.getUrl().contains(baseUrl)) {
+		if (webView.getUrl() != null && webView.getUrl().contains(baseUrl)) {
 			// The page has 500 ms to answer through response(); otherwise run() closes the activity.
 			webView.removeCallbacks(this);
 			webView.postDelayed(this, 500);
@@ -119,7 +120,7 @@ public class Service_Main extends Activity implements Runnable {
 			version = "";
 		}
 		if(prefs.isLoggedIn() == true){
-			memberInfo = "&memberName=" + prefs.getMemberName() + "&encMemberBirthday=" + DeviceInfo.encrypt(prefs.getMemberBirthday());
+			memberInfo = "&memberName=" + Uri.encode(prefs.getMemberName()) + "&encMemberBirthday=" + DeviceInfo.encrypt(prefs.getMemberBirthday());
 		}else{
 			memberInfo = "";
 		}
