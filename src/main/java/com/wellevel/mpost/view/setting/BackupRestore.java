@@ -209,12 +209,11 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	static int storageReady = 0;
 
 	final void checkStorageAndBackup(){
-		// This wipes all three directories before the mount check, including the archive directory
-		// that holds the previous backup. That backup is gone even when the storage dialog then
-		// closes the screen.
+		// This wipes the working backup and restore directories before the mount check. The
+		// archive directory that holds the previous backup is only cleared in completeBackup,
+		// once the new backup file has been written.
 		deleteRecursively(backupDir);
 		deleteRecursively(restoreDir);
-		deleteRecursively(filePath);
 
 		String state = Environment.getExternalStorageState();
 		boolean available = Environment.MEDIA_MOUNTED.equals(state);
@@ -241,7 +240,12 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 		File path = new File(StoragePaths.ARCHIVE_PATH);
 		// The third count is whatever is neither bill nor receipt. This matches the layout that
 		// onCreate parses.
-		fileBackup = new File(path, buildBackupFileName(new int[] { billCnt, receiptCnt, totalCnt - billCnt - receiptCnt }));
+		String[] backupNames = path.list(new BackupNameFilter(this));
+		if (backupNames != null && backupNames.length > 0) {
+			fileBackup = new File(path, backupNames[0]);
+		} else {
+			fileBackup = new File(path, buildBackupFileName(new int[] { billCnt, receiptCnt, totalCnt - billCnt - receiptCnt }));
+		}
 		
 
 		File path2 = new File(StoragePaths.ARCHIVE_PATH);
@@ -256,14 +260,19 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				Logger.error(logTag, path2 + " 생성실패");
 			}
 		}
+		boolean hasDecrpted = false;
 		if(fileBackup.exists()) {
 			crypto = Crypto.getInstance(this);
-			final boolean hasDecrpted = crypto.decryptByKey(fileBackup.getAbsolutePath(), fileLoad.getAbsolutePath(), CryptoKeys.getKey(this));
+			hasDecrpted = crypto.decryptByKey(fileBackup.getAbsolutePath(), fileLoad.getAbsolutePath(), CryptoKeys.getKey(this));
 			if(hasDecrpted){
 				Logger.debug(logTag, "복호화성공");
 			} else {
 				Logger.debug(logTag, "복호화실패");
 			}
+		}
+		if (!hasDecrpted) {
+			success_kind = 0;
+			return;
 		}
 
 		ZipExtractor zipExtractor = new ZipExtractor(this);
@@ -438,11 +447,26 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				path.mkdirs();
 			}
 
-			// The encrypted archive is only written when allmerge.zip exists. Otherwise
-			// fileBackup.length() returns 0 for the missing file, and the size reads 0 KB.
+			// The encrypted archive is only written when allmerge.zip exists. Otherwise the
+			// failure dialog is shown.
 			if (zipFile.exists()) {
 				crypto = Crypto.getInstance(this);
 				crypto.encryptByKey(zipFile.getAbsolutePath(), fileBackup.getAbsolutePath(), CryptoKeys.getKey(this));
+			}
+			if (!zipFile.exists() || !fileBackup.exists()) {
+				AlertDialog.Builder failBuilder = new AlertDialog.Builder(this);
+				failBuilder.setMessage(getString(R.string.str_backup_fail_backup));
+				failBuilder.setPositiveButton(getString(R.string.confirm), new BackupFailListener(this));
+				failBuilder.show();
+				return;
+			}
+			File[] oldFiles = path.listFiles();
+			if (oldFiles != null) {
+				for (File old : oldFiles) {
+					if (!old.equals(fileBackup)) {
+						deleteRecursively(old);
+					}
+				}
 			}
 			fileSize = fileBackup.length();
 			fkb = fileSize / 1024;
