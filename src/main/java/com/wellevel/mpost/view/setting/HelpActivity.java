@@ -84,7 +84,7 @@ public class HelpActivity extends Activity implements ResponseListener {
 		try {
 			// Both values are compared as numbers. A null or non-numeric value throws, which
 			// leaves needUpdate false, so the stored content is shown without a download.
-			if (Long.parseLong(localVersion) > Long.parseLong(serverVersion)) {
+			if (Long.parseLong(localVersion) < Long.parseLong(serverVersion)) {
 				needUpdate = true;
 			}
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class HelpActivity extends Activity implements ResponseListener {
 			if (resultCode == 0) {
 				String resultMsg = (String)(responseManager.getResponseData().get(RequestType.DownloadHelp.toString()));
 				if (resultMsg != null && resultMsg.equals("SUCCESS")) {
-					AppPreferences.getInstance(this).setLocalVersion(AppPreferences.getInstance(this).getLocalVersion());
+					AppPreferences.getInstance(this).setLocalVersion(AppPreferences.getInstance(this).getServerVersion());
 				}
 			}
 
