@@ -94,7 +94,7 @@ public class ModifyPassword extends Activity implements ResponseListener {
 			} else if (resultCode == -2) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						ModifyPassword.this);
-				dialog.setMessage(getString(R.string.str_join_not_network));
+				dialog.setTitle(getString(R.string.str_join_not_network));
 				dialog.setMessage(getString(R.string.str_join_check_network));
 				dialog.setPositiveButton(getString(R.string.confirm),
 						new NetworkErrorConfirmListener(this));
