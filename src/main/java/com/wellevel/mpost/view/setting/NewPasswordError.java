@@ -87,7 +87,7 @@ public class NewPasswordError extends Activity {
 					lockCodeField1.setCursorVisible(true);
 					}
 					});
-				} else {
+				} else if (before > 0) {
 					lockCodeField1.setText(null);
 				}
 			}
@@ -119,7 +119,7 @@ public class NewPasswordError extends Activity {
 									}
 							   });
 
-							} else {
+							} else if (before > 0) {
 								lockCodeField2.setText(null); }
 						}
 
@@ -146,7 +146,7 @@ public class NewPasswordError extends Activity {
 										lockCodeField3.setCursorVisible(true); 
 									}
 								   });
-								} else {
+								} else if (before > 0) {
 									lockCodeField3.setText(null); }
 							}
 							@Override public void afterTextChanged(Editable s) {}
@@ -162,7 +162,7 @@ public class NewPasswordError extends Activity {
 							digits4 = lockCodeField4.getText().toString();
 							if (digits4.length() > 0) { 
 								passwordCheck(); 
-							} else { 
+							} else if (before > 0) { 
 								lockCodeField4.setText(null); 
 							} 
 						}
