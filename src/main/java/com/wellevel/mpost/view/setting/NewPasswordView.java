@@ -73,7 +73,7 @@ public class NewPasswordView extends Activity {
 								}
 							   });
 
-						} else {
+						} else if (before > 0) {
 							lockCodeField1.setText(null);
 						}
 					}
@@ -104,7 +104,7 @@ public class NewPasswordView extends Activity {
 											}
 									   });
 
-							} else {
+							} else if (before > 0) {
 								lockCodeField2.setText(null); }
 						}
 
@@ -132,7 +132,7 @@ public class NewPasswordView extends Activity {
 									}
 								   });
 
-							} else {
+							} else if (before > 0) {
 								lockCodeField3.setText(null); 
 							}
 						}
@@ -141,7 +141,7 @@ public class NewPasswordView extends Activity {
 						public void afterTextChanged(Editable s) {}
 					});
 
-					// Any text in the last field ends the entry at once.
+					// Text in the last field ends the entry once the other fields are filled.
 					lockCodeField4.addTextChangedListener(new TextWatcher()
 					{
 						@Override 
@@ -152,13 +152,16 @@ public class NewPasswordView extends Activity {
 							digits4 = lockCodeField4.getText().toString();
 							if (digits4.length() > 0) { 
 								passwordCheck(); 
-							} else { 
+							} else if (before > 0) { 
 								lockCodeField4.setText(null); 
 							} 
 						}
 
 						private void passwordCheck() 
 						{ 
+							if (lockCodeField1.length() == 0 || lockCodeField2.length() == 0 || lockCodeField3.length() == 0) {
+								return;
+							}
 							// Joined in field order; for example, 1, 2, 3, 4 gives "1234".
 							fullCode = digits1 + digits2 + digits3 + digits4; 
 							Intent reRequestPassword = new Intent(NewPasswordView.this, NewRePasswordView.class); 
