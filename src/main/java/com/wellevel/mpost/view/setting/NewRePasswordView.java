@@ -88,7 +88,7 @@ public class NewRePasswordView extends Activity {
 			});
 		}
 
-		else { lockCodeField1.setText(null); 
+		else if (before > 0) { lockCodeField1.setText(null); 
 		}
 		}
 
@@ -122,7 +122,7 @@ public class NewRePasswordView extends Activity {
 					});
 				}
 
-				else { lockCodeField2.setText(null); }
+				else if (before > 0) { lockCodeField2.setText(null); }
 				}
 
 				@Override
@@ -154,7 +154,7 @@ public class NewRePasswordView extends Activity {
 					});
 				}
 
-					else { 
+					else if (before > 0) { 
 						lockCodeField3.setText(null); 
 						} 
 				}
@@ -178,7 +178,7 @@ public class NewRePasswordView extends Activity {
 				if(digits4.length()>0) { 
 					passwordCheck(); 
 
-				} else { 
+				} else if (before > 0) { 
 					lockCodeField4.setText(null); 
 					} 
 			}
