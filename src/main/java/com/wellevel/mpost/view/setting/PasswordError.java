@@ -68,7 +68,7 @@ public class PasswordError extends Activity {
 			} 
 			}); } 
 
-			else { lockCodeField1.setText(null); } }
+			else if (before > 0) { lockCodeField1.setText(null); } }
 
 			@Override
 			public void afterTextChanged(Editable s) {}
@@ -101,7 +101,7 @@ public class PasswordError extends Activity {
 						}
 					});
 				} else { 
-					lockCodeField2.setText(null); 
+					if (before > 0) lockCodeField2.setText(null); 
 					} 
 				} 
 
@@ -135,7 +135,7 @@ public class PasswordError extends Activity {
 							} 
 						}); 
 						} else { 
-							lockCodeField3.setText(null); 
+							if (before > 0) lockCodeField3.setText(null); 
 							} 
 					} 
 
@@ -162,7 +162,7 @@ public class PasswordError extends Activity {
 				digits4 = lockCodeField4.getText().toString(); if (digits4.length() > 0) { 
 					passwordCheck(); 
 					} else { 
-						lockCodeField4.setText(null); 
+						if (before > 0) lockCodeField4.setText(null); 
 						} 
 					} 
 
