@@ -71,7 +71,7 @@ public class PasswordView extends Activity {
 						lockCodeField1.setCursorVisible(true);
 					}
 					});
-					} else {
+					} else if (before > 0) {
 						lockCodeField1.setText(null);
 					}
 				}
@@ -96,7 +96,7 @@ public class PasswordView extends Activity {
 									lockCodeField2.setCursorVisible(true);
 								}
 							});
-						}else{
+						}else if(before > 0){
 							lockCodeField2.setText(null);
 						}
 					}
@@ -121,7 +121,7 @@ public class PasswordView extends Activity {
 								lockCodeField3.setCursorVisible(true);
 							}
 							});
-						}else {
+						}else if(before > 0){
 							lockCodeField3.setText(null);
 						}
 					}
@@ -140,7 +140,7 @@ public class PasswordView extends Activity {
 					public void onTextChanged(CharSequence s, int start, int before, int count){ 
 						digits4 = lockCodeField4.getText().toString(); if(digits4.length()>0){
 							passwordCheck();
-						}else{
+						}else if(before > 0){
 							lockCodeField4.setText(null);
 						}
 					}
