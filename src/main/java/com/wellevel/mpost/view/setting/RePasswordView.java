@@ -74,7 +74,7 @@ public class RePasswordView extends Activity {
 								lockCodeField1.setCursorVisible(true);
 							}
 							});
-						}else{
+						}else if(before > 0){
 							lockCodeField1.setText(null);
 						}
 					}
@@ -99,7 +99,7 @@ public class RePasswordView extends Activity {
 									lockCodeField2.setCursorVisible(true);
 								}
 							});
-						}else{
+						}else if(before > 0){
 							lockCodeField2.setText(null); 
 						}
 					}
@@ -129,7 +129,7 @@ public class RePasswordView extends Activity {
 								}
 							});
 						
-						}else{
+						}else if(before > 0){
 							lockCodeField3.setText(null);
 						}
 					}
@@ -158,7 +158,7 @@ public class RePasswordView extends Activity {
 						savedCode = PrefUtil.getLockCode(RePasswordView.this); 
 						passwordCheck(); 
 					} 
-					else 
+					else if(before > 0)
 						{
 						lockCodeField4.setText(null); 
 						}
