@@ -151,6 +151,7 @@ public class SetAlarmPopup extends Activity implements SoundPool.OnLoadCompleteL
 		case AudioManager.RINGER_MODE_NORMAL:
 			// SoundPool with at most one stream on the notification stream. Playback starts in
 			// onLoadComplete, because a sample cannot play before it has loaded.
+			if (mSound != null) mSound.release();
 			mSound = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 			mSound.setOnLoadCompleteListener(this);
 			mSound.load(this, R.raw.sample3, 1);
@@ -164,6 +165,15 @@ public class SetAlarmPopup extends Activity implements SoundPool.OnLoadCompleteL
 			break;
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (mSound != null) {
+            mSound.release();
+            mSound = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int arg2) {
