@@ -95,7 +95,7 @@ public class SetAlarmPopupActivity extends Activity implements SoundPool.OnLoadC
                         }
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         startActivity(intent);
 
@@ -135,6 +135,9 @@ public class SetAlarmPopupActivity extends Activity implements SoundPool.OnLoadC
                 } else {
                     soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
                 }
+                if (this.soundPool != null) {
+                    this.soundPool.release();
+                }
                 this.soundPool = soundPool;
                 this.soundPool.setOnLoadCompleteListener(this);
                 this.soundPool.load(this, R.raw.sample3, 1);
@@ -168,6 +171,7 @@ public class SetAlarmPopupActivity extends Activity implements SoundPool.OnLoadC
                 R.anim.no_animation_activity);
 
         this.context = this;
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.push_popup);
@@ -222,6 +226,15 @@ public class SetAlarmPopupActivity extends Activity implements SoundPool.OnLoadC
     public void onLoadComplete(SoundPool pool, int id, int status) {
         // 알람 플레이
         pool.play(id, 1, 1, 0, 0, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     // ---------------------------------------------------------------------------
