@@ -53,6 +53,7 @@ public class SetLockMainActivity extends Activity {
 			alarmToggleButton.setBackgroundResource(R.drawable.btn_alarm_off);
 
 			lockSettingButton.setEnabled(false);
+			lockSettingButton2.setEnabled(false);
 			lockSettingButton
 					.setBackgroundResource(R.drawable.btn_c_pass_inact);
 			lockSettingButton2
@@ -108,6 +109,7 @@ public class SetLockMainActivity extends Activity {
 						alarmToggleButton
 								.setBackgroundResource(R.drawable.btn_alarm_on);
 						lockSettingButton.setEnabled(true);
+						lockSettingButton2.setEnabled(true);
 						lockSettingButton
 								.setBackgroundResource(R.drawable.btn_c_pass_on);
 						lockSettingButton2
@@ -119,6 +121,7 @@ public class SetLockMainActivity extends Activity {
 						alarmToggleButton
 								.setBackgroundResource(R.drawable.btn_alarm_on);
 						lockSettingButton.setEnabled(true);
+						lockSettingButton2.setEnabled(true);
 						lockSettingButton
 								.setBackgroundResource(R.drawable.btn_c_pass_on);
 						lockSettingButton2
@@ -132,6 +135,7 @@ public class SetLockMainActivity extends Activity {
 					alarmToggleButton
 							.setBackgroundResource(R.drawable.btn_alarm_off);
 					lockSettingButton.setEnabled(false);
+					lockSettingButton2.setEnabled(false);
 					lockSettingButton
 							.setBackgroundResource(R.drawable.btn_c_pass_inact);
 					lockSettingButton2
