@@ -187,6 +187,9 @@ public class SetLockNewPWErrorActivity extends Activity {
 						// For example, fields "1", "2", "3", "4" give "1234". An empty earlier
 						// field gives a shorter code.
 						newPassword = digit1.concat(digit2).concat(digit3).concat(digit4);
+						if (newPassword.length() != 4) {
+							return;
+						}
 
 						PreferenceStore prf = PreferenceStore.getInstance(SetLockNewPWErrorActivity.this);
 						savedPassword = prf.getLockPassword();
