@@ -181,6 +181,9 @@ public class SetLockNewPwActivity extends Activity {
 						// confirmation.
 						newPassword = digit1.concat(digit2).concat(digit3)
 								.concat(digit4);
+						if (newPassword.length() != 4) {
+							return;
+						}
 						PreferenceStore prf = PreferenceStore
 								.getInstance(SetLockNewPwActivity.this);
 						savedPassword = prf.getLockPassword();
