@@ -140,7 +140,7 @@ public class SetLockRePWActivity extends Activity {
 						savedPin = prefStore.getLockPassword();
 						
 						Intent intent;
-						if(enteredCode.equals(firstPin)||enteredCode.equals(errorPin)) {
+						if((enteredCode.equals(firstPin)||enteredCode.equals(errorPin)) && (savedPin.equals("")||enteredCode.equals(savedPin))) {
 							// 일치
 							if(savedPin.equals("")){
 								prefStore.setLockMode(true);
@@ -151,6 +151,7 @@ public class SetLockRePWActivity extends Activity {
 							}
 						} else {
 							// 불일치, 에러.
+							SetLockPWActivity.enteredCode = "";
 							intent = new Intent(getApplicationContext(), SetLockPWErrorActivity.class);
 						}
 						
