@@ -131,7 +131,7 @@ public class SetMarketPushActivity extends Activity{
 						// 현재시간을 date 변수에 저장한다.
 						Date date = new Date(now);
 						// 시간을 나타냇 포맷을 정한다 ( yyyy/MM/dd 같은 형태로 변형 가능 )
-						SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss");
 						// agreedTime is 14 digits: year, month, day, hour, minute, second.
 						String agreedTime = sdfNow.format(date);
 
