@@ -144,7 +144,8 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
             	PreferenceStore appPref = PreferenceStore.getInstance(this);
             	appPref.setLoginStatus(true);
             	appPref.setUserName(userName);
-            	appPref.setTelephoneNo(userPhone);
+            	if (userPhone != null)
+            		appPref.setTelephoneNo(userPhone);
             	appPref.setUserSex(userSex);
             	appPref.setUserBday(userBday);
             			            			            	
