@@ -37,6 +37,7 @@ import com.wellevel.mpost.view.widget.LoadingDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @Deprecated
 public class TicketDetailActivity extends Activity {
@@ -443,7 +444,7 @@ public class TicketDetailActivity extends Activity {
 		if (value == null) {
 			return "null";
 		}
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+		return value.replace("%", "%25").replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	private void renderTicket(PushMessage ticket) {
@@ -904,7 +905,7 @@ public class TicketDetailActivity extends Activity {
 		alertDialog.setConfirmButton(R.string.ticket_popup_yes, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
-				finish();
+				finishWithResult();
 			}
 		});
 		alertDialog.show();
@@ -1041,7 +1042,7 @@ public class TicketDetailActivity extends Activity {
 		boolean isSuccess = true;
 
 		if (!imageDir.exists()) {
-			isSuccess = (new File(CommonUtil.getTemplateDir(this)).mkdirs());
+			isSuccess = (new File(CommonUtil.getTemplateDir(this)).mkdirs()) || new File(CommonUtil.getTemplateDir(this)).isDirectory();
 
 			if (isSuccess) {
 				Bitmap btmp = BitmapFactory.decodeResource(getResources(), R.drawable.happy_point_btn_del);
@@ -1053,8 +1054,10 @@ public class TicketDetailActivity extends Activity {
 
 					// PNG is lossless, so the quality value 80 has no effect on the output.
 					btmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+					out.close();
 		
 				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 
 			}
