@@ -233,14 +233,14 @@ public class TicketListAdapter extends BaseAdapter {
 		boolean isValidFlag = false;
 		boolean isInvalidFlag = false;
 		
-		if(startDate.length() == 8) {
+		if(startDate != null && startDate.length() == 8) {
 			validMonth = startDate.substring(4, 6);
 			validDay = startDate.substring(6, 8);
 			
 			isValidFlag = true;
 		}
 		
-		if(endDate.length() == 8) {
+		if(endDate != null && endDate.length() == 8) {
 			invalidMonth = endDate.substring(4, 6);
 			invalidDay = endDate.substring(6, 8);
 			
@@ -320,7 +320,11 @@ public class TicketListAdapter extends BaseAdapter {
 				Intent intent2 = null;
 				try{			
 					intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					((TicketListActivity) context).startActivityForResult(intent2, 102);
+					if (context instanceof TicketListActivity) {
+						((TicketListActivity) context).startActivityForResult(intent2, 102);
+					} else {
+						context.startActivity(intent2);
+					}
 				} catch (ActivityNotFoundException e) {
 					// When no installed app can handle the URL, the tap is ignored.
 					return;
