@@ -119,9 +119,9 @@ public class MessageReceiver extends BroadcastReceiver {
 		String topActivityName = "";
 		try {
 			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				List<ActivityManager.AppTask> taskList = mActivityManager.getAppTasks();
-				topActivityName = taskList.get(0).getClass().getName();
+				topActivityName = taskList.get(0).getTaskInfo().topActivity.getClassName();
 			} else {
 				List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
 				topActivityName = taskList.get(0).topActivity.getClassName();
