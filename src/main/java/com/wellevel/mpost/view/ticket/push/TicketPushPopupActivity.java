@@ -63,6 +63,9 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 	/** 푸시가 가져온 문구 */
 	private String smartPhoneMessage = "";
 
+	/** true이면 downloadReceiver가 등록되어 있음 */
+	private boolean downloadReceiverRegistered = false;
+
 	/**
 	 * finish
 	 */
@@ -72,6 +75,22 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 		super.finish();
 		// 액티비티가 보여질때와 가려질때 애니메이션 없이 처리 함
 		overridePendingTransition(0, R.anim.no_animation_activity);
+	}
+
+	/**
+	 * onDestroy
+	 */
+	@Override
+	protected void onDestroy() {
+		if (downloadReceiverRegistered) {
+			unregisterReceiver(downloadReceiver);
+			downloadReceiverRegistered = false;
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -205,7 +224,7 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 
 		// Android OS 버전이 8.0 인 경우와 아닌 경우로 나눠어 노티피케이션을 수행함, 버전 확인
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// A notification channel's importance cannot be changed once created, and
 			// IMPORTANCE_LOW posts without sound. The audible alert comes only from
 			// playAlarmSound.
@@ -265,6 +284,9 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 					soundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(attributes).build();
 				} else {
 					soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+				}
+				if (this.soundPool != null) {
+					this.soundPool.release();
 				}
 				this.soundPool = soundPool;
 				this.soundPool.setOnLoadCompleteListener(this);
@@ -382,6 +404,7 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 			IntentFilter filter = new IntentFilter(SyncTask.SyncType.downloadContents.name());
 			filter.addCategory(getPackageName());
 			registerReceiver(downloadReceiver, filter);
+			downloadReceiverRegistered = true;
 			SyncTask.createDownloadContentsTask(getApplicationContext(), "P04", iMessageSendSeqno, serverContext);
 		}
 	}
@@ -396,6 +419,7 @@ public class TicketPushPopupActivity extends Activity implements OnLoadCompleteL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(this);
+			downloadReceiverRegistered = false;
 			ticket = MessageStore.getMessageDetail(TicketPushPopupActivity.this, iMessageSendSeqno, serverContext);
 			setPopupText(getString(R.string.ticket_alarm_popup1), popupMessage());
 		}
