@@ -161,7 +161,7 @@ public class TicketPushPopupBcpActivity extends Activity implements SoundPool.On
 		// From Android O a channel is required. Creating it on every call is harmless, because
 		// re-creating an existing channel id keeps the user's settings for it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationChannel channel =
 					new NotificationChannel("mpost_noti_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
@@ -225,8 +225,10 @@ public class TicketPushPopupBcpActivity extends Activity implements SoundPool.On
 					.setContentIntent(intent)
 					.setWhen(System.currentTimeMillis())
 					.setAutoCancel(true)
+					.setStyle(new Notification.BigPictureStyle().bigPicture(aBmpImg).setSummaryText(aMessage))
 					.build();
 			notificationManager.notify(36868489, notification);
+			this.notificationManager = notificationManager;
 		}else{
 			NotificationCompat.Builder	notification	=	new	NotificationCompat.Builder(this)
 					.setAutoCancel(true)
@@ -269,7 +271,7 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
                 @Override
                 public void onClick(View v) {
                 	
-                	// The field is assigned only on the pre-O path. On Android O and later it
+                	// The field is assigned when a notification is posted. If none was posted it
                 	// stays null here, and neither id is cancelled.
                 	if (notificationManager != null) {
                 		notificationManager.cancel(
@@ -354,6 +356,9 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 			break;
 		case AudioManager.RINGER_MODE_NORMAL:
 			// 일반 모드
+			if (soundPool != null) {
+				soundPool.release();
+			}
 			soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 			soundPool.setOnLoadCompleteListener(this);
             soundPool.load(this, R.raw.sample3, 1);
@@ -408,6 +413,15 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, R.anim.no_animation_activity);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -523,8 +537,9 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 				return failCode;
 			}
 			
+			DefaultHttpClient httpClient = null;
 			try {
-				DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
+				httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
             	
 				HttpGet baseRequest = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/imp/device/mediaDownSyncDate.sp");
 				
@@ -548,7 +563,12 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 					HttpEntity entity = mHttpResponse.getEntity();
 					InputStream inputStream = entity.getContent();
 					
-					String result = HttpHelper.readStream(inputStream);
+					String result;
+					try {
+						result = HttpHelper.readStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					
 					result = decryptBody(result, aSessionKey);
 
@@ -569,6 +589,10 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 				
 			} catch (Exception e) {
 				return failCode;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		 
