@@ -114,6 +114,7 @@ public class Barcode2DView extends View {
 	 *             Throws when there is unsupported encoding exception
 	 */
 	public void renderBarcode(Canvas canvas) throws LayoutException, UnsupportedEncodingException {
+		String code = this.code;
 		Logger.logErrorIfDebug(logTag, "[Set BarCode type] ======> " + barcodeType);
 		// Only type3, DataMatrix and PDF417 leave the code text unconverted. Every other value,
 		// including the unset default of 0, builds a dashed ConfigurableElement whose alignment is
@@ -124,8 +125,8 @@ public class Barcode2DView extends View {
 			((ConfigurableElement) writer).mapAlignment(1);
 			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
 			// getBytes uses the platform default charset, and ISO-8859-1 maps each byte to one
-			// char, so a multibyte character becomes several chars. The field itself is
-			// overwritten, so each redraw converts the previous result again.
+			// char, so a multibyte character becomes several chars. Only a local copy is
+			// overwritten, so each redraw converts the original field value.
 			code=new String(code.getBytes(),"ISO-8859-1");
 			
 			
@@ -192,11 +193,11 @@ public class Barcode2DView extends View {
 		super.onDraw(canvas);
 
 		try {
-			// Any exception, such as one from a null code, is swallowed and the barcode is simply
+			// Any exception, such as one from a null code, is logged and the barcode is simply
 			// not drawn.
 			renderBarcode(canvas);
 		} catch (Exception e) {
-
+			Log.e(logTag, "Failed to render barcode", e);
 		}
 	}
 
@@ -267,7 +268,8 @@ public class Barcode2DView extends View {
 			typeInt=type2;
 		}
 		
-		// No invalidate here, so the new type shows only after the next redraw.
+		// Invalidate so the new type is shown on the next redraw.
 		barcodeType=typeInt;
+		invalidate();
 	}
 }
