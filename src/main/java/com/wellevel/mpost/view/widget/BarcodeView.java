@@ -109,7 +109,7 @@ public class BarcodeView extends View{
 		// Views tagged "membership" use a separate layout.
 		Object classType = getTag();
 		boolean isDraw = false;
-		if ( ((String)classType).equalsIgnoreCase("membership") ) {
+		if ( classType instanceof String && ((String)classType).equalsIgnoreCase("membership") ) {
 			isDraw = true;
 		}
 		
@@ -706,7 +706,9 @@ public class BarcodeView extends View{
 		super.onDraw(canvas);
 		try {
 			this.drawBarcode(canvas);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Logger.logErrorIfDebug(logTag, "[drawBarcode] =======> " + e);
+		}
 	}
 
 	/**
