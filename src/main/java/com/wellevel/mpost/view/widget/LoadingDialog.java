@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
   /*
    * Whether the loading animation has been started and not yet stopped.
    */
-  private static boolean showing = false;
+  private boolean showing = false;
 
   public LoadingDialog(final Context context) {
     // The translucent theme lets the caller's screen show around the loading image.
@@ -44,8 +44,8 @@ public class LoadingDialog extends Dialog {
   @Override
   protected void onStart() {
     super.onStart();
-    // The flag is static and shared by every instance, so while one dialog is started another does
-    // not start its own animation.
+    // The flag belongs to this instance, so a dialog that is already started does not start its
+    // animation again.
     if (!showing) {
       final ImageView img = (ImageView) findViewById(R.id.progress_image);
       img.setBackgroundResource(R.drawable.progress_loading);
