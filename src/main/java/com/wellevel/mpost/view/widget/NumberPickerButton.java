@@ -86,9 +86,9 @@ public class NumberPickerButton extends ImageButton {
    *          the current event viz. action up or click.
    */
   private void handleTouchRelease(final MotionEvent event) {
-    // A cancelled gesture steps the value just as a release does, so a step fires once per gesture
-    // rather than once per move event.
-    if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+    // Only a release steps the value, so a step fires once per gesture rather than once per move
+    // event; a cancelled gesture does not step.
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       triggerStep();
     }
   }
