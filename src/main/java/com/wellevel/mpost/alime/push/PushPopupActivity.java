@@ -212,6 +212,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
 
 			nm.notify(36868489, noti);
+			notificationManager = nm;
 		} else {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(PushPopupActivity.this).setAutoCancel(true)
 					.setSmallIcon(R.drawable.ic_push_notification)
@@ -257,9 +258,11 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 			Notification noti = new Notification.Builder(this, "mpost_noti_channel")
 					.setContentTitle(getText(R.string.common_notification_title)).setContentText(message)
 					.setSmallIcon(R.drawable.ic_push_notification).setContentIntent(contentIntent)
+					.setStyle(new Notification.BigPictureStyle().bigPicture(bitmap).setSummaryText(message))
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
 
 			nm.notify(36868489, noti);
+			notificationManager = nm;
 		} else {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(PushPopupActivity.this).setAutoCancel(true)
 					.setSmallIcon(R.drawable.ic_push_notification)
@@ -344,12 +347,16 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 
 			case AudioManager.RINGER_MODE_NORMAL:
 				// Popup창을 출력할때 1회 발생 Sound 출력
+				if (soundPool != null) {
+					soundPool.release();
+				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AudioAttributes audioAttributes = new AudioAttributes.Builder()
 							.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 							.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 							.build();
 					soundPool = new SoundPool.Builder()
+							.setAudioAttributes(audioAttributes)
 							.setMaxStreams(10)
 							.build();
 				} else {
@@ -382,7 +389,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 
 				// Both ids used by showNotification are cancelled: the fixed one from the O+
 				// branch and PushNotifier.notificationId from the older branch. The cancel runs
-				// only if notificationManager was set, and only the pre-O builder branches set it.
+				// only if notificationManager was set, which every branch that posts a notification does.
 				if (notificationManager != null) {
 					notificationManager.cancel(PushNotifier.notificationId);
 					notificationManager.cancel(36868489);
@@ -641,6 +648,10 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 		if (stillBitmap != null) {
 			stillBitmap.recycle();
 			stillBitmap = null;
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 	}
 
@@ -1082,8 +1093,8 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 				if (!checkSession()) return RESULT_FAILURE;
 			}
 
+			DefaultHttpClient httpClient = null;
 			try {
-				DefaultHttpClient httpClient = null;
 				httpClient = HttpClientManager.getInstance(context).createClient(
 						HttpClientManager.ConnManagerType.Single);
 
@@ -1122,6 +1133,10 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 
 			} catch (Exception e) {
 				result = RESULT_FAILURE;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 
