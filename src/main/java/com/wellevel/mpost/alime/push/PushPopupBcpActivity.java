@@ -640,8 +640,9 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                 }
             }
 
+            DefaultHttpClient client = null;
             try {
-                DefaultHttpClient client = HttpClientManager.getInstance(context)
+                client = HttpClientManager.getInstance(context)
                         .createClient(HttpClientManager.ConnManagerType.Single);
                 HttpGet request = (HttpGet) HttpClientManager.createRequest(
                         HttpClientManager.HttpMethod2.Get, "/imp/device/mediaDownSyncDate.sp");
@@ -681,6 +682,10 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                 }
             } catch (Exception e) {
                 return RESULT_FAILURE;
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
 
