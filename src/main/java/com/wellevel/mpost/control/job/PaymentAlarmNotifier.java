@@ -32,6 +32,11 @@ import java.util.List;
 public class PaymentAlarmNotifier
 {
 	/**
+	 * The sound pool created for the most recent alarm, released when the next one is created.
+	 */
+	private static SoundPool lastSoundPool;
+
+	/**
 	 * period selects the text for 1, 2 or 3 days before payment. Any other value gives an empty
 	 * string.
 	 */
@@ -123,6 +128,10 @@ public class PaymentAlarmNotifier
 			case AudioManager.RINGER_MODE_NORMAL:
 				SoundPool soundPool;
 
+				if (lastSoundPool != null) {
+					lastSoundPool.release();
+				}
+
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
 					audioAttributes.setUsage(AudioAttributes.USAGE_NOTIFICATION);
@@ -135,6 +144,7 @@ public class PaymentAlarmNotifier
 					// The arguments are max streams, stream type and sample quality.
 					soundPool = new SoundPool(1, 5, 0);
 				}
+				lastSoundPool = soundPool;
 				// load is asynchronous, so play happens in the completion callback. Calling play
 				// right after load would find no sample ready.
 				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){public void onLoadComplete(SoundPool soundPool, int sampleId, int status){
