@@ -523,6 +523,9 @@ public class AlimeMain extends Activity implements SoundPool.OnLoadCompleteListe
 			break;
 		
 		case AudioManager.RINGER_MODE_NORMAL:
+			if (soundPool != null) {
+				soundPool.release();
+			}
 			soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 			soundPool.setOnLoadCompleteListener(this);
 			soundPool.load(this, R.raw.sample3, 1);
@@ -716,6 +719,10 @@ public class AlimeMain extends Activity implements SoundPool.OnLoadCompleteListe
 	protected void onDestroy() {
 		super.onDestroy();
 		activeInstance = null;
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	@Override
