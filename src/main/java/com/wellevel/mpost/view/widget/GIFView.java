@@ -61,7 +61,6 @@ public class GIFView extends View {
 
 		if (movie == null) return;
 		if (playing == false) return;
-		if (movie.duration() == 0) return;		
 		
 		long now = SystemClock.uptimeMillis();
 		// Never reset, so pausing and resuming continues on the original timeline.
@@ -69,11 +68,11 @@ public class GIFView extends View {
 			startTime = now;
 		}
 		// Wraps at the duration: a 1000 ms movie with 2500 ms elapsed shows frame time 500.
-		int relTime = (int) ((now - startTime) % movie.duration());
+		int relTime = movie.duration() != 0 ? (int) ((now - startTime) % movie.duration()) : 0;
 		movie.setTime(relTime);
 		centerMovie();				
 		movie.draw(canvas, offsetX, offsetY);
-		invalidate();
+		if (movie.duration() != 0) invalidate();
 	}
 
 	/**
