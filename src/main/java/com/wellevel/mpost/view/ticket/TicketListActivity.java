@@ -61,6 +61,7 @@ public class TicketListActivity extends Activity {
 	private TicketListAdapter adapter;
 
 	private String subCategory;
+	private boolean receiverRegistered = false;
 
 	/**
 	 * One-shot flags. onResume acts on each one and then clears it.
@@ -249,15 +250,20 @@ public class TicketListActivity extends Activity {
 	 * broadcast is missed.
 	 */
 	private void registerResultReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addCategory(getPackageName());
 		intentFilter.addAction(SyncTask.SyncType.downloadContents.name());
 		intentFilter.addAction(SyncTask.SyncType.syncAppDate.name());
 		registerReceiver(resultReceiver, intentFilter);
+		receiverRegistered = true;
 	}
 
 	private void unregisterResultReceiver() {
 		unregisterReceiver(resultReceiver);
+		receiverRegistered = false;
 	}
 
 	public void showUpdateDialog() {
