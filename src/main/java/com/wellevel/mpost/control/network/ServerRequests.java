@@ -174,6 +174,8 @@ public class ServerRequests {
 		} catch (Exception e) {
 			// failed to download public key data.
 		    // just fail to process the request w/o notifying user about the failure.
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Any failure above leaves publicKey null. The method then returns false and the stored
@@ -209,6 +211,8 @@ public class ServerRequests {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -245,8 +249,9 @@ public class ServerRequests {
 			PreferenceStore prefs = PreferenceStore.getInstance(context);
 			String tmpSeqNo = responses.get(0).getLabel();
 
+			DefaultHttpClient client = null;
 			try {
-				DefaultHttpClient client = HttpClientManager.getInstance(
+				client = HttpClientManager.getInstance(
 						context
 				).createClient(HttpClientManager.ConnManagerType.Single);
 
@@ -324,6 +329,10 @@ public class ServerRequests {
 			} catch (Exception e) {
 				sent = false;
 				responses.clear();	//To Stop infinite loop
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 
@@ -431,6 +440,8 @@ public class ServerRequests {
 		} catch (Exception e) {
 			// failed to download version information
 			// just fail to process the request w/o notifying user about the failure
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return mostRecentVersion;
