@@ -181,6 +181,10 @@ class ReceiptSyncRequest extends ServerRequest {
 			catch (Exception e)
 			{
 			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
     	}
     }
 
