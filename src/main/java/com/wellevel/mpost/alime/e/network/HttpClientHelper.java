@@ -27,7 +27,7 @@ import org.apache.http.params.HttpParams;
  */
 public class HttpClientHelper {
 
-	private static HttpClientHelper instance = null;
+	private static volatile HttpClientHelper instance = null;
 
 	/**
 	 * HTTP 메소드 타입
@@ -101,10 +101,13 @@ public class HttpClientHelper {
 		}
 		
 		// Cookie 세션 처리 추가
-		if (PublicKeyFetcher.sessionCookie != null) {
-			rq.setHeader("Cookie", PublicKeyFetcher.sessionCookie.substring(
-					PublicKeyFetcher.sessionCookie.indexOf("JSESSIONID="),
-					PublicKeyFetcher.sessionCookie.lastIndexOf(";")));
+		String sessionCookie = PublicKeyFetcher.sessionCookie;
+		if (sessionCookie != null) {
+			int start = sessionCookie.indexOf("JSESSIONID=");
+			int end = sessionCookie.lastIndexOf(";");
+			if (start >= 0) {
+				rq.setHeader("Cookie", sessionCookie.substring(start, end > start ? end : sessionCookie.length()));
+			}
 		}
 
 		return rq;
