@@ -31,7 +31,7 @@ public class PreferenceStore {
 
     // singleton
 	private final static String kPrefs = "application_prefs";
-	private static PreferenceStore instance = null;
+	private static volatile PreferenceStore instance = null;
 	Context context;
 	private PreferenceStore(Context context) {
 		this.context = context.getApplicationContext();
