@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
  * clients for the Apache HTTP stack.
  */
 public class HttpClientFactory {
-	private static HttpClientFactory instance;
+	private static volatile HttpClientFactory instance;
 	private Context context = null;
 
 	public static enum ConnManagerType {
