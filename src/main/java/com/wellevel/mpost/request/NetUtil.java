@@ -279,8 +279,8 @@ public class NetUtil
     }
 
     /**
-     * Reads the whole stream as text using the platform default charset. The reader is closed only
-     * on success. An IOException escapes unchecked.
+     * Reads the whole stream as text using the platform default charset. The reader is closed
+     * even when a read fails. An IOException escapes unchecked.
      */
     public static String readStream(InputStream responseIs)
     {
@@ -290,11 +290,17 @@ public class NetUtil
         int readLen = 0;
         try
         {
-            while((readLen = reader.read(cbuf)) != -1)
+            try
             {
-                buffer.append(cbuf, 0, readLen);
+                while((readLen = reader.read(cbuf)) != -1)
+                {
+                    buffer.append(cbuf, 0, readLen);
+                }
             }
-            reader.close();
+            finally
+            {
+                reader.close();
+            }
         }
         catch(IOException ex)
         {
