@@ -30,7 +30,7 @@ public class HttpHelper {
 
     /**
      * Reads the whole stream into one String with the platform default charset, then closes the
-     * reader, which also closes the stream. An empty stream gives "".
+     * reader, which also closes the stream, even when a read fails. An empty stream gives "".
      */
     public static String readStream(InputStream in) throws IOException {
         BufferedReader reader = null;
@@ -38,10 +38,13 @@ public class HttpHelper {
         StringBuffer sb = new StringBuffer();
         char[] buf = new char[1024];
         int bytesRead;
-        while ((bytesRead = reader.read(buf)) != -1) {
-            sb.append(buf, 0, bytesRead);
+        try {
+            while ((bytesRead = reader.read(buf)) != -1) {
+                sb.append(buf, 0, bytesRead);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return sb.toString();
     }
 
