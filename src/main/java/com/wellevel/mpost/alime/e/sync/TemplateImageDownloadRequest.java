@@ -102,7 +102,11 @@ public class TemplateImageDownloadRequest extends SyncTask {
         InputStream is = null;
         FileOutputStream fos = null;
 
-        // Both headers must be present, because they are read before the try.
+        // Both headers are read before the try. A response without RESULT_CODE or Content-Length
+        // ends with false.
+        if (response.getFirstHeader("RESULT_CODE") == null || response.getFirstHeader("Content-Length") == null) {
+            return false;
+        }
         String resultCode = response.getFirstHeader("RESULT_CODE").getValue();
         String fileSize = response.getFirstHeader("Content-Length").getValue();
 
