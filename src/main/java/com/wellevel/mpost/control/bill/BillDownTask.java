@@ -674,6 +674,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
                 }
                 Logger.log(logTag + "checkDuplicateCLient_NO_Contents : ", " =======> dir : " + dir.getPath());
             }
+            pathCursor.close();
             database.execSQL(SQLQueryManager.deleteDuplicateBillQuery());
             database.close();
             database = null;
