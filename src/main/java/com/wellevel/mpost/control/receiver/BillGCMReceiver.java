@@ -89,7 +89,7 @@ public class BillGCMReceiver extends BroadcastReceiver {
 			MainActivity.markRefreshNeeded(true);			
 
 			// 문자로 온 것이면 suffix와 그 값을 확인해보고 받은 것인지 확인한다.
-			boolean isMatched = hasMatchingSuffix(context, seqNo);
+			boolean isMatched = seqNo != null && hasMatchingSuffix(context, seqNo);
 
 			if (isMatched == false) {
 				// 넣어둔 값은 삭제한다.
