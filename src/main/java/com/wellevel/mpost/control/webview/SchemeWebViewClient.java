@@ -132,6 +132,7 @@ public class SchemeWebViewClient extends WebViewClient {
         try {
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
+        } catch (IllegalArgumentException e) {
         }
 
         if(url.startsWith("browserLogin://") || url.startsWith("browserlogin://")) {
@@ -418,6 +419,7 @@ public class SchemeWebViewClient extends WebViewClient {
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
+            } catch (IllegalArgumentException e1) {
             }
 
             String messageJson = url.replace("?", "").replace("mpost://billManager/addservice/completeCertifiedUser=", "");
