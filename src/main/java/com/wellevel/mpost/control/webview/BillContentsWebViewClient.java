@@ -222,7 +222,7 @@ public class BillContentsWebViewClient extends SchemeWebViewClient {
                 return true;
             }
         } else {
-            return super.shouldOverrideUrlLoading(view, modifiedURL);
+            return super.shouldOverrideUrlLoading(view, url);
         }
     }
 
