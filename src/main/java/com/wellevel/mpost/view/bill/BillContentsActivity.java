@@ -1276,7 +1276,7 @@ public class BillContentsActivity extends Activity {
 				}
 			}
 			
-			DefaultHttpClient httpclient;
+			DefaultHttpClient httpclient = null;
 			
 			try {
 				PreferenceStore pstore = PreferenceStore.getInstance(context);
@@ -1331,6 +1331,10 @@ public class BillContentsActivity extends Activity {
 			} catch (Exception e) {
 				resultCode = serverErrorCode;
 				return resultCode;
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		
@@ -1523,7 +1527,7 @@ public class BillContentsActivity extends Activity {
 				return responseCode;
 			}
 
-			DefaultHttpClient httpclient;
+			DefaultHttpClient httpclient = null;
 
 			try {
 				PreferenceStore pstore = PreferenceStore.getInstance(context);
@@ -1551,6 +1555,10 @@ public class BillContentsActivity extends Activity {
 			} catch (Exception e) {
 				responseCode = failureCode;
 				return responseCode;
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		
@@ -1633,7 +1641,7 @@ public class BillContentsActivity extends Activity {
 				}
 			}
 						
-			DefaultHttpClient httpclient;
+			DefaultHttpClient httpclient = null;
 			
 			try {
 				PreferenceStore pstore = PreferenceStore.getInstance(context);
@@ -1693,6 +1701,10 @@ public class BillContentsActivity extends Activity {
 			} catch (Exception e) {
 				resultCode = serverErrorCode;
 				return resultCode;
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		}
 
@@ -2239,7 +2251,7 @@ public class BillContentsActivity extends Activity {
 					if (isAptiApp) return true;
 				}
 
-				return super.shouldOverrideUrlLoading(view, securedUrl);
+				return super.shouldOverrideUrlLoading(view, url);
 			};
 		});
 		detailWebView.addJavascriptInterface(new JSBridgeMPostData(this, detailWebView), "MPost");
