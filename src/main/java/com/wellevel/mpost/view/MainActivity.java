@@ -56,7 +56,6 @@ import com.wellevel.mpost.alime.e.sync.SyncTask;
 import com.wellevel.mpost.bugfix.AccountChecker;
 import com.wellevel.mpost.bugfix.AppIntegrity;
 import com.wellevel.mpost.bugfix.LoginIdMigrator;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.bugfix.UserInfoChecker;
 import com.wellevel.mpost.common.CommonGlobal;
 import com.wellevel.mpost.common.ResultCallback;
@@ -788,13 +787,14 @@ public class MainActivity extends Activity implements ResultListener {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-				// Every link followed from the popup passes through SecureUrls.upgradeToHttps
-				// before the scheme client handles it.
-				return super.shouldOverrideUrlLoading(webView, SecureUrls.upgradeToHttps(url));
+				// The scheme client passes every link followed from the popup through
+				// SecureUrls.upgradeToHttps and loads the upgraded URL itself.
+				return super.shouldOverrideUrlLoading(webView, url);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				SchemeWebViewClient.showNoInternetPage(view);
 			}
 		});
@@ -982,6 +982,7 @@ public class MainActivity extends Activity implements ResultListener {
 		exitPopupWebView.setWebViewClient(new SchemeWebViewClient(this) {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				SchemeWebViewClient.showNoInternetPage(view);
 			}
 
@@ -1441,6 +1442,7 @@ public class MainActivity extends Activity implements ResultListener {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				SchemeWebViewClient.showNoInternetPage(view);
 			}
 		});
@@ -1517,6 +1519,7 @@ public class MainActivity extends Activity implements ResultListener {
 		banner9Web.setWebViewClient(new SchemeWebViewClient(this, this) {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				SchemeWebViewClient.showNoInternetPage(view);
 			}
 
@@ -1633,6 +1636,7 @@ public class MainActivity extends Activity implements ResultListener {
 		banner10Web.setWebViewClient(new SchemeWebViewClient(this) {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				SchemeWebViewClient.showNoInternetPage(view);
 			}
 
