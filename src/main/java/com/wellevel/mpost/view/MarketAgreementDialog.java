@@ -93,6 +93,7 @@ public class MarketAgreementDialog {
                 @SuppressLint("NewApi")
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                    if(!req.isForMainFrame()) return;
                     SchemeWebViewClient.showNoInternetPage(view);
                 }
             });
