@@ -82,10 +82,9 @@ public class BillCloudActivity extends Activity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				// Navigations go through SecureUrls.upgradeToHttps before the scheme client sees
-				// them.
-				String safeUrl = SecureUrls.upgradeToHttps(url);
-				return super.shouldOverrideUrlLoading(view, safeUrl);
+				// The scheme client passes navigations through SecureUrls.upgradeToHttps and
+				// loads the upgraded URL itself.
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		webView.setWebChromeClient(new JsDialogChromeClient()
