@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
 import com.wellevel.mpost.control.webview.JsDialogChromeClient;
 import com.wellevel.mpost.control.webview.SchemeWebViewClient;
@@ -78,9 +77,9 @@ public class TermsActivity extends Activity implements ResultListener {
 		webView.setWebViewClient(new SchemeWebViewClient(this) {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Every navigation URL passes through SecureUrls.upgradeToHttps before the scheme
-				// client handles it.
-				return super.shouldOverrideUrlLoading(view, SecureUrls.upgradeToHttps(url));
+				// The scheme client passes every navigation URL through SecureUrls.upgradeToHttps
+				// and loads the upgraded URL itself.
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 
