@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.config.PreferenceStore;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
 import com.wellevel.mpost.control.webview.JsDialogChromeClient;
@@ -61,9 +60,9 @@ public class FaqActivity extends Activity implements ResultListener {
 		webView.setWebViewClient(new SchemeWebViewClient(this) {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Every in-page navigation is handed to the scheme client only after it passes
-				// through SecureUrls.upgradeToHttps.
-				return super.shouldOverrideUrlLoading(view, SecureUrls.upgradeToHttps(url));
+				// The scheme client passes every in-page navigation through
+				// SecureUrls.upgradeToHttps and loads the upgraded URL itself.
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		webView.setWebChromeClient(new JsDialogChromeClient() {
