@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
 import com.wellevel.mpost.control.webview.JsDialogChromeClient;
 import com.wellevel.mpost.control.webview.SchemeWebViewClient;
@@ -67,9 +66,8 @@ public class SetHelpActivity extends Activity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Every navigated URL passes through SecureUrls.upgradeToHttps before the
-				// superclass's scheme handling sees it.
-				url = SecureUrls.upgradeToHttps(url);
+				// The superclass's scheme handling passes every navigated URL through
+				// SecureUrls.upgradeToHttps and loads the upgraded URL itself.
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
