@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.common.CommonGlobal;
 import com.wellevel.mpost.common.ResultCallback;
 import com.wellevel.mpost.common.security.Crypto;
@@ -453,8 +452,7 @@ public class CardMainActivity extends Activity implements ResultListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return super.shouldOverrideUrlLoading(view,
-                        SecureUrls.upgradeToHttps(url));
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
         });
