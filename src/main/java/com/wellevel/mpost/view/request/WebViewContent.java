@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.wellevel.mpost.R;
-import com.wellevel.mpost.bugfix.SecureUrls;
 import com.wellevel.mpost.control.webview.CommonJavascriptInterface;
 import com.wellevel.mpost.control.webview.JsDialogChromeClient;
 import com.wellevel.mpost.control.webview.SchemeWebViewClient;
@@ -45,7 +44,6 @@ public class WebViewContent extends Activity {
         webView.setWebViewClient(new SchemeWebViewClient(this) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                url = SecureUrls.upgradeToHttps(url);
                 return super.shouldOverrideUrlLoading(view,url);
             }
         });
