@@ -306,7 +306,7 @@ public class RequestBillServiceActivity extends Activity implements Runnable {
                     launchOrInstallApp(params, "com.woorifis.stax", R.string.bill_seoul_not_exist);
                     return true;
                 }
-                return super.shouldOverrideUrlLoading(view, decoded_url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
 
