@@ -2,6 +2,7 @@ package com.wellevel.mpost.alime;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +208,7 @@ public class AlimeDetailActivity extends Activity {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					return super.shouldOverrideUrlLoading(view, SecureUrls.upgradeToHttps(url));
+					return super.shouldOverrideUrlLoading(view, url);
 				}
 			});
 		}
@@ -356,17 +357,22 @@ public class AlimeDetailActivity extends Activity {
 			@TargetApi(23)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if(!request.isForMainFrame()) return;
 				showNoInternetPage(view);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+				String originalUrl = url;
 				url = SecureUrls.upgradeToHttps(url);
 
 				if (url.startsWith("tel:") || url.startsWith("mailto:")) {
 					Uri uri = Uri.parse(url);
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				} else if (url.startsWith("sms:")) {
 					Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
@@ -460,7 +466,7 @@ public class AlimeDetailActivity extends Activity {
 					return true;
 
 				} else {
-					return super.shouldOverrideUrlLoading(view, url);
+					return super.shouldOverrideUrlLoading(view, originalUrl);
 				}
 			}
 
