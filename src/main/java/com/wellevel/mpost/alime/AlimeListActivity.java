@@ -490,6 +490,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
         private HashMap<String, String> findContactNames(ArrayList<String> phoneNumbers) {
             HashMap<String, String> resultMap = new HashMap<String, String>();
 
+            Cursor phoneCursor = null;
             try {
                 // 회신번호 리스트 Cursor 얻기 (sqlite 특수 함수 replace 를 사용하지만, 혹시나 지원하지 않는 디바이스에서는 에러가 발생될 수 있음을 고려해야 함)
                 Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -515,7 +516,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                     selectionArgs[pidx] = number;
                 }
 
-                Cursor phoneCursor = getContentResolver().query(phoneUri, phoneProjection, selection, selectionArgs, null);
+                phoneCursor = getContentResolver().query(phoneUri, phoneProjection, selection, selectionArgs, null);
 
                 String key, value;
                 if (phoneCursor.getCount() > 0) {
@@ -533,10 +534,10 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                         phoneCursor.moveToNext();
                     }
                 }
-
-                phoneCursor.close();
             } catch (Exception e) {
                 resultMap = null;
+            } finally {
+                if (phoneCursor != null) phoneCursor.close();
             }
 
             return resultMap;
@@ -972,11 +973,11 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
 
             webView.loadUrl(SecureUrls.upgradeToHttps(url));
 
-            // Every navigation passes through upgradeToHttps before the scheme client handles it.
+            // The scheme client passes every navigation through upgradeToHttps and loads the upgraded URL itself.
             webView.setWebViewClient(new SchemeWebViewClient(this) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return super.shouldOverrideUrlLoading(view, SecureUrls.upgradeToHttps(url));
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
             });
         } else {
