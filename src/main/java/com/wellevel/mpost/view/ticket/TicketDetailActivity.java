@@ -1,6 +1,7 @@
 package com.wellevel.mpost.view.ticket;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,8 @@ public class TicketDetailActivity extends Activity {
 	private static boolean ticketDeleted = false;
 
 	private LoadingDialog loadingDialog = null;
+
+	private boolean receiverRegistered = false;
 
 	PushMessage ticket;
 
@@ -329,9 +332,7 @@ public class TicketDetailActivity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-					// Links are passed through upgradeToHttps before the base client handles them.
-					url = SecureUrls.upgradeToHttps(url);
-
+					// The base client passes links through upgradeToHttps and loads the upgraded URL itself.
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 
@@ -517,20 +518,27 @@ public class TicketDetailActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String originalUrl = url;
 				url = SecureUrls.upgradeToHttps(url);
 
 				if (url.startsWith("tel:") || url.startsWith("mailto:")) {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 
 					return true;
 				} else if (url.startsWith("sms:")) {
 
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 
 					return true;
 				} else if(url.contains("mpost://JSBridgeMPostCmd/Page=" + "")){
@@ -616,7 +624,7 @@ public class TicketDetailActivity extends Activity {
 					return true;
 				} else {
 
-					return super.shouldOverrideUrlLoading(view, url);
+					return super.shouldOverrideUrlLoading(view, originalUrl);
 				}
 			}
 
@@ -831,16 +839,21 @@ public class TicketDetailActivity extends Activity {
 	};
 
 	private void registerTemplateReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addCategory(getPackageName());
 		intentFilter.addAction(SyncTask.SyncType.downloadTemplate.name());
 		intentFilter.addAction(SyncTask.SyncType.downloadTemplateImage.name());
 
 		registerReceiver(templateReceiver, intentFilter);
+		receiverRegistered = true;
 	}
 
 	private void unregisterTemplateReceiver() {
 		unregisterReceiver(templateReceiver);
+		receiverRegistered = false;
 	}
 
 
