@@ -224,14 +224,21 @@ public class BillPayActivity extends Activity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			String originalUrl = url;
 			url = SecureUrls.upgradeToHttps(url);
 			if (url.startsWith("tel:") || url.startsWith("mailto:")) {
 				Intent temintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(temintent);
+				try {
+					startActivity(temintent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("market:")) {
 				Intent temintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(temintent);
+				try {
+					startActivity(temintent);
+				} catch (ActivityNotFoundException e) {
+				}
 				BillPayActivity.this.finish();
 				BillPayActivity.this.overridePendingTransition(0, R.anim.translate_down_activity);
 				return true;
@@ -330,7 +337,7 @@ public class BillPayActivity extends Activity
 				}
 			}
 
-			return super.shouldOverrideUrlLoading(view, url);
+			return super.shouldOverrideUrlLoading(view, originalUrl);
 		}
 	}
 
@@ -362,6 +369,7 @@ public class BillPayActivity extends Activity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			String originalUrl = url;
 			url = SecureUrls.upgradeToHttps(url);
 			if (url.startsWith("about:blank")) {
 
@@ -402,7 +410,7 @@ public class BillPayActivity extends Activity
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				} catch (URISyntaxException ex) {
-					return super.shouldOverrideUrlLoading(view, url);
+					return super.shouldOverrideUrlLoading(view, originalUrl);
 				}
 
 				if (url.startsWith("intent")) {
@@ -443,7 +451,7 @@ public class BillPayActivity extends Activity
 
 			}
 
-			return super.shouldOverrideUrlLoading(view, url);
+			return super.shouldOverrideUrlLoading(view, originalUrl);
 
 		}
 
