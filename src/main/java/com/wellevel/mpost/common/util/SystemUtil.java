@@ -1,5 +1,6 @@
 package com.wellevel.mpost.common.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -78,7 +79,10 @@ public class SystemUtil {
 				public void onResult(String result) {
 					// Only the part before "?" is opened; the cancel callback does nothing.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(param));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 			dialog.setCancelButton("", new ResultCallback() {
@@ -233,7 +237,10 @@ public class SystemUtil {
 			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-			context.startActivity(emailIntent);
+			try {
+				context.startActivity(emailIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
@@ -281,7 +288,10 @@ public class SystemUtil {
 			Uri uri = Uri.parse(phoneNumber);
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 			sendIntent.setType("vnd.android-dir/mms-sms");
-			context.startActivity(sendIntent);
+			try {
+				context.startActivity(sendIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
