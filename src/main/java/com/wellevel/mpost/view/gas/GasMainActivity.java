@@ -2,6 +2,7 @@ package com.wellevel.mpost.view.gas;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -140,9 +141,9 @@ public class GasMainActivity extends Activity {
 		String memberInfo = "";
 		// Member name and Base64-encoded birthday are appended only while logged in.
 		if (store.isLoginStatus()) {
-			memberInfo += "&memberName=" + store.getUserName()
+			memberInfo += "&memberName=" + Uri.encode(store.getUserName())
 					+ "&encMemberBirthday="
-					+ SystemUtil.encodeBase64(store.getUserBday());
+					+ Uri.encode(SystemUtil.encodeBase64(store.getUserBday()));
 		}
 
 		// URI 생성
