@@ -296,8 +296,8 @@ public class FindPWActivity extends Activity implements OnClickListener, ResultL
 				row.put("M_NAME", memberName);
 				row.put("M_ID", memberId);
 				row.put("AUTH_CODE", authCode);
-				// birthDate is set only by the date picker. validateInputs checks only the
-				// displayed birth text.
+				// birthDate is set by the date picker and restored after recreation.
+				// validateInputs checks only the displayed birth text.
 				row.put("M_BIRTH", birthDate);
 				rows.add(row);
 
@@ -313,6 +313,10 @@ public class FindPWActivity extends Activity implements OnClickListener, ResultL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_pw);
+
+		if (savedInstanceState != null) {
+			birthDate = savedInstanceState.getString("birthDate");
+		}
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mailEdit = (EditText) findViewById(R.id.mailedit);
@@ -473,6 +477,12 @@ public class FindPWActivity extends Activity implements OnClickListener, ResultL
 		});
 		okButton = (Button) findViewById(R.id.okbtn);
 		okButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("birthDate", birthDate);
 	}
 
 	@Override
