@@ -214,7 +214,7 @@ public class RegisterAccountActivity extends Activity implements ResultListener{
 
 	// email 정규식
 	public boolean isValidEmail(String email) {
-	    String ePattern = "^[\\w\\-]([\\.\\w\\-])+[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$";
+	    String ePattern = "^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$";
 	    java.util.regex.Pattern p = java.util.regex.Pattern.compile(ePattern, java.util.regex.Pattern.CASE_INSENSITIVE);
 	    java.util.regex.Matcher m = p.matcher(email);
 	    return m.matches();
