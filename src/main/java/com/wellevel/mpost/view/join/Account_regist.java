@@ -215,7 +215,7 @@ public class Account_regist extends Activity implements ResponseListener {
 	}
 
 	public boolean isValidEmail(final String email) {
-		final Pattern p = Pattern.compile("^[\\w\\-]([\\.\\w\\-])+[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
+		final Pattern p = Pattern.compile("^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[a-zA-Z]{2,9}$", Pattern.CASE_INSENSITIVE);
 		final Matcher m = p.matcher(email);
 		return m.matches();
 	}
