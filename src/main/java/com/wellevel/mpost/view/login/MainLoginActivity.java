@@ -59,7 +59,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MainLoginActivity extends Activity implements ResultListener {
     private static Context appContext;
-    private static LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private boolean fromMain;
     private boolean isBusy = false;
     private char[] passwordChars;
@@ -290,7 +290,7 @@ public class MainLoginActivity extends Activity implements ResultListener {
                 return;
             }
             try {
-                MainLoginActivity.loadingDialog.dismiss();
+                MainLoginActivity.this.loadingDialog.dismiss();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -341,6 +341,9 @@ public class MainLoginActivity extends Activity implements ResultListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (appContext == this) {
+            appContext = getApplicationContext();
+        }
         if (this.passwordChars != null) {
             Arrays.fill(this.passwordChars, '0');
         }
@@ -425,8 +428,8 @@ public class MainLoginActivity extends Activity implements ResultListener {
         this.loginManager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                MainLoginActivity.loadingDialog = new LoadingDialog(MainLoginActivity.appContext);
-                MainLoginActivity.loadingDialog.show();
+                MainLoginActivity.this.loadingDialog = new LoadingDialog(MainLoginActivity.appContext);
+                MainLoginActivity.this.loadingDialog.show();
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
                     @Override
@@ -475,8 +478,8 @@ public class MainLoginActivity extends Activity implements ResultListener {
         this.naverLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainLoginActivity.loadingDialog = new LoadingDialog(MainLoginActivity.appContext);
-                MainLoginActivity.loadingDialog.show();
+                MainLoginActivity.this.loadingDialog = new LoadingDialog(MainLoginActivity.appContext);
+                MainLoginActivity.this.loadingDialog.show();
                 MainLoginActivity.oauthLogin.startOauthLoginActivity(MainLoginActivity.this, MainLoginActivity.this.oauthLoginHandler);
             }
         });
