@@ -421,18 +421,25 @@ public class MembershipMainActivity extends Activity {
 		}
 		
 		LayoutInflater inflater = getLayoutInflater();
-		// The four header views are inflated and added only on the first load, while both are
-		// still null. They are added before setAdapter below.
+		// The four header views are inflated only on the first load, while both are still null.
+		// On every load they are added again in order, before setAdapter below, so headers that
+		// loadMainCard removed earlier come back.
 		if (headerView1 == null && headerView2 == null) {
 			headerView1 = inflater.inflate(R.layout.membership_card_list_item_main, null);
 			headerView2 = inflater.inflate(R.layout.membership_card_list_item_main, null);
 			headerView3 = inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
 			headerView4 = inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
-			cardListView.addHeaderView(headerView1);
-			cardListView.addHeaderView(headerView2);
-			cardListView.addHeaderView(headerView3);
-			cardListView.addHeaderView(headerView4);
+		} else {
+			cardListView.removeHeaderView(headerView1);
+			cardListView.removeHeaderView(headerView2);
+			cardListView.removeHeaderView(headerView3);
+			cardListView.removeHeaderView(headerView4);
+			cardListView.setAdapter(null);
 		}
+		cardListView.addHeaderView(headerView1);
+		cardListView.addHeaderView(headerView2);
+		cardListView.addHeaderView(headerView3);
+		cardListView.addHeaderView(headerView4);
 		// A new adapter is built on every load, so the list always shows the cardList that was
 		// just queried.
 		if (cardAdapter == null) {
@@ -918,6 +925,7 @@ public class MembershipMainActivity extends Activity {
 				TextView cardNamet = (TextView) v.findViewById(R.id.card_name);
 				TextView cardType = (TextView) v.findViewById(R.id.card_type);
 				LinearLayout barcodeView = (LinearLayout) v.findViewById(R.id.barcode_view);
+				logoImage.setImageResource(R.drawable.placeholder_image);
 				if (cardMap.get("MEMBERSHIP_CARD_IMG") != null) {
 					try {
 						String tempPath = cardMap.get("MEMBERSHIP_CARD_IMG");
