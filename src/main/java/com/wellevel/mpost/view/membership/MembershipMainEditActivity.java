@@ -338,15 +338,19 @@ public class MembershipMainEditActivity extends Activity {
 
 
         LayoutInflater inflater = getLayoutInflater();
-        // The two header rows are inflated and added only on the first call. Later calls reuse
-        // them, and loadMainCards fills or removes them. If only one of them were null, neither
-        // would be recreated.
+        // The two header rows are inflated only on the first call. Later calls reuse them and add
+        // them again in order, so rows that loadMainCards removed earlier come back. If only one
+        // of them were null, neither would be recreated.
         if (cardHeaderView1 == null && cardHeaderView2 == null) {
             cardHeaderView1 = inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
             cardHeaderView2 = inflater.inflate(R.layout.membership_card_list_item_main_edit, null);
-            cardListView.addHeaderView(cardHeaderView1);
-            cardListView.addHeaderView(cardHeaderView2);
+        } else {
+            cardListView.removeHeaderView(cardHeaderView1);
+            cardListView.removeHeaderView(cardHeaderView2);
+            cardListView.setAdapter(null);
         }
+        cardListView.addHeaderView(cardHeaderView1);
+        cardListView.addHeaderView(cardHeaderView2);
 
         if (cardAdapter == null) {
             cardAdapter = new CardAdapter((Context) this, R.layout.membership_card_list_item, cardList, getDisplayTier());
@@ -922,6 +926,7 @@ public class MembershipMainEditActivity extends Activity {
 
                 final LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.barcode_view);
 
+                logoImg.setImageResource(R.drawable.placeholder_image);
                 if (card.get("MEMBERSHIP_CARD_IMG") != null) {
                     try {
                         String imgFilePath = card.get("MEMBERSHIP_CARD_IMG");
