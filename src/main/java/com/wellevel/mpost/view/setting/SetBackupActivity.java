@@ -59,7 +59,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
     // 이후 추가 설명(재확인) 후 권한 요청 여부 결정에 사용됨
     private boolean permissionCancelled = false;
 
-    private static LoadingDialog progressDialog;
+    private LoadingDialog progressDialog;
     /**
      * Must be set before runBackgroundTask(); runTask, finishTask and onCancelled all branch on
      * it. Any value other than 1 or 2 runs only the sync and duplicate cleanup and shows no result
@@ -153,12 +153,11 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
     // SDCard Check 후 백업 실행 (SDCard가 없으면 안내 Dialog 표시)
     private void checkStorageAndBackup() {
 
-        // Wiping all three directories removes the previous encrypted backup in setDirPath, so
-        // only one backup file exists at a time. It also clears old .zip files from workDirPath,
-        // which keeps a stale allmerge.zip out of the merge list in showBackupResult.
+        // The previous encrypted backup in setDirPath is removed only in showBackupResult, once
+        // the new backup file has been written. Wiping workDirPath clears old .zip files, which
+        // keeps a stale allmerge.zip out of the merge list in showBackupResult.
         deleteRecursively(backupTempDir);
         deleteRecursively(contentsDir);
-        deleteRecursively(backupRootDir);
 
 
         // Nothing is written unless external storage is mounted read-write; the user gets the SD
@@ -213,6 +212,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             Logger.log(logTag + "checkDuplicateContents : ", " =======> dir : " + dir.getPath());
 
         }
+        c.close();
 
         db.execSQL(SQLQueryManager.deleteDuplicateByGroupQuery("3000000002"));
 
@@ -282,11 +282,12 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             }
         }
 
+        boolean bDecryp = false;
         if (backupFile.exists()) {
             crypto = Crypto.getInstance(this);
 
             // The output path matches the zip that extraction reads at 252.
-            boolean bDecryp = crypto.decryptByKey(backupFile.getAbsolutePath(), restoreFile.getAbsolutePath(), NetUtil.loadPublicKey(this));
+            bDecryp = crypto.decryptByKey(backupFile.getAbsolutePath(), restoreFile.getAbsolutePath(), NetUtil.loadPublicKey(this));
 
             if (bDecryp) {
                 Logger.log(logTag, "복호화성공");
@@ -294,10 +295,14 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 Logger.log(logTag, "복호화실패");
             }
         }
+        if (!bDecryp) {
+            successKind = 0;
+            return;
+        }
 
         String unPackPath = AppConstants.tempDirPath;
         ZipExtractor zipExtractor = new ZipExtractor(this);
-        // Extraction and the restore calls run whether or not decryption happened.
+        // Extraction and the restore calls run only after decryption succeeded.
         zipExtractor.extract(AppConstants.setDirPath + "/allrestore.zip", unPackPath);
 
         int result1 = manager.restoreTicket();
@@ -379,11 +384,31 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 setdir.mkdirs();
             }
 
-            // If the merge produced nothing, no encryption happens, and backupFile.length() below
-            // is 0.
+            // If the merge produced nothing, no encryption happens, and the failure dialog is
+            // shown.
             if (mergedFile.exists()) {
                 crypto = Crypto.getInstance(this);
                 crypto.encryptByKey(mergedFile.getAbsolutePath(), backupFile.getAbsolutePath(), NetUtil.loadPublicKey(this));
+            }
+            if (!mergedFile.exists() || !backupFile.exists()) {
+                d = new DialogHelper(this);
+                d.setContentText(R.string.str_backup_fail_backup);
+                d.setConfirmButton("", new ResultCallback() {
+
+                    @Override
+                    public void onResult(String result) {
+                    }
+                });
+                d.show();
+                return;
+            }
+            File[] oldFiles = setdir.listFiles();
+            if (oldFiles != null) {
+                for (File old : oldFiles) {
+                    if (!old.equals(backupFile)) {
+                        deleteRecursively(old);
+                    }
+                }
             }
             fileLength = backupFile.length();
             // Integer division, e.g. 2047 bytes gives "1" KB.
@@ -755,8 +780,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
 
         @Override
         protected void onPreExecute() {
-            // The dialog is static, so a dialog left by an earlier task (possibly from another
-            // instance) is cancelled before the new one is created.
+            // A dialog left by an earlier task is cancelled before the new one is created.
             if (progressDialog != null) {
                 progressDialog.cancel();
                 progressDialog = null;
@@ -975,6 +999,14 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 requestStoragePermission(requestResume);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
