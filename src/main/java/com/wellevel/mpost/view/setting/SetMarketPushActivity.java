@@ -122,8 +122,9 @@ public class SetMarketPushActivity extends Activity{
 						RegisterPrefs preference = RegisterPrefs.getInstance(SetMarketPushActivity.this);
 						// "push" is added only once, so repeated confirms do not duplicate the
 						// entry.
-						if(!preference.getUpdateList().contains("push"))
-							preference.setUpdateList("push");
+						String updateList = preference.getUpdateList();
+						if(!updateList.contains("push"))
+							preference.setUpdateList("".equals(updateList) ? "push" : updateList + ",push");
 
 						RegisterPrefs.getInstance(SetMarketPushActivity.this).setMarketPushAgreed(pushEnabled);
 
