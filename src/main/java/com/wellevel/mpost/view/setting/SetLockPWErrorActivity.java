@@ -129,6 +129,9 @@ public class SetLockPWErrorActivity extends Activity {
 						digit3 = codeBox3.getText().toString();
 						digit4 = codeBox4.getText().toString();
 						enteredCode = digit1.concat(digit2).concat(digit3).concat(digit4);
+						if (enteredCode.length() != 4) {
+							return;
+						}
 					
 						Log.d(TAG, "lock code entered");
 						
