@@ -140,12 +140,13 @@ public class SetLockNewRePWActivity extends Activity {
 						savedRePin = SetLockRePWActivity.enteredCode;
 						
 						Intent intent;
-						if (enteredCode.equals(savedNewPin) || enteredCode.equals(savedErrorPin)) {
+						if ((enteredCode.equals(savedNewPin) || enteredCode.equals(savedErrorPin)) && !enteredCode.equals(prefStore.getLockPassword())) {
 							// 일치
 							prefStore.setLockPassword(enteredCode);
 							intent = new Intent(getApplicationContext(), SetLockMainActivity.class);
 						} else {
 							// 불일치, 에러.
+							SetLockNewPwActivity.newPassword = "";
 							intent = new Intent(getApplicationContext(), SetLockNewPWErrorActivity.class);
 						}
 						
