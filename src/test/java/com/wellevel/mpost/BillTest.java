@@ -184,12 +184,16 @@ public class BillTest {
 		WebView web = openBill(openBillList(), PLAIN).findViewById(R.id.detail_webview);
 		waitShown(web, PLAIN);
 		JSBridgeMPostData mpost = (JSBridgeMPostData) shadowOf(web).getJavascriptInterface("MPost");
-		mpost.saveProperty(PLAIN, "11\u041612", "Yes%20please\u04163", "saved", "failed");
-		assertEquals("javascript:saved('" + PLAIN + "','11\\u041612');", js(web));
+		mpost.saveProperty(PLAIN, "11\u041612\u041613", "Yes%20please\u0416\u04163", "saved", "failed"); // 12 left blank
+		assertEquals("javascript:saved('" + PLAIN + "','11\\u041612\\u041613');", js(web));
 		mpost.loadProperty(PLAIN, "11", "loaded", "failed");
 		assertEquals("javascript:loaded('" + PLAIN + "','11','Yes please');", js(web));
+		mpost.loadProperty(PLAIN, "13", "loaded", "failed");
+		assertEquals("javascript:loaded('" + PLAIN + "','13','3');", js(web));
 		mpost.updateProperty(PLAIN, "12", "4", "updated", "failed");
 		assertEquals("javascript:updated('" + PLAIN + "','12','4');", js(web));
+		mpost.updateProperty(PLAIN, "14", "5", "updated", "failed"); // no such answer saved
+		assertEquals("javascript:failed('" + PLAIN + "','14','201');", js(web));
 		mpost.deleteProperty(PLAIN, "11", "deleted", "failed");
 		assertEquals("javascript:deleted('" + PLAIN + "','11');", js(web));
 		mpost.getPropertyStatus(PLAIN, "12", "status", "failed");
@@ -201,7 +205,7 @@ public class BillTest {
 		String loadFailed = js(web);
 		AppHarness.waitFor(() -> !loadFailed.equals(js(web)), 5000);
 		assertEquals("javascript:done('" + PLAIN + "');", js(web));
-		assertEquals(Map.of("12", "4"), server.bill(PLAIN).responses);
+		assertEquals(Map.of("12", "4", "13", "3"), server.bill(PLAIN).responses);
 	}
 
 	@Test
