@@ -142,6 +142,23 @@ public class BillTest {
 	}
 
 	@Test
+	public void duplicateBillCleanUpKeepsTheBrandsOtherBills() throws Exception {
+		String[] dates = {"20231125", "20231225", "20231225"}, seqs = new String[3]; // November's card bill, then December's sent twice
+		for (int i = 0; i < 3; i++) {
+			seqs[i] = server.addBill("{\"phone\":\"" + AppHarness.PHONE + "\",\"meta\":{\"CLIENT_COM_SEQNO\":\"1000000105\",\"PHONE_SUB_CATEGORY_CODE\":\"S10\","
+					+ "\"SERVICE_SEQNO\":\"5001\",\"CLIENT_NO\":\"K-0001\",\"CONTENTS_TITLE\":\"Card bill\",\"SEND_DATE\":\"" + dates[i] + "090000\",\"BILL_RECEIPT_DATE\":\"" + dates[i] + "\"}}");
+		}
+		BillExpandableListActivity list = openBillList();
+		try (Cursor c = query("SELECT CONTENTS_SEQNO, CONTENTS_FILE_PATH FROM TB_CONTENTS WHERE CLIENT_COM_SEQNO='1000000105' ORDER BY CONTENTS_SEQNO")) {
+			assertEquals(2, c.getCount()); // December's first copy went
+			c.moveToFirst();
+			assertEquals(seqs[0], c.getString(0));
+			assertTrue(new File(FILES + "contents/" + c.getString(1)).exists());
+		}
+		openBill(list, seqs[0]);
+	}
+
+	@Test
 	public void billRowsAndTheBillsPayAndShareButtonsAreTappedOnScreen() throws Exception {
 		BillExpandableListActivity list = openBillList();
 		AppHarness.advance(100);
