@@ -271,8 +271,8 @@ public class SettingsTest {
 				android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.addMember("kim@mail.example", "pass1234", "김철수", "M", "19800101", AppHarness.PHONE);
-		// the data on the phone: a bill, a coupon, a message and a ticket (each with its download and view
-		// dates), a receipt, a membership card and a gas customer number, with their files
+		// the data on the phone: a bill, a coupon, a message (downloaded, not yet viewed) and a ticket (no download
+		// or view date), a receipt, a membership card and a gas customer number, with their files
 		SQLiteDatabase db = DatabaseOpenHelper.getInstance(app).getWritableDatabase();
 		File files = new File("/data/data/com.wellevel.mpost/files");
 		File bill = write(new File(files, "contents/1000000001/900000001/index.html"), "<html>bill</html>");
@@ -281,11 +281,9 @@ public class SettingsTest {
 		row(db, "TB_CONTENTS", "CONTENTS_SEQNO", "900000001", "PHONE_MAIN_CATEGORY_CODE", "P01", "CLIENT_COM_SEQNO", "1000000001",
 				"CONTENTS_FILE_PATH", "1000000001/900000001/index.html");
 		row(db, "TB_CONTENTS", "CONTENTS_SEQNO", "900000005", "PHONE_MAIN_CATEGORY_CODE", "P06", "IMAGE_PATH", coupon.getPath());
-		for (String[] m : new String[][] {{"8000000001", "P05"}, {"8000000002", "P04"}}) {
-			row(db, "TB_ALIME_MESSAGE_TEXT", "iMessageSendSeqno", m[0], "phoneMainCategory", m[1], "listStatus", "Y");
-			row(db, "TB_ALIME_MESSAGE_DOWNLOAD_TEXT", "iMessageSendSeqno", m[0]);
-			row(db, "TB_ALIME_MESSAGE_VIEW_TEXT", "iMessageSendSeqno", m[0]);
-		}
+		row(db, "TB_ALIME_MESSAGE_TEXT", "iMessageSendSeqno", "8000000001", "phoneMainCategory", "P05", "listStatus", "Y");
+		row(db, "TB_ALIME_MESSAGE_DOWNLOAD_TEXT", "iMessageSendSeqno", "8000000001");
+		row(db, "TB_ALIME_MESSAGE_TEXT", "iMessageSendSeqno", "8000000002", "phoneMainCategory", "P04", "listStatus", "Y");
 		row(db, "receipt", "iMessageSendSeqno", "8000000003", "phoneMainCategory", "P02");
 		row(db, "TB_MEMBERSHIP_CONTENTS", "MEMBERSHIP_CARD_NAME", "Coffee", "MEMBERSHIP_CARD_IMG", card.getPath());
 		row(db, "TB_GAS", "clientComSeqno", "1000000002", "clientUserNo", "G-0001");
