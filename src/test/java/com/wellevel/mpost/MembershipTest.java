@@ -197,10 +197,11 @@ public class MembershipTest {
 		Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
 		shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8801234567893").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+		typeIn(edit, R.id.et_name, "Mart/Kids"); // the user's own name for the card
 		add(list, edit);
-		assertEquals(List.of("03000|Example Mart|8801234567893|Hong|N"),
+		assertEquals(List.of("03000|Mart/Kids|8801234567893|Hong|N"),
 				rows("select MEMBERSHIP_TYPE_CODE, MEMBERSHIP_CARD_NAME, MEMBERSHIP_CARD_NUMBERS, MEMBERSHIP_USER_NAME, MEMBERSHIP_MAIN_YN from TB_MEMBERSHIP_CONTENTS"));
-		assertTrue(texts(list.findViewById(R.id.card_list)).contains("Example..."));
+		assertTrue(texts(list.findViewById(R.id.card_list)).contains("Mart/Ki..."));
 	}
 
 	/** A card added through the type list and the server's card list, its number typed. */
