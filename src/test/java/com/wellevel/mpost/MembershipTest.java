@@ -199,8 +199,8 @@ public class MembershipTest {
 		shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8801234567893").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
 		typeIn(edit, R.id.et_name, "Mart/Kids"); // the user's own name for the card
 		add(list, edit);
-		assertEquals(List.of("03000|Mart/Kids|8801234567893|Hong|N"),
-				rows("select MEMBERSHIP_TYPE_CODE, MEMBERSHIP_CARD_NAME, MEMBERSHIP_CARD_NUMBERS, MEMBERSHIP_USER_NAME, MEMBERSHIP_MAIN_YN from TB_MEMBERSHIP_CONTENTS"));
+		assertEquals(List.of("03000|M001|Mart/Kids|8801234567893|Hong|N"),
+				rows("select MEMBERSHIP_TYPE_CODE, MEMBERSHIP_CARD_CODE, MEMBERSHIP_CARD_NAME, MEMBERSHIP_CARD_NUMBERS, MEMBERSHIP_USER_NAME, MEMBERSHIP_MAIN_YN from TB_MEMBERSHIP_CONTENTS"));
 		assertTrue(texts(list.findViewById(R.id.card_list)).contains("Mart/Ki..."));
 	}
 
