@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -142,6 +143,13 @@ public class StartupSyncTest {
 				assertArrayEquals(server.logo(logo), Files.readAllBytes(new File(c.getString(2)).toPath()));
 			}
 		}
+	}
+
+	@Test
+	public void deviceWithoutDeviceIdStartsAndRegisters() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null); // no id from the phone, as on a tablet
+		assertTrue(AppHarness.startToMain() instanceof MainActivity);
+		AppHarness.waitFor(() -> sent("/MPost/push/RegisterClientDevice.sp") > 0, 20000);
 	}
 
 	@Test
