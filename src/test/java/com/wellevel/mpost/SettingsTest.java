@@ -67,6 +67,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,14 @@ public class SettingsTest {
 		for (int i = 0; i < 4; i++) {
 			((EditText) screen.findViewById(fields[i])).setText(code.substring(i, i + 1));
 		}
+	}
+
+	/** Types three digits, the second left out: the screen waits for a whole PIN. */
+	private static void typeShort(Activity screen) {
+		for (int i : new int[] {0, 2, 3}) {
+			((EditText) screen.findViewById(CODE[i])).setText("1");
+		}
+		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 
 	/** Types a PIN and opens the screen that follows. */
@@ -224,6 +233,7 @@ public class SettingsTest {
 		lock.findViewById(R.id.chkLockSetting).performClick();
 		assertFalse(prefs.isLockMode());
 		Activity first = open(lock, R.id.btnLockSetting);
+		typeShort(first);
 		Activity again = pin(first, CODE, "1234");
 		assertTrue(again instanceof SetLockRePWActivity);
 		Activity error = pin(again, CODE, "1243");
@@ -233,11 +243,15 @@ public class SettingsTest {
 		assertTrue(prefs.isLockMode());
 		assertEquals("1234", prefs.getLockPassword());
 
-		// changing it: a wrong old PIN goes to the error screen, then old PIN twice, new PIN twice
+		// changing it: a wrong old PIN goes to the error screen, and so does the wrong one again to confirm the old PIN;
+		// then old PIN twice, new PIN twice
 		error = pin(open(lock, R.id.btnLockSetting2), CODE, "9999");
+		assertTrue(error instanceof SetLockPWErrorActivity);
+		error = pin(pin(error, CODE, "1234"), CODE, "9999");
 		assertTrue(error instanceof SetLockPWErrorActivity);
 		Activity newPin = pin(pin(error, CODE, "1234"), CODE, "1234");
 		assertTrue(newPin instanceof SetLockNewPwActivity);
+		typeShort(newPin);
 		Activity newAgain = pin(newPin, CODE, "5678");
 		assertTrue(newAgain instanceof SetLockNewRePWActivity);
 		assertTrue(pin(newAgain, CODE, "5678") instanceof SetLockMainActivity);
