@@ -252,21 +252,21 @@ public class AccountTest {
 	@Test
 	public void joinStoresMemberWhoCanLogInAndSecondJoinIsRefused() throws Exception {
 		Activity login = introLogin();
-		join(login, "park@mail.example");
-		confirm("park@mail.example\n" + str(R.string.str_account_account_regist));
-		Store.Member m = server.member("park@mail.example");
+		join(login, "pk@mail.example"); // an address whose name before the @ is two letters
+		confirm("pk@mail.example\n" + str(R.string.str_account_account_regist));
+		Store.Member m = server.member("pk@mail.example");
 		assertEquals("박철수/F/19850307", m.name + "/" + m.sex + "/" + m.birth);
 		assertTrue(sha512(PW).equalsIgnoreCase(m.pwd));
 
-		join(login, "park@mail.example");
+		join(login, "pk@mail.example");
 		confirm(str(R.string.str_txt_account_reaccount));
 		assertEquals(1, server.requests("/MPost/joinmember/joinJoinMember2.sp").size());
 
-		type(login, R.id.join_main_editmail, "park@mail.example");
+		type(login, R.id.join_main_editmail, "pk@mail.example");
 		type(login, R.id.join_main_editpw, PW);
 		click(login, R.id.join_main_login);
 		confirm("박철수" + str(R.string.str_join_name_login));
-		assertEquals(server.member("park@mail.example").idx, prefs.getUserIdx());
+		assertEquals(server.member("pk@mail.example").idx, prefs.getUserIdx());
 	}
 
 	@Test
