@@ -263,9 +263,9 @@ public class BillTest {
 		phoneDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		waitDialog(str(R.string.bill_share_response_not_install_mpost));
 		assertEquals("01099990000", fields("/MPost/send/getSharingContents.sp").get("SHARING_PHONE_NO"));
-		bill.finish();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Confirm).performClick();
 
-		openBill(list, LOCKED);
+		bill.findViewById(R.id.prev_tail_btn).performClick(); // the arrow to the older bill, the locked one
 		waitDialog(lockedPrompt());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Other).performClick(); // "return", no password typed
 		waitDialog(str(R.string.bill_return_confirm));
