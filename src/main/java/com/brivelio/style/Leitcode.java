@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement21 extends StyledElement {
+public class Leitcode extends StyledElement {
 
     private float bevel;
 
-    public CodedElement21() {
+    public Leitcode() {
         super();
         this.type = 7;
         this.bevel = 2;

@@ -2,9 +2,9 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ChoiceElement15 extends UnitElement {
+public class ISSN extends UnitElement {
 
-    public ChoiceElement15() {
+    public ISSN() {
         super();
         this.type = 22;
     }

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement18 extends StyledElement {
+public class ITF14 extends StyledElement {
 
     private float scaleX;
 
@@ -10,7 +10,7 @@ public class CodedElement18 extends StyledElement {
 
     private float lineWidth;
 
-    public CodedElement18() {
+    public ITF14() {
         super();
         this.type = 15;
         this.scaleX = 1;

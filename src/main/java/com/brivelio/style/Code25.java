@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement4 extends StyledElement {
+public class Code25 extends StyledElement {
 
     private float lineWidth;
 
-    public CodedElement4() {
+    public Code25() {
         super();
         this.type = 4;
         this.lineWidth = 2;

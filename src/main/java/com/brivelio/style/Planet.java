@@ -2,19 +2,19 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement38 extends ScaledElement {
+public class Planet extends ScaledElement {
 
     /**
-     * Element type 10 always renders as block type 38, with ScaledElement spacing.
+     * Element type 9 always renders as block type 37, with ScaledElement spacing.
      */
-    public CodedElement38() {
+    public Planet() {
         super();
-        this.type = 10;
+        this.type = 9;
     }
 
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        textBlock.setType(38);
+        textBlock.setType(37);
     }
 }

@@ -2,9 +2,9 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ChoiceElement10 extends UnitElement {
+public class EAN13 extends UnitElement {
 
-    public ChoiceElement10() {
+    public EAN13() {
         super();
         this.type = 18;
     }

@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement20 extends StyledElement {
+public class Identcode extends StyledElement {
 
     private float radius;
 
-    public CodedElement20() {
+    public Identcode() {
         super();
         this.type = 6;
         this.radius = 2;

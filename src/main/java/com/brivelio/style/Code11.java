@@ -2,19 +2,19 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement3 extends StyledElement {
+public class Code11 extends StyledElement {
 
     /**
-     * Element type 3 always renders as block type 5.
+     * Element type 1 renders as the same block type 1.
      */
-    public CodedElement3() {
+    public Code11() {
         super();
-        this.type = 3;
+        this.type = 1;
     }
 
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        textBlock.setType(5);
+        textBlock.setType(1);
     }
 }

@@ -2,12 +2,12 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement36 extends StyledElement {
+public class IntelligentMail extends StyledElement {
 
     /**
      * Element type 8 always renders as block type 36.
      */
-    public CodedElement36() {
+    public IntelligentMail() {
         super();
         this.type = 8;
     }

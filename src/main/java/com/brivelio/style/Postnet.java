@@ -2,19 +2,19 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement39 extends StyledElement {
+public class Postnet extends ScaledElement {
 
     /**
-     * Element type 11 always renders as block type 39.
+     * Element type 10 always renders as block type 38, with ScaledElement spacing.
      */
-    public CodedElement39() {
+    public Postnet() {
         super();
-        this.type = 11;
+        this.type = 10;
     }
 
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        textBlock.setType(39);
+        textBlock.setType(38);
     }
 }

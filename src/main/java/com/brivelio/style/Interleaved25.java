@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement19 extends StyledElement {
+public class Interleaved25 extends StyledElement {
 
     private float thickness;
 
-    public CodedElement19() {
+    public Interleaved25() {
         super();
         this.type = 5;
         this.thickness = 2;

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement2 extends StyledElement {
+public class Code39 extends StyledElement {
 
     private boolean reversed;
 
@@ -12,7 +12,7 @@ public class CodedElement2 extends StyledElement {
 
     private boolean filled;
 
-    public CodedElement2() {
+    public Code39() {
         super();
         this.type = 2;
         this.reversed = false;

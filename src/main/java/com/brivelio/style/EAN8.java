@@ -2,9 +2,9 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ChoiceElement7 extends UnitElement {
+public class EAN8 extends UnitElement {
 
-    public ChoiceElement7() {
+    public EAN8() {
         super();
         this.type = 17;
     }

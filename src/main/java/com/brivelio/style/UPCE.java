@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ChoiceElement43 extends UnitElement {
+public class UPCE extends UnitElement {
 
     private int lineStyle;
 
-    public ChoiceElement43() {
+    public UPCE() {
         super();
         this.type = 20;
         this.lineStyle = 0;

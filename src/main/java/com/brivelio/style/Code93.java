@@ -2,19 +2,19 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement37 extends ScaledElement {
+public class Code93 extends StyledElement {
 
     /**
-     * Element type 9 always renders as block type 37, with ScaledElement spacing.
+     * Element type 3 always renders as block type 5.
      */
-    public CodedElement37() {
+    public Code93() {
         super();
-        this.type = 9;
+        this.type = 3;
     }
 
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        textBlock.setType(37);
+        textBlock.setType(5);
     }
 }

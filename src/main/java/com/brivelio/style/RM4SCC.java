@@ -2,19 +2,19 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement1 extends StyledElement {
+public class RM4SCC extends StyledElement {
 
     /**
-     * Element type 1 renders as the same block type 1.
+     * Element type 11 always renders as block type 39.
      */
-    public CodedElement1() {
+    public RM4SCC() {
         super();
-        this.type = 1;
+        this.type = 11;
     }
 
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        textBlock.setType(1);
+        textBlock.setType(39);
     }
 }

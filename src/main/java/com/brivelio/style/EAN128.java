@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class CodedElement26 extends StyledElement {
+public class EAN128 extends StyledElement {
 
     private boolean hidden;
 
-    public CodedElement26() {
+    public EAN128() {
         super();
         this.type = 13;
         this.hidden = false;
