@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.draterel.render.core.LayoutException;
-import com.brivelio.style.ConfigurableElement;
-import com.brivelio.style.ExtendedElement102;
+import com.brivelio.style.DataMatrix;
 import com.brivelio.style.OutlinedTextElement;
-import com.brivelio.style.PlotElement;
+import com.brivelio.style.PDF417;
+import com.brivelio.style.QRCode;
 import com.wellevel.mpost.common.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -117,13 +117,13 @@ public class Barcode2DView extends View {
 		String code = this.code;
 		Logger.logErrorIfDebug(logTag, "[Set BarCode type] ======> " + barcodeType);
 		// Only type3, DataMatrix and PDF417 leave the code text unconverted. Every other value,
-		// including the unset default of 0, builds a dashed ConfigurableElement whose alignment is
+		// including the unset default of 0, builds a dashed QRCode whose alignment is
 		// the type number.
 		switch (barcodeType) {
 		case type1:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(1);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(1);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			// getBytes uses the platform default charset, and ISO-8859-1 maps each byte to one
 			// char, so a multibyte character becomes several chars. Only a local copy is
 			// overwritten, so each redraw converts the original field value.
@@ -132,39 +132,39 @@ public class Barcode2DView extends View {
 			
 			break;
 		case type2:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(2);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(2);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case type3:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(3);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(3);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			
 			break;
 		case type4:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(4);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(4);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case type5:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(5);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(5);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case typeDatamatrix:
-			writer = new ExtendedElement102();
+			writer = new DataMatrix();
 			break;
 		case typePdf417:
-			writer = new PlotElement();
+			writer = new PDF417();
 			break;
 		default:
-			writer = new ConfigurableElement();
-			((ConfigurableElement) writer).mapAlignment(0);
-			((ConfigurableElement) writer).setStyle(ConfigurableElement.KIND_DASHED);
+			writer = new QRCode();
+			((QRCode) writer).mapAlignment(0);
+			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		}

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draterel.render.core.LayoutException;
+import com.brivelio.style.Codabar;
 import com.brivelio.style.Code11;
+import com.brivelio.style.Code128;
 import com.brivelio.style.Code25;
 import com.brivelio.style.Code39;
 import com.brivelio.style.Code93;
@@ -24,15 +26,13 @@ import com.brivelio.style.Identcode;
 import com.brivelio.style.IntelligentMail;
 import com.brivelio.style.Interleaved25;
 import com.brivelio.style.Leitcode;
-import com.brivelio.style.LetterElement;
-import com.brivelio.style.MultiStyleElement;
+import com.brivelio.style.MSI;
 import com.brivelio.style.Planet;
 import com.brivelio.style.Postnet;
 import com.brivelio.style.RM4SCC;
 import com.brivelio.style.StyledElement;
 import com.brivelio.style.UPCA;
 import com.brivelio.style.UPCE;
-import com.brivelio.style.VariantElement;
 import com.wellevel.mpost.common.util.Logger;
 import com.wellevel.mpost.common.util.SystemUtil;
 
@@ -126,13 +126,13 @@ public class BarcodeView extends View{
 		case 250: encoder = new Interleaved25();
 			break;
 		
-		case 1001: encoder = new LetterElement();
+		case 1001: encoder = new Codabar();
 			break;
 		case 1002: encoder = new Code11();
 			break;
 		case 1003: encoder = new Code93();
 			break;
-		case 1004: encoder = new VariantElement();
+		case 1004: encoder = new Code128();
 			break;
 		case 1005: encoder = new EAN8();
 			break;
@@ -150,7 +150,7 @@ public class BarcodeView extends View{
 			break;
 		case 1012: encoder = new Leitcode();
 			break;
-		case 1013: encoder = new MultiStyleElement();
+		case 1013: encoder = new MSI();
 			break;
 		case 1014: encoder = new Planet();
 			break;
@@ -163,7 +163,7 @@ public class BarcodeView extends View{
 		case 1018: encoder = new UPCE();
 			break;
 			
-		default: encoder = new VariantElement();
+		default: encoder = new Code128();
 			break;
 		}
 		

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class PlotElement extends OutlinedTextElement {
+public class PDF417 extends OutlinedTextElement {
 
     private int columnCount;
 
@@ -26,7 +26,7 @@ public class PlotElement extends OutlinedTextElement {
 
 
 
-    public PlotElement() {
+    public PDF417() {
         this.columnCount = 1;
         this.rowCount = 2;
         this.depth = 3;

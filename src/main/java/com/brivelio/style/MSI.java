@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class MultiStyleElement extends StyledElement {
+public class MSI extends StyledElement {
 
     private int variant;
 
-    public MultiStyleElement() {
+    public MSI() {
         super();
         this.type = 16;
         this.variant = 0;

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class LetterElement extends StyledElement {
+public class Codabar extends StyledElement {
 
     public static char DEFAULT_CODE1 = 'A';
 
@@ -17,7 +17,7 @@ public class LetterElement extends StyledElement {
     /**
      * Element type 0 renders as block type 0, and the line width becomes the maximum width.
      */
-    public LetterElement() {
+    public Codabar() {
         super();
         this.type = 0;
         this.code1 = DEFAULT_CODE1;

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ExtendedElement102 extends OutlinedTextElement {
+public class DataMatrix extends OutlinedTextElement {
 
     private int segmentCount;
 
@@ -20,7 +20,7 @@ public class ExtendedElement102 extends OutlinedTextElement {
 
     private int indexY;
 
-    public ExtendedElement102() {
+    public DataMatrix() {
         super();
         this.segmentCount = 0;
         this.segmentSize = 0;

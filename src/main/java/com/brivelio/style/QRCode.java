@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ConfigurableElement extends OutlinedTextElement {
+public class QRCode extends OutlinedTextElement {
 
     /**
      * Left at the int default 0, so the constructor starts every element with style 0.
@@ -15,7 +15,7 @@ public class ConfigurableElement extends OutlinedTextElement {
 
     public static int KIND_DOTTED = 3;
 
-    public ConfigurableElement() {
+    public QRCode() {
         mode = 0;
         // Read when the element is built, so a later change to KIND_NONE leaves existing elements
         // as they are.

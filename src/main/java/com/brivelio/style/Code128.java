@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class VariantElement extends StyledElement {
+public class Code128 extends StyledElement {
 
     private int variant;
 
@@ -10,7 +10,7 @@ public class VariantElement extends StyledElement {
 
     private int spacingY;
 
-    public VariantElement() {
+    public Code128() {
         this.type = 12;
         this.variant = 0;
         this.spacingX = 0;
