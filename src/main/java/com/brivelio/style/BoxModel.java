@@ -3,7 +3,7 @@ package com.brivelio.style;
 import java.io.Serializable;
 
 /**
- * Left and top are floats, and right and bottom are ints. TextElement.readBounds fills a new one
+ * Left and top are floats, and right and bottom are ints. Barcode.readBounds fills a new one
  * after each draw.
  */
 public class BoxModel implements Serializable {

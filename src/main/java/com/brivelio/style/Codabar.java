@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Codabar extends StyledElement {
+public class Codabar extends LinearBarcode {
 
     public static char DEFAULT_CODE1 = 'A';
 

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Code11 extends StyledElement {
+public class Code11 extends LinearBarcode {
 
     /**
      * Element type 1 renders as the same block type 1.

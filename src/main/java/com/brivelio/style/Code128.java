@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Code128 extends StyledElement {
+public class Code128 extends LinearBarcode {
 
     private int variant;
 

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Code25 extends StyledElement {
+public class Code25 extends LinearBarcode {
 
     private float lineWidth;
 

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Code39 extends StyledElement {
+public class Code39 extends LinearBarcode {
 
     private boolean reversed;
 

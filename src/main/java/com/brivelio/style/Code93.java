@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Code93 extends StyledElement {
+public class Code93 extends LinearBarcode {
 
     /**
      * Element type 3 always renders as block type 5.

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class DataMatrix extends OutlinedTextElement {
+public class DataMatrix extends Barcode2D {
 
     private int segmentCount;
 

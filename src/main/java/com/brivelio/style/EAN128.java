@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class EAN128 extends StyledElement {
+public class EAN128 extends LinearBarcode {
 
     private boolean hidden;
 
@@ -16,7 +16,7 @@ public class EAN128 extends StyledElement {
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
         textBlock.setType(26);
-        // Runs after super.applyTo, so this flag replaces the hidden value that TextElement set
+        // Runs after super.applyTo, so this flag replaces the hidden value that Barcode set
         // from visible.
         textBlock.setHidden(this.hidden);
     }

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class EAN13 extends UnitElement {
+public class EAN13 extends EANUPCBarcode {
 
     public EAN13() {
         super();

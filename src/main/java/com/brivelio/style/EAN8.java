@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class EAN8 extends UnitElement {
+public class EAN8 extends EANUPCBarcode {
 
     public EAN8() {
         super();

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ISBN extends UnitElement {
+public class ISBN extends EANUPCBarcode {
 
     public ISBN() {
         super();

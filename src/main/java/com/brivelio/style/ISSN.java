@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ISSN extends UnitElement {
+public class ISSN extends EANUPCBarcode {
 
     public ISSN() {
         super();

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class ITF14 extends StyledElement {
+public class ITF14 extends LinearBarcode {
 
     private float scaleX;
 

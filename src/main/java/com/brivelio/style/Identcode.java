@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Identcode extends StyledElement {
+public class Identcode extends LinearBarcode {
 
     private float radius;
 

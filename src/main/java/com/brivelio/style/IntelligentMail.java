@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class IntelligentMail extends StyledElement {
+public class IntelligentMail extends LinearBarcode {
 
     /**
      * Element type 8 always renders as block type 36.

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Interleaved25 extends StyledElement {
+public class Interleaved25 extends LinearBarcode {
 
     private float thickness;
 

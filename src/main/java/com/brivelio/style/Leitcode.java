@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Leitcode extends StyledElement {
+public class Leitcode extends LinearBarcode {
 
     private float bevel;
 

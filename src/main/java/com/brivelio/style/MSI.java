@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class MSI extends StyledElement {
+public class MSI extends LinearBarcode {
 
     private int variant;
 

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class PDF417 extends OutlinedTextElement {
+public class PDF417 extends Barcode2D {
 
     private int columnCount;
 
@@ -53,7 +53,7 @@ public class PDF417 extends OutlinedTextElement {
         textBlock.setValueHigh(this.startIndex);
         textBlock.setValueLow(this.endIndex);
         textBlock.setTickFlags(this.stepCount);
-        // Replaces the inner top set by OutlinedTextElement. With the default border width 2, this
+        // Replaces the inner top set by Barcode2D. With the default border width 2, this
         // gives 2 / 0.3333333, about 6.0. A ratio of 0 would give infinity.
         textBlock.setInnerTop(this.borderWidth / this.ratio);
     }

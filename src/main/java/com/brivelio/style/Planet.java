@@ -2,10 +2,10 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Planet extends ScaledElement {
+public class Planet extends PostalBarcode {
 
     /**
-     * Element type 9 always renders as block type 37, with ScaledElement spacing.
+     * Element type 9 always renders as block type 37, with PostalBarcode spacing.
      */
     public Planet() {
         super();

@@ -2,10 +2,10 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class Postnet extends ScaledElement {
+public class Postnet extends PostalBarcode {
 
     /**
-     * Element type 10 always renders as block type 38, with ScaledElement spacing.
+     * Element type 10 always renders as block type 38, with PostalBarcode spacing.
      */
     public Postnet() {
         super();

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class QRCode extends OutlinedTextElement {
+public class QRCode extends Barcode2D {
 
     /**
      * Left at the int default 0, so the constructor starts every element with style 0.

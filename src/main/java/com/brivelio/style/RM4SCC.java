@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class RM4SCC extends StyledElement {
+public class RM4SCC extends LinearBarcode {
 
     /**
      * Element type 11 always renders as block type 39.

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class UPCA extends UnitElement {
+public class UPCA extends EANUPCBarcode {
 
     public UPCA() {
         super();

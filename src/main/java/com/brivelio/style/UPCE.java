@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public class UPCE extends UnitElement {
+public class UPCE extends EANUPCBarcode {
 
     private int lineStyle;
 

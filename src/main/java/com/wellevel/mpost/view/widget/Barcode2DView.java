@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.draterel.render.core.LayoutException;
+import com.brivelio.style.Barcode2D;
 import com.brivelio.style.DataMatrix;
-import com.brivelio.style.OutlinedTextElement;
 import com.brivelio.style.PDF417;
 import com.brivelio.style.QRCode;
 import com.wellevel.mpost.common.util.Logger;
@@ -47,7 +47,7 @@ public class Barcode2DView extends View {
 	/**
 	 * The writer
 	 */
-	OutlinedTextElement writer;
+	Barcode2D writer;
 	/**
 	 * The code
 	 */

@@ -26,11 +26,11 @@ import com.brivelio.style.Identcode;
 import com.brivelio.style.IntelligentMail;
 import com.brivelio.style.Interleaved25;
 import com.brivelio.style.Leitcode;
+import com.brivelio.style.LinearBarcode;
 import com.brivelio.style.MSI;
 import com.brivelio.style.Planet;
 import com.brivelio.style.Postnet;
 import com.brivelio.style.RM4SCC;
-import com.brivelio.style.StyledElement;
 import com.brivelio.style.UPCA;
 import com.brivelio.style.UPCE;
 import com.wellevel.mpost.common.util.Logger;
@@ -50,7 +50,7 @@ public class BarcodeView extends View{
 	/**
 	 * Replaced on every drawBarcode call, so encoder settings never carry over between draws.
 	 */
-	StyledElement encoder;
+	LinearBarcode encoder;
 	private int width = 0;
 	private int height = 0;
 	

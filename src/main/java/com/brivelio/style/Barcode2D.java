@@ -5,11 +5,11 @@ import com.draterel.render.core.LabelBlock;
 /**
  * Base for elements whose inner left and top insets both come from one border width, default 2.
  */
-public abstract class OutlinedTextElement extends TextElement {
+public abstract class Barcode2D extends Barcode {
 
     protected float borderWidth; //default value
 
-    public OutlinedTextElement() {
+    public Barcode2D() {
         super();
         borderWidth = 2;
     }

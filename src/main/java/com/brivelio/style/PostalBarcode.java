@@ -2,11 +2,11 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public abstract class ScaledElement extends StyledElement {
+public abstract class PostalBarcode extends LinearBarcode {
 
     protected float scale2; //default value
 
-    public ScaledElement() {
+    public PostalBarcode() {
         super();
         this.scale2 = 0.4f;
     }
@@ -14,7 +14,7 @@ public abstract class ScaledElement extends StyledElement {
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
-        // Spacing comes from scale2, default 0.4, after the StyledElement settings.
+        // Spacing comes from scale2, default 0.4, after the LinearBarcode settings.
         textBlock.setSpacing(scale2);
     }
 }

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public abstract class UnitElement extends StyledElement {
+public abstract class EANUPCBarcode extends LinearBarcode {
 
     protected float lineSpacing;
 
@@ -14,7 +14,7 @@ public abstract class UnitElement extends StyledElement {
 
     protected ColorValue backColor;
 
-    public UnitElement() {
+    public EANUPCBarcode() {
         super();
         this.lineSpacing = 0.8f;
         this.lineHeight = 15;

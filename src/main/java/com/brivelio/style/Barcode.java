@@ -10,10 +10,10 @@ import com.draterel.render.core.LayoutException;
 import java.io.Serializable;
 
 /**
- * Base of every chart text element. It holds the settings, copies them onto a new LabelBlock on
+ * Base of every barcode element. It holds the settings, copies them onto a new LabelBlock on
  * each draw, then records the bounds.
  */
-public abstract class TextElement implements Serializable {
+public abstract class Barcode implements Serializable {
 
     protected int type;
 
@@ -60,7 +60,7 @@ public abstract class TextElement implements Serializable {
     protected LabelBlock renderer;
 
 
-    public TextElement() {
+    public Barcode() {
         this.type = 1;
         this.text = "";
         this.visible = false;

@@ -2,7 +2,7 @@ package com.brivelio.style;
 
 import com.draterel.render.core.LabelBlock;
 
-public abstract class StyledElement extends TextElement {
+public abstract class LinearBarcode extends Barcode {
 
     protected float width;
 
@@ -25,7 +25,7 @@ public abstract class StyledElement extends TextElement {
     /**
      * Defaults: inner width 1, inner height 30, gap 6, and both border and fill shown.
      */
-    public StyledElement() {
+    public LinearBarcode() {
         super();
         this.width = 1;
         this.height = 30;
