@@ -8,16 +8,16 @@ import com.draterel.render.core.frame.BoxFrame;
 import com.draterel.render.core.frame.BoxSize;
 import com.draterel.render.core.element.ElementBase;
 import com.draterel.render.core.element.ElementFactory;
-import com.draterel.render.core.element.ticks.TickElement;
-import com.draterel.render.core.element.grid.GridElement;
-import com.draterel.render.core.element.annotation.AnnotationElement;
+import com.draterel.render.core.element.ticks.DataMatrixElement;
+import com.draterel.render.core.element.grid.PDF417Element;
+import com.draterel.render.core.element.annotation.QRCodeElement;
 import com.draterel.render.core.element.control.SpinnerElement;
 import com.draterel.render.core.element.control.ToggleElement;
-import com.draterel.render.core.element.chart.AxisElement;
-import com.draterel.render.core.element.chart.BarElement;
-import com.draterel.render.core.element.chart.PieElement;
-import com.draterel.render.core.element.chart.SeriesElement;
-import com.draterel.render.core.element.text.LabelElement;
+import com.draterel.render.core.element.chart.Element2D;
+import com.draterel.render.core.element.chart.ISBNElement;
+import com.draterel.render.core.element.chart.UPCEElement;
+import com.draterel.render.core.element.chart.ISSNElement;
+import com.draterel.render.core.element.text.CodabarElement;
 import com.gs1.barcode.ElementParser;
 import com.brivelio.style.ColorValue;
 import com.brivelio.style.FontMetricsUtil;
@@ -60,9 +60,9 @@ public class LabelBlock implements Serializable {
   private float minHeight = 1.0f;
   private float maxHeight = 1.0f;
 
-  private int gap = 0; // PieElement
+  private int gap = 0; // UPCEElement
 
-  // LabelElement
+  // CodabarElement
   private char prefix = 'A';
   private char suffix = 'A';
 
@@ -75,12 +75,12 @@ public class LabelBlock implements Serializable {
 
   private boolean hidden = false;
 
-  // TickElement, AnnotationElement, GridElement
+  // DataMatrixElement, QRCodeElement, PDF417Element
   private int offsetX = 1;
   private int offsetY = 2;
   private int margin = 3;
 
-  // GridElement
+  // PDF417Element
   private int dashLength = 5;
   private boolean dashed = false;
 
@@ -89,10 +89,10 @@ public class LabelBlock implements Serializable {
   private int valueHigh = 0;
   private int valueLow = 0;
 
-  // GridElement
+  // PDF417Element
   private int tickFlags = 0;
 
-  // TickElement
+  // DataMatrixElement
   private int marker = 0;
   private boolean secondary = false;
 
@@ -100,12 +100,12 @@ public class LabelBlock implements Serializable {
   private int highBits = 1;
   private int lineStyle = 0;
 
-  // AnnotationElement
+  // QRCodeElement
   private int labelOffset = 0;
   private int subdivisions = 1;
   private int alignment = 3;
 
-  // TickElement, AnnotationElement
+  // DataMatrixElement, QRCodeElement
   private int mode = 0;
 
   private int modeArg = 0;
@@ -131,7 +131,7 @@ public class LabelBlock implements Serializable {
   private FontSpec font = new FontSpec(strings[2], 0, 12);
   private ColorValue leftAlign = ColorValue.BLACK;
   private ColorValue rightAlign = ColorValue.BLACK;
-  private boolean showLabels = true; // BarElement, SeriesElement
+  private boolean showLabels = true; // ISBNElement, ISSNElement
   private int labelStyle = 2;
   private String defaultLabel = strings[1];
   private FontSpec valueFont = new FontSpec(strings[2], 0, 12);
@@ -154,7 +154,7 @@ public class LabelBlock implements Serializable {
   private ColorValue fillMode = ColorValue.RED;
   private int shadowSize = 0;
 
-  // LabelElement
+  // CodabarElement
   private float maxLabelWidth = -10000; // -1000 or below: use the default width
 
 
@@ -277,23 +277,23 @@ public class LabelBlock implements Serializable {
     int w = 5;
     if (maxLabelWidth > -1000)
       w = measure(maxLabelWidth, true);
-    if (!(AxisElement.class.isInstance(element))) {
+    if (!(Element2D.class.isInstance(element))) {
       w -= (int)(FontMetricsUtil.getDescent(p) + FontMetricsUtil.getLeading(p) + .5);
       element.setWidth(w); // keep enough space for the label
     }
-    if (AxisElement.class.isInstance(element) || count != 0)
+    if (Element2D.class.isInstance(element) || count != 0)
       element.setWidth(w - (int)((1.0 - element.getRatio()) * measure(innerTop, true) + 0.9) - (int)(FontMetricsUtil.getDescent(p) + FontMetricsUtil.getLeading(p) + .5));
 
     if ((element.getType() == 43) || (element.getType() == 44) || (element.getType() == 45))
-      ((PieElement) element).setGap(gap);
+      ((UPCEElement) element).setGap(gap);
 
     if (element.usesSuffix())
       element.setSuffixSize(radius);
 
     if ((element.getType() == 13) || (element.getType() == 46) || (element.getType() == 14))
-      ((BarElement) element).showLabels = showLabels;
+      ((ISBNElement) element).showLabels = showLabels;
     if ((element.getType() == 15) || (element.getType() == 16) || (element.getType() == 47))
-      ((SeriesElement) element).showLabels = showLabels;
+      ((ISSNElement) element).showLabels = showLabels;
 
     if ((element.getType() == 3) || (element.getType() == 4)) {
       element.setScale(scale);
@@ -302,8 +302,8 @@ public class LabelBlock implements Serializable {
 
     // General flags
     if (element.getType() == 0) {
-      ((LabelElement) element).setPrefix(prefix);
-      ((LabelElement) element).setSuffix(suffix);
+      ((CodabarElement) element).setPrefix(prefix);
+      ((CodabarElement) element).setSuffix(suffix);
     }
     if (element.getType() == 51)
       ((ToggleElement) element).setUnderline(underline);
@@ -312,13 +312,13 @@ public class LabelBlock implements Serializable {
     if ((element.getType() == 38) || (element.getType() == 37))
       element.setSpacing(spacing);
 
-    // Grid
+    // PDF417
     if (element.getType() == 101) {
-      ((GridElement) element).rows = offsetX;
-      ((GridElement) element).columns = offsetY;
-      ((GridElement) element).cellMargin = margin;
-      ((GridElement) element).gridLines = dashLength;
-      ((GridElement) element).filled = dashed;
+      ((PDF417Element) element).rows = offsetX;
+      ((PDF417Element) element).columns = offsetY;
+      ((PDF417Element) element).cellMargin = margin;
+      ((PDF417Element) element).gridLines = dashLength;
+      ((PDF417Element) element).filled = dashed;
       if (!customized)
         return 0;
       int i = (valueHigh * 100000 + valueLow);
@@ -327,10 +327,10 @@ public class LabelBlock implements Serializable {
       return 0;
     }
 
-    // Ticks
+    // Data Matrix
     if (element.getType() == 102) {
-      ((TickElement) element).tickStyle = offsetX;
-      ((TickElement) element).tickMarker = marker;
+      ((DataMatrixElement) element).tickStyle = offsetX;
+      ((DataMatrixElement) element).tickMarker = marker;
       if (mode == 1)
         renderer.getElements().setOption(2753537, 0, 0);
       else if (mode == 2)
@@ -343,11 +343,11 @@ public class LabelBlock implements Serializable {
       return 0;
     }
 
-    // Annotation
+    // QR Code
     if (element.getType() == 103) {
-      ((AnnotationElement) element).anchorStyle = offsetX;
-      ((AnnotationElement) element).subdivisions = subdivisions;
-      ((AnnotationElement) element).anchorOffset = offsetY;
+      ((QRCodeElement) element).anchorStyle = offsetX;
+      ((QRCodeElement) element).subdivisions = subdivisions;
+      ((QRCodeElement) element).anchorOffset = offsetY;
       if (alignment != 3)
         renderer.getElements().setOption(2753024, alignment, 0);
       if (mode == 1)

@@ -1,13 +1,13 @@
 package com.draterel.render.core.element;
 
 import com.draterel.render.core.LayoutException;
-import com.draterel.render.core.element.annotation.AnnotationElement;
-import com.draterel.render.core.element.chart.BarElement;
-import com.draterel.render.core.element.chart.PieElement;
-import com.draterel.render.core.element.chart.SeriesElement;
-import com.draterel.render.core.element.grid.GridElement;
-import com.draterel.render.core.element.text.LabelElement;
-import com.draterel.render.core.element.ticks.TickElement;
+import com.draterel.render.core.element.annotation.QRCodeElement;
+import com.draterel.render.core.element.chart.ISBNElement;
+import com.draterel.render.core.element.chart.UPCEElement;
+import com.draterel.render.core.element.chart.ISSNElement;
+import com.draterel.render.core.element.grid.PDF417Element;
+import com.draterel.render.core.element.text.CodabarElement;
+import com.draterel.render.core.element.ticks.DataMatrixElement;
 
 /** Element for a LabelBlock type number. */
 public final class ElementFactory {
@@ -15,13 +15,13 @@ public final class ElementFactory {
 
   public static ElementBase create(int type) throws LayoutException {
     switch (type) {
-      case 0: return new LabelElement();
-      case 13: case 14: case 46: return new BarElement(type);
-      case 15: case 16: case 47: return new SeriesElement(type);
-      case 43: case 44: case 45: return new PieElement(type);
-      case 101: return new GridElement();
-      case 102: return new TickElement();
-      case 103: return new AnnotationElement();
+      case 0: return new CodabarElement();
+      case 13: case 14: case 46: return new ISBNElement(type);
+      case 15: case 16: case 47: return new ISSNElement(type);
+      case 43: case 44: case 45: return new UPCEElement(type);
+      case 101: return new PDF417Element();
+      case 102: return new DataMatrixElement();
+      case 103: return new QRCodeElement();
       case 1: case 2: case 3: case 4: case 5: case 7: case 8: case 9: case 10: case 11: case 12:
       case 18: case 19: case 20: case 21: case 22: case 23: case 24: case 25: case 26:
       case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38: case 39:

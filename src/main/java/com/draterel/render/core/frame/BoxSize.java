@@ -8,7 +8,7 @@ import com.brivelio.style.ColorValue;
 import com.brivelio.style.FontSpec;
 import com.draterel.render.core.LayoutException;
 import com.draterel.render.core.element.ElementBase;
-import com.draterel.render.core.element.chart.AxisElement;
+import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.common.BitMatrix;
 import com.gs1.barcode.ElementParser;
 
@@ -208,7 +208,7 @@ public class BoxSize extends BoxFrame {
   }
 
   private boolean is2D() {
-    return element instanceof AxisElement;
+    return element instanceof Element2D;
   }
 
   private boolean hasText() {

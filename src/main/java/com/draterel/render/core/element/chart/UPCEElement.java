@@ -4,10 +4,10 @@ import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** UPC-E (43, +2: 44, +5: 45); six digits get the number system set by the gap (0 or 1). */
-public class PieElement extends ElementBase {
+public class UPCEElement extends ElementBase {
   private int gap;
 
-  public PieElement(int type) {
+  public UPCEElement(int type) {
     super(type);
   }
 

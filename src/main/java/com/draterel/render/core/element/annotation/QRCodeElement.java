@@ -1,6 +1,6 @@
 package com.draterel.render.core.element.annotation;
 
-import com.draterel.render.core.element.chart.AxisElement;
+import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -16,7 +16,7 @@ import java.util.Collections;
  * QR Code (type 103). anchorOffset is the error correction level 0-3 (L, M, Q, H); anchorStyle,
  * the requested data mode, is left to zxing's automatic mode choice.
  */
-public class AnnotationElement extends AxisElement {
+public class QRCodeElement extends Element2D {
   public int anchorStyle;
   public int subdivisions;
   public int anchorOffset;
@@ -24,7 +24,7 @@ public class AnnotationElement extends AxisElement {
   private static final ErrorCorrectionLevel[] LEVELS = {
       ErrorCorrectionLevel.L, ErrorCorrectionLevel.M, ErrorCorrectionLevel.Q, ErrorCorrectionLevel.H};
 
-  public AnnotationElement() {
+  public QRCodeElement() {
     super(103);
   }
 

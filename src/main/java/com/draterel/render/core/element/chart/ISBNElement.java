@@ -4,11 +4,11 @@ import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** ISBN (13, +2: 46, +5: 14) as EAN-13 with the 978/979 prefix. */
-public class BarElement extends ElementBase {
+public class ISBNElement extends ElementBase {
   /** Shows "ISBN" and the number as given instead of the EAN digits. */
   public boolean showLabels = true;
 
-  public BarElement(int type) {
+  public ISBNElement(int type) {
     super(type);
   }
 

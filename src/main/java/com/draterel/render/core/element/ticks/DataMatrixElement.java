@@ -1,6 +1,6 @@
 package com.draterel.render.core.element.ticks;
 
-import com.draterel.render.core.element.chart.AxisElement;
+import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -11,11 +11,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /** Data Matrix (type 102), square symbols in the smallest size that fits. */
-public class TickElement extends AxisElement {
+public class DataMatrixElement extends Element2D {
   public int tickStyle;
   public int tickMarker;
 
-  public TickElement() {
+  public DataMatrixElement() {
     super(102);
   }
 

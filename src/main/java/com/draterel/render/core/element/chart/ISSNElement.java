@@ -4,11 +4,11 @@ import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** ISSN (15, +2: 16, +5: 47) as EAN-13 977 + seven digits + 00. */
-public class SeriesElement extends ElementBase {
+public class ISSNElement extends ElementBase {
   /** Shows "ISSN" and the number as given instead of the EAN digits. */
   public boolean showLabels = true;
 
-  public SeriesElement(int type) {
+  public ISSNElement(int type) {
     super(type);
   }
 

@@ -1,6 +1,6 @@
 package com.draterel.render.core.element.grid;
 
-import com.draterel.render.core.element.chart.AxisElement;
+import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.encoder.PDF417;
@@ -11,14 +11,14 @@ import java.nio.charset.StandardCharsets;
  * PDF417 (type 101). columns is the error correction level (0-8); the column count is chosen so
  * the symbol comes out as near square as it can (rows are three modules high).
  */
-public class GridElement extends AxisElement {
+public class PDF417Element extends Element2D {
   public int rows;
   public int columns;
   public int cellMargin;
   public int gridLines;
   public boolean filled;
 
-  public GridElement() {
+  public PDF417Element() {
     super(101);
   }
 

@@ -3,8 +3,8 @@ package com.draterel.render.core.element.chart;
 import com.draterel.render.core.element.ElementBase;
 
 /** Base of the 2D elements: square modules, no text. */
-public abstract class AxisElement extends ElementBase {
-  protected AxisElement(int type) {
+public abstract class Element2D extends ElementBase {
+  protected Element2D(int type) {
     super(type);
   }
 

@@ -5,11 +5,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.CodaBarWriter;
 
 /** Codabar (type 0) with start and stop characters A-D. */
-public class LabelElement extends ElementBase {
+public class CodabarElement extends ElementBase {
   private char prefix = 'A';
   private char suffix = 'A';
 
-  public LabelElement() {
+  public CodabarElement() {
     super(0);
   }
 
