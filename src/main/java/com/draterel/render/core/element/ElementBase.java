@@ -21,7 +21,7 @@ import java.util.Collections;
 /**
  * A barcode element of one type: its settings, and the encoding of the data tokens into a module
  * matrix (plain Java; the frame paints it). This class serves the linear types; 2D types extend
- * chart.Element2D. Type 36 (USPS Intelligent Mail) is refused.
+ * Element2D. Type 36 (USPS Intelligent Mail) is refused.
  */
 public class ElementBase {
   /** Guard counter; stays 0. */

@@ -1,13 +1,6 @@
 package com.draterel.render.core.element;
 
 import com.draterel.render.core.LayoutException;
-import com.draterel.render.core.element.annotation.QRCodeElement;
-import com.draterel.render.core.element.chart.ISBNElement;
-import com.draterel.render.core.element.chart.UPCEElement;
-import com.draterel.render.core.element.chart.ISSNElement;
-import com.draterel.render.core.element.grid.PDF417Element;
-import com.draterel.render.core.element.text.CodabarElement;
-import com.draterel.render.core.element.ticks.DataMatrixElement;
 
 /** Element for a LabelBlock type number. */
 public final class ElementFactory {

@@ -8,7 +8,7 @@ import com.brivelio.style.ColorValue;
 import com.brivelio.style.FontSpec;
 import com.draterel.render.core.LayoutException;
 import com.draterel.render.core.element.ElementBase;
-import com.draterel.render.core.element.chart.Element2D;
+import com.draterel.render.core.element.Element2D;
 import com.google.zxing.common.BitMatrix;
 import com.gs1.barcode.ElementParser;
 

@@ -1,6 +1,4 @@
-package com.draterel.render.core.element.chart;
-
-import com.draterel.render.core.element.ElementBase;
+package com.draterel.render.core.element;
 
 /** Base of the 2D elements: square modules, no text. */
 public abstract class Element2D extends ElementBase {

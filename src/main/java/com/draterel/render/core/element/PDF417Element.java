@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.grid;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.encoder.PDF417;

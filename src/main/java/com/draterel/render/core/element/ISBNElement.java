@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.chart;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** ISBN (13, +2: 46, +5: 14) as EAN-13 with the 978/979 prefix. */

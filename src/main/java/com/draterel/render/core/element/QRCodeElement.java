@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.annotation;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.chart.Element2D;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;

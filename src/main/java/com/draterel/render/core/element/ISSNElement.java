@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.chart;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** ISSN (15, +2: 16, +5: 47) as EAN-13 977 + seven digits + 00. */

@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.text;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.CodaBarWriter;
 

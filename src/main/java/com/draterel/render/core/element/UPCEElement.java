@@ -1,6 +1,5 @@
-package com.draterel.render.core.element.chart;
+package com.draterel.render.core.element;
 
-import com.draterel.render.core.element.ElementBase;
 import com.google.zxing.common.BitMatrix;
 
 /** UPC-E (43, +2: 44, +5: 45); six digits get the number system set by the gap (0 or 1). */
