@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.draterel.render.core.frame.BoxFrame;
 import com.draterel.render.core.frame.BoxSize;
 import com.draterel.render.core.element.ElementBase;
 import com.draterel.render.core.element.ElementFactory;
@@ -242,7 +241,7 @@ public class LabelBlock implements Serializable {
     float fw = totalWidth - outerLeft - outerTop;
     float fh = totalHeight - outerRight - outerBottom;
     if (fw > 0)
-      ((BoxFrame) frame).setWidth(measure(fw, true));
+      frame.setWidth(measure(fw, true));
     if (fh > 0)
       frame.setHeight(measure(fh, true));
 
