@@ -198,8 +198,8 @@ public class LabelBlock implements Serializable {
 
   /// Convert a value in the configured unit to pixels.
   private int measure(float f, boolean z) {
-    if (layoutType == 1) return UnitConverter.scaleToPixels(fontSize, f, z);
-    if (layoutType == 2) return UnitConverter.scaleToPixelsCm(fontSize, f, z);
+    if (layoutType == 1) return UnitConverter.cmToPixels(fontSize, f, z);
+    if (layoutType == 2) return UnitConverter.inchesToPixels(fontSize, f, z);
     return UnitConverter.toPixels(f, z);
   }
 
@@ -467,9 +467,9 @@ public class LabelBlock implements Serializable {
     if (layoutType == 0)
       return getPaddedWidth();
     if (layoutType == 1)
-      return UnitConverter.ratioInUnits(fontSize, x1);
+      return UnitConverter.pixelsToCm(fontSize, x1);
     if (layoutType == 2)
-      return UnitConverter.ratioInCm(fontSize, x1);
+      return UnitConverter.pixelsToInches(fontSize, x1);
     return 0;
   }
 
@@ -504,9 +504,9 @@ public class LabelBlock implements Serializable {
     if (layoutType == 0)
       return getPaddedHeight();
     if (layoutType == 1)
-      return UnitConverter.ratioInUnits(fontSize, y1);
+      return UnitConverter.pixelsToCm(fontSize, y1);
     if (layoutType == 2)
-      return UnitConverter.ratioInCm(fontSize, y1);
+      return UnitConverter.pixelsToInches(fontSize, y1);
     return 0;
   }
 

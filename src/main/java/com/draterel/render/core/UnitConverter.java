@@ -9,50 +9,50 @@ package com.draterel.render.core;
 public class UnitConverter {
 
   /// Convert centimeters to inches (also turns dots per inch into dots per centimeter).
-  public static float cmToInches(float f) {
-    float x1 = 1 * f;
+  public static float cmToInches(float cm) {
+    float x1 = 1 * cm;
     x1 /= 2.54f;
     return x1;
   }
 
-  /// Convert a pixel count j at i dots per inch into centimeters.
-  public static float ratioInUnits(int i, int j) {
-    float x1 = i;
-    float x2 = j;
+  /// Convert a pixel count at dpi dots per inch into centimeters.
+  public static float pixelsToCm(int dpi, int pixels) {
+    float x1 = dpi;
+    float x2 = pixels;
     return x2 / cmToInches(x1);
   }
 
-  /// Convert to integer pixels; when b is false, results below 1 become 1.
-  public static int toPixels(float f, boolean b) {
-    if (!b /* No zero */ && (f < 1f))
+  /// Convert to integer pixels; when allowZero is false, results below 1 become 1.
+  public static int toPixels(float value, boolean allowZero) {
+    if (!allowZero /* No zero */ && (value < 1f))
       return 1;
     
-    return (int) f;
+    return (int) value;
   }
 
-  /// Convert centimeters to integer pixels at i dots per inch.
-  /// When b is false (no zero result allowed), values below 1 px are clamped.
-  public static int scaleToPixels(int i, float f, boolean b) {
-    int x1 = i;
-    float x2 = f;
+  /// Convert centimeters to integer pixels at dpi dots per inch.
+  /// When allowZero is false (no zero result allowed), values below 1 px are clamped.
+  public static int cmToPixels(int dpi, float cm, boolean allowZero) {
+    int x1 = dpi;
+    float x2 = cm;
     int x3 = (int) (x2 * cmToInches(x1));
     
-    if (!b /* No zero */ && (x3 < 1))
+    if (!allowZero /* No zero */ && (x3 < 1))
       return 1;
     
     return x3;
   }
 
-  /// Convert a pixel count j at i dots per inch into inches.
-  public static float ratioInCm(int i, int j) {
-    return ratioInUnits(i, j) / 2.54f;
+  /// Convert a pixel count at dpi dots per inch into inches.
+  public static float pixelsToInches(int dpi, int pixels) {
+    return pixelsToCm(dpi, pixels) / 2.54f;
   }
 
-  /// Convert inches to integer pixels at i dots per inch.
-  public static int scaleToPixelsCm(int i, float f, boolean b) {
-    double d = f;
+  /// Convert inches to integer pixels at dpi dots per inch.
+  public static int inchesToPixels(int dpi, float inches, boolean allowZero) {
+    double d = inches;
     float x1 = (float) (d * 2.54) /* Inch -> Cm */;
-    return scaleToPixels(i, x1, b);
+    return cmToPixels(dpi, x1, allowZero);
   }
 
 }
