@@ -10,16 +10,12 @@ public class UnitConverter {
 
   /// Convert centimeters to inches (also turns dots per inch into dots per centimeter).
   public static float cmToInches(float cm) {
-    float x1 = 1 * cm;
-    x1 /= 2.54f;
-    return x1;
+    return cm / 2.54f;
   }
 
   /// Convert a pixel count at dpi dots per inch into centimeters.
   public static float pixelsToCm(int dpi, int pixels) {
-    float x1 = dpi;
-    float x2 = pixels;
-    return x2 / cmToInches(x1);
+    return pixels / cmToInches(dpi);
   }
 
   /// Convert to integer pixels; when allowZero is false, results below 1 become 1.
@@ -33,14 +29,12 @@ public class UnitConverter {
   /// Convert centimeters to integer pixels at dpi dots per inch.
   /// When allowZero is false (no zero result allowed), values below 1 px are clamped.
   public static int cmToPixels(int dpi, float cm, boolean allowZero) {
-    int x1 = dpi;
-    float x2 = cm;
-    int x3 = (int) (x2 * cmToInches(x1));
+    int pixels = (int) (cm * cmToInches(dpi));
     
-    if (!allowZero /* No zero */ && (x3 < 1))
+    if (!allowZero /* No zero */ && (pixels < 1))
       return 1;
     
-    return x3;
+    return pixels;
   }
 
   /// Convert a pixel count at dpi dots per inch into inches.
@@ -50,9 +44,8 @@ public class UnitConverter {
 
   /// Convert inches to integer pixels at dpi dots per inch.
   public static int inchesToPixels(int dpi, float inches, boolean allowZero) {
-    double d = inches;
-    float x1 = (float) (d * 2.54) /* Inch -> Cm */;
-    return cmToPixels(dpi, x1, allowZero);
+    float cm = (float) (inches * 2.54) /* Inch -> Cm */;
+    return cmToPixels(dpi, cm, allowZero);
   }
 
 }
