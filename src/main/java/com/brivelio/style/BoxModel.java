@@ -30,12 +30,12 @@ public class BoxModel implements Serializable {
         return this.top;
     }
 
-    public void setTop(float top2) {
-        this.top = top2;
+    public void setTop(float top) {
+        this.top = top;
     }
 
-    public void setBottom(int bottom2) {
-        this.bottom = bottom2;
+    public void setBottom(int bottom) {
+        this.bottom = bottom;
     }
 
     public void setName(String name) {
@@ -46,12 +46,12 @@ public class BoxModel implements Serializable {
         return this.left;
     }
 
-    public void setLeft(float left2) {
-        this.left = left2;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
-    public void setRight(int right2) {
-        this.right = right2;
+    public void setRight(int right) {
+        this.right = right;
     }
 
 }
