@@ -1,5 +1,7 @@
 package com.brivelio.style;
 
+import android.graphics.Typeface;
+
 import com.draterel.render.core.LabelBlock;
 
 public abstract class EANUPCBarcode extends LinearBarcode {
@@ -19,7 +21,7 @@ public abstract class EANUPCBarcode extends LinearBarcode {
         this.lineSpacing = 0.8f;
         this.lineHeight = 15;
         this.unit = "";
-        this.font2 = new FontSpec("Arial", 0, 11);
+        this.font2 = new FontSpec("Arial", Typeface.NORMAL, 11);
         this.backColor = ColorValue.BLACK;
     }
 

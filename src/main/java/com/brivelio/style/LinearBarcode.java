@@ -1,5 +1,7 @@
 package com.brivelio.style;
 
+import android.graphics.Typeface;
+
 import com.draterel.render.core.LabelBlock;
 
 public abstract class LinearBarcode extends Barcode {
@@ -33,7 +35,7 @@ public abstract class LinearBarcode extends Barcode {
         this.showBorder = true;
         this.showFill = true;
         // Each instance starts with its own FontSpec object.
-        this.font = new FontSpec("Arial", 0, 11);
+        this.font = new FontSpec("Arial", Typeface.NORMAL, 11);
         this.gap = 6;
         this.align = ColorValue.BLACK;
     }

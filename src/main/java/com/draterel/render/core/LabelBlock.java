@@ -3,6 +3,7 @@ package com.draterel.render.core;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 
 import com.draterel.render.core.frame.BoxSize;
 import com.draterel.render.core.element.ElementBase;
@@ -127,13 +128,13 @@ public class LabelBlock implements Serializable {
   // Text & Char Block
   private ColorValue horizontalAlign = ColorValue.BLACK;
   private ColorValue verticalAlign = ColorValue.WHITE;
-  private FontSpec font = new FontSpec(strings[2], 0, 12);
+  private FontSpec font = new FontSpec(strings[2], Typeface.NORMAL, 12);
   private ColorValue leftAlign = ColorValue.BLACK;
   private ColorValue rightAlign = ColorValue.BLACK;
   private boolean showLabels = true; // ISBNElement, ISSNElement
   private int labelStyle = 2;
   private String defaultLabel = strings[1];
-  private FontSpec valueFont = new FontSpec(strings[2], 0, 12);
+  private FontSpec valueFont = new FontSpec(strings[2], Typeface.NORMAL, 12);
   private ColorValue centerAlign = ColorValue.BLACK;
   private int columnCount = 1;
 
@@ -143,13 +144,13 @@ public class LabelBlock implements Serializable {
   private int dividerIndex = -1;
   private int padding = 0;
   private boolean autoSpace = true;
-  private FontSpec labelFont = new FontSpec(strings[2], 0, 24);
+  private FontSpec labelFont = new FontSpec(strings[2], Typeface.NORMAL, 24);
 
   // Char Block
   private boolean enabled = true;
   private int lineWidth = 3;
   private String suffixText = strings[0];
-  private FontSpec titleFont = new FontSpec(strings[2], 0, 12);
+  private FontSpec titleFont = new FontSpec(strings[2], Typeface.NORMAL, 12);
   private ColorValue fillMode = ColorValue.RED;
   private int shadowSize = 0;
 

@@ -3,6 +3,7 @@ package com.wellevel.mpost.view.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -694,7 +695,7 @@ public class BarcodeView extends View{
 		}
 		
 		encoder.setShowBorder(true);
-		encoder.setFont(new FontSpec("Arial", 0, fontSize));
+		encoder.setFont(new FontSpec("Arial", Typeface.NORMAL, fontSize));
 		
 		RectF destRect = new RectF(0, offsetY, 0, 0);
 		
