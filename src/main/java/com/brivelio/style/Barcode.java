@@ -39,17 +39,17 @@ public abstract class Barcode implements Serializable {
 
     protected int rotation;
 
-    protected float angle;
+    protected float totalWidth;
 
-    public float getScale() {
-        return scale;
+    public float getTotalHeight() {
+        return totalHeight;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setTotalHeight(float totalHeight) {
+        this.totalHeight = totalHeight;
     }
 
-    protected float scale;
+    protected float totalHeight;
 
     protected ColorValue fillColor;
 
@@ -73,8 +73,8 @@ public abstract class Barcode implements Serializable {
         this.offsetX = 0;
         this.resolution = 72;
         this.rotation = 0;
-        this.angle = 0;
-        this.scale = 0;
+        this.totalWidth = 0;
+        this.totalHeight = 0;
         this.fillColor = ColorValue.WHITE;
         this.textColor = ColorValue.BLACK;
         this.bounds = new BoxModel();
@@ -150,8 +150,8 @@ public abstract class Barcode implements Serializable {
         textBlock.setOuterBottom(this.padTop);
         textBlock.setFontSize(this.resolution);
         textBlock.setDrawMode(this.rotation);
-        textBlock.setTotalWidth(this.angle);
-        textBlock.setTotalHeight(this.scale);
+        textBlock.setTotalWidth(this.totalWidth);
+        textBlock.setTotalHeight(this.totalHeight);
         textBlock.setHorizontalAlign(this.textColor);
         textBlock.setVerticalAlign(this.fillColor);
     }
@@ -164,12 +164,12 @@ public abstract class Barcode implements Serializable {
         return bounds;
     }
 
-    public void setAngle(float angle) {
-        this.angle = angle;
+    public void setTotalWidth(float totalWidth) {
+        this.totalWidth = totalWidth;
     }
 
-    public float getAngle() {
-        return this.angle;
+    public float getTotalWidth() {
+        return this.totalWidth;
     }
 
     public void setPadTop(float padding) {

@@ -57,10 +57,10 @@ public abstract class LinearBarcode extends Barcode {
 
 
     /**
-     * Total width of the label (the view width); the same as setAngle.
+     * Total width of the label (the view width); the same as setTotalWidth.
      */
     public void mapAlignment(float totalWidth) {
-        setAngle(totalWidth);
+        setTotalWidth(totalWidth);
     }
 
     public void setFont(FontSpec fontSpec) {

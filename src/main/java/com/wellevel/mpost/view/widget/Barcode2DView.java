@@ -172,17 +172,17 @@ public class Barcode2DView extends View {
 		Logger.logErrorIfDebug(logTag, "[width/height] =======> " + this.getWidth() + "/" + this.getHeight());
 		writer.setText(code);
 		Log.d("dev", "dpi: " + dpi);
-		// Scale and angle both get xdensity * dpi. With the default xdensity of 150 and a dpi of
+		// Total height and width both get xdensity * dpi. With the default xdensity of 150 and a dpi of
 		// 2, both are 300. dpi is 0 until setDpi is called.
-		writer.setScale(xdensity * dpi);
-		writer.setAngle(xdensity * dpi);
+		writer.setTotalHeight(xdensity * dpi);
+		writer.setTotalWidth(xdensity * dpi);
 		writer.setEnabled(true);
 
 		// Center the barcode inside the view
-		float topb = (this.getHeight() - writer.getScale()) / 2;
-		// Example: a 400 by 300 view with scale and angle of 150 gives a left of 125 and a top of
+		float topb = (this.getHeight() - writer.getTotalHeight()) / 2;
+		// Example: a 400 by 300 view with total height and width of 150 gives a left of 125 and a top of
 		// 75.
-		float leftb = (this.getWidth() - writer.getAngle()) / 2;
+		float leftb = (this.getWidth() - writer.getTotalWidth()) / 2;
 		Logger.logErrorIfDebug(logTag, "[boundsTop/boundsLeft] =======> " + topb + "(" + writer.getBounds().getTop() + ")/" + leftb + "(" + writer.getBounds().getLeft() + ")");
 		RectF rect = new RectF(leftb, topb, 0, 0);
 		writer.draw(canvas, rect);

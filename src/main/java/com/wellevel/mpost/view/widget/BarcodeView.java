@@ -216,7 +216,7 @@ public class BarcodeView extends View{
 				break;
 			case 3: // M
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(2.0f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 24) / 2.0f);
@@ -238,7 +238,7 @@ public class BarcodeView extends View{
 				break;
 			case 6: // XXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.5f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 24) / 2.0f);
@@ -246,7 +246,7 @@ public class BarcodeView extends View{
 				break;
 			case 7: // XXXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.5f);
 				encoder.setHeight(100);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 30) / 2.0f);
@@ -292,7 +292,7 @@ public class BarcodeView extends View{
 				break;
 			case 3: // M
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(2.0f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 35) / 2.0f);
@@ -315,7 +315,7 @@ public class BarcodeView extends View{
 			case 6: // XXL
 			case 7: // XXXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 35) / 2.0f);
@@ -361,7 +361,7 @@ public class BarcodeView extends View{
 				break;
 			case 3: // M
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(2.0f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 35) / 2.0f);
@@ -388,7 +388,7 @@ public class BarcodeView extends View{
 				break;
 			case 6: // XXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 35) / 2.0f);
@@ -396,7 +396,7 @@ public class BarcodeView extends View{
 				break;
 			case 7: // XXXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.5f);
 				encoder.setHeight(100);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 40) / 2.0f);
@@ -442,7 +442,7 @@ public class BarcodeView extends View{
 				break;
 			case 3: // M
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(2.0f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 30) / 2.0f);
@@ -481,7 +481,7 @@ public class BarcodeView extends View{
 			case 6: // XXL
 			case 7: // XXXL
 				encoder.mapAlignment(w);
-				encoder.setScale(150);
+				encoder.setTotalHeight(150);
 				encoder.setWidth(3.f);
 				encoder.setHeight(80);
 				offsetY = ((this.getHeight() - encoder.getHeight() - 30) / 2.0f);
