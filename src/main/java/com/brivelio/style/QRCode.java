@@ -5,21 +5,21 @@ import com.draterel.render.core.LabelBlock;
 public class QRCode extends Barcode2D {
 
     /**
-     * Left at the int default 0, so the constructor starts every element with style 0.
+     * Left at the int default 0, so the constructor starts every element with level 0 (L).
      */
-    public static int KIND_NONE;
+    public static int ERROR_CORRECTION_L;
 
-    public static int KIND_SOLID = 1;
+    public static int ERROR_CORRECTION_M = 1;
 
-    public static int KIND_DASHED = 2;
+    public static int ERROR_CORRECTION_Q = 2;
 
-    public static int KIND_DOTTED = 3;
+    public static int ERROR_CORRECTION_H = 3;
 
     public QRCode() {
         mode = 0;
-        // Read when the element is built, so a later change to KIND_NONE leaves existing elements
-        // as they are.
-        style = KIND_NONE;
+        // Read when the element is built, so a later change to ERROR_CORRECTION_L leaves existing
+        // elements as they are.
+        errorCorrectionLevel = ERROR_CORRECTION_L;
         count = 3;
         startOffset = 0;
         endOffset = 0;
@@ -32,7 +32,7 @@ public class QRCode extends Barcode2D {
 
     private int mode;
 
-    private int style;
+    private int errorCorrectionLevel;
 
     private int count;
 
@@ -53,14 +53,15 @@ public class QRCode extends Barcode2D {
 
 
     /**
-     * Block type 103. Mode and style go to offsets X and Y, and count goes to alignment.
+     * Block type 103. Mode and error correction level go to offsets X and Y, and count goes to
+     * alignment.
      */
     @Override
     protected void applyTo(LabelBlock textBlock) {
         super.applyTo(textBlock);
         textBlock.setType(103);
         textBlock.setOffsetX(this.mode);
-        textBlock.setOffsetY(this.style);
+        textBlock.setOffsetY(this.errorCorrectionLevel);
         textBlock.setSecondary(this.visible2);
         textBlock.setLowBits(this.sizeX);
         textBlock.setHighBits(this.sizeY);
@@ -85,8 +86,8 @@ public class QRCode extends Barcode2D {
         setLayoutMode(modeIdx);
     }
 
-    public void setStyle(int styleIdx) {
-        style = styleIdx;
+    public void setErrorCorrectionLevel(int level) {
+        errorCorrectionLevel = level;
     }
 
 }

@@ -345,9 +345,9 @@ public class LabelBlock implements Serializable {
 
     // QR Code
     if (element.getType() == 103) {
-      ((QRCodeElement) element).anchorStyle = offsetX;
+      ((QRCodeElement) element).dataMode = offsetX;
       ((QRCodeElement) element).subdivisions = subdivisions;
-      ((QRCodeElement) element).anchorOffset = offsetY;
+      ((QRCodeElement) element).errorCorrectionLevel = offsetY;
       if (alignment != 3)
         renderer.getElements().setOption(2753024, alignment, 0);
       if (mode == 1)

@@ -12,13 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
- * QR Code (type 103). anchorOffset is the error correction level 0-3 (L, M, Q, H); anchorStyle,
- * the requested data mode, is left to zxing's automatic mode choice.
+ * QR Code (type 103). errorCorrectionLevel is 0-3 (L, M, Q, H); dataMode, the requested data mode,
+ * is left to zxing's automatic mode choice.
  */
 public class QRCodeElement extends Element2D {
-  public int anchorStyle;
+  public int dataMode;
   public int subdivisions;
-  public int anchorOffset;
+  public int errorCorrectionLevel;
 
   private static final ErrorCorrectionLevel[] LEVELS = {
       ErrorCorrectionLevel.L, ErrorCorrectionLevel.M, ErrorCorrectionLevel.Q, ErrorCorrectionLevel.H};
@@ -30,7 +30,7 @@ public class QRCodeElement extends Element2D {
   @Override
   protected BitMatrix encodeData(String d, String addon) throws Exception {
     d = utf8(d);
-    ByteMatrix q = Encoder.encode(d, LEVELS[Math.max(0, Math.min(3, anchorOffset))],
+    ByteMatrix q = Encoder.encode(d, LEVELS[Math.max(0, Math.min(3, errorCorrectionLevel))],
         Collections.singletonMap(EncodeHintType.CHARACTER_SET, isLatin1(d) ? "ISO-8859-1" : "UTF-8")).getMatrix();
     BitMatrix m = new BitMatrix(q.getWidth(), q.getHeight());
     for (int y = 0; y < q.getHeight(); y++)

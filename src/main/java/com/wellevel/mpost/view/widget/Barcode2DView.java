@@ -117,13 +117,13 @@ public class Barcode2DView extends View {
 		String code = this.code;
 		Logger.logErrorIfDebug(logTag, "[Set BarCode type] ======> " + barcodeType);
 		// Only type3, DataMatrix and PDF417 leave the code text unconverted. Every other value,
-		// including the unset default of 0, builds a dashed QRCode whose alignment is
-		// the type number.
+		// including the unset default of 0, builds a QRCode at error correction level Q whose
+		// alignment is the type number.
 		switch (barcodeType) {
 		case type1:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(1);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			// getBytes uses the platform default charset, and ISO-8859-1 maps each byte to one
 			// char, so a multibyte character becomes several chars. Only a local copy is
 			// overwritten, so each redraw converts the original field value.
@@ -134,25 +134,25 @@ public class Barcode2DView extends View {
 		case type2:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(2);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case type3:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(3);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			
 			break;
 		case type4:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(4);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case type5:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(5);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		case typeDatamatrix:
@@ -164,7 +164,7 @@ public class Barcode2DView extends View {
 		default:
 			writer = new QRCode();
 			((QRCode) writer).mapAlignment(0);
-			((QRCode) writer).setStyle(QRCode.KIND_DASHED);
+			((QRCode) writer).setErrorCorrectionLevel(QRCode.ERROR_CORRECTION_Q);
 			code=new String(code.getBytes(),"ISO-8859-1");
 			break;
 		}
@@ -172,16 +172,16 @@ public class Barcode2DView extends View {
 		Logger.logErrorIfDebug(logTag, "[width/height] =======> " + this.getWidth() + "/" + this.getHeight());
 		writer.setText(code);
 		Log.d("dev", "dpi: " + dpi);
-		// Total height and width both get xdensity * dpi. With the default xdensity of 150 and a dpi of
-		// 2, both are 300. dpi is 0 until setDpi is called.
+		// Total height and width both get xdensity * dpi. With the default xdensity of 150 and a
+		// dpi of 2, both are 300. dpi is 0 until setDpi is called.
 		writer.setTotalHeight(xdensity * dpi);
 		writer.setTotalWidth(xdensity * dpi);
 		writer.setEnabled(true);
 
 		// Center the barcode inside the view
 		float topb = (this.getHeight() - writer.getTotalHeight()) / 2;
-		// Example: a 400 by 300 view with total height and width of 150 gives a left of 125 and a top of
-		// 75.
+		// Example: a 400 by 300 view with total height and width of 150 gives a left of 125 and a
+		// top of 75.
 		float leftb = (this.getWidth() - writer.getTotalWidth()) / 2;
 		Logger.logErrorIfDebug(logTag, "[boundsTop/boundsLeft] =======> " + topb + "(" + writer.getBounds().getTop() + ")/" + leftb + "(" + writer.getBounds().getLeft() + ")");
 		RectF rect = new RectF(leftb, topb, 0, 0);
