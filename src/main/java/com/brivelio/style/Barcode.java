@@ -148,7 +148,7 @@ public abstract class Barcode implements Serializable {
         textBlock.setOuterTop(this.offsetY);
         textBlock.setOuterRight(this.padLeft);
         textBlock.setOuterBottom(this.padTop);
-        textBlock.setFontSize(this.resolution);
+        textBlock.setDpi(this.resolution);
         textBlock.setDrawMode(this.rotation);
         textBlock.setTotalWidth(this.totalWidth);
         textBlock.setTotalHeight(this.totalHeight);

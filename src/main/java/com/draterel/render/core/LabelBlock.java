@@ -139,7 +139,7 @@ public class LabelBlock implements Serializable {
   private int columnCount = 1;
 
   // Text Block
-  private int fontSize = 72;
+  private int dpi = 72;
   private int drawMode = 0;
   private int dividerIndex = -1;
   private int padding = 0;
@@ -199,8 +199,8 @@ public class LabelBlock implements Serializable {
 
   /// Convert a value in the configured unit to pixels.
   private int measure(float f, boolean z) {
-    if (layoutType == 1) return UnitConverter.cmToPixels(fontSize, f, z);
-    if (layoutType == 2) return UnitConverter.inchesToPixels(fontSize, f, z);
+    if (layoutType == 1) return UnitConverter.cmToPixels(dpi, f, z);
+    if (layoutType == 2) return UnitConverter.inchesToPixels(dpi, f, z);
     return UnitConverter.toPixels(f, z);
   }
 
@@ -468,9 +468,9 @@ public class LabelBlock implements Serializable {
     if (layoutType == 0)
       return getPaddedWidth();
     if (layoutType == 1)
-      return UnitConverter.pixelsToCm(fontSize, x1);
+      return UnitConverter.pixelsToCm(dpi, x1);
     if (layoutType == 2)
-      return UnitConverter.pixelsToInches(fontSize, x1);
+      return UnitConverter.pixelsToInches(dpi, x1);
     return 0;
   }
 
@@ -505,9 +505,9 @@ public class LabelBlock implements Serializable {
     if (layoutType == 0)
       return getPaddedHeight();
     if (layoutType == 1)
-      return UnitConverter.pixelsToCm(fontSize, y1);
+      return UnitConverter.pixelsToCm(dpi, y1);
     if (layoutType == 2)
-      return UnitConverter.pixelsToInches(fontSize, y1);
+      return UnitConverter.pixelsToInches(dpi, y1);
     return 0;
   }
 
@@ -649,8 +649,8 @@ public class LabelBlock implements Serializable {
     rotationStep = i;
   }
 
-  public void setFontSize(int i) {
-    fontSize = i;
+  public void setDpi(int i) {
+    dpi = i;
   }
 
   public void setDrawMode(int i) {
