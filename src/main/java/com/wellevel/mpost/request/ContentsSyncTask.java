@@ -10,7 +10,7 @@ import com.wellevel.mpost.common.security.Crypto;
 import com.wellevel.mpost.common.util.DataUtil;
 import com.wellevel.mpost.control.network.HttpClientManager;
 import com.wellevel.mpost.control.network.HttpClientManager.ConnManagerType;
-import com.wellevel.mpost.control.network.HttpClientManager.HttpMethod2;
+import com.wellevel.mpost.control.network.HttpClientManager.HttpMethod;
 import com.wellevel.mpost.config.PreferenceStore;
 import com.wellevel.mpost.config.ResourcePaths;
 import com.wellevel.mpost.db.DatabaseOpenHelper;
@@ -166,7 +166,7 @@ class ContentsSyncTask extends ServerRequest {
 			tmpKey = Crypto.getInstance(context).generateTmpKey();
 			Log.d("MPostSync", "  tmpKey : "+tmpKey);
 			
-			HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpMethod2.Get, "/MPost/send/syncAppDate.sp");
+			HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpMethod.Get, "/MPost/send/syncAppDate.sp");
 
 			request = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(request, tmpKey);
 			request.setHeader("contents_seqno", Crypto.getInstance(context).encryptByKey(iMessageSendSeqno, tmpKey));

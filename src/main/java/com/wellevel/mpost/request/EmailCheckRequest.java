@@ -80,7 +80,7 @@ public class EmailCheckRequest extends ServerRequest
             else
             {
             	PreferenceStore store = PreferenceStore.getInstance(context);
-                HttpPost httpPost = (HttpPost)HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post,
+                HttpPost httpPost = (HttpPost)HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post,
                                                                                 getUrlPath());
                 HttpHost httpHost = new HttpHost(store.getServerDomain(ResourcePaths.productionMode),
                     store.getDefaultPort(), "https");

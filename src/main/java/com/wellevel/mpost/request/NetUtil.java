@@ -222,7 +222,7 @@ public class NetUtil
         HttpHost httpHost = new HttpHost(store.getServerDomain(ResourcePaths.productionMode),
                                             store.getDefaultPort(), "https");
 
-        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get,
+        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get,
                                                                     "/MPost/clientcom/getClientComImage.sp");
 
         HttpClientManager manager = HttpClientManager.getInstance(context);
@@ -321,7 +321,7 @@ public class NetUtil
         HttpHost httpHost = new HttpHost(store.getServerDomain(ResourcePaths.productionMode),
                                             store.getDefaultPort(), "https");
 
-        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get,
+        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get,
                                                                     request.getUrlPath());
         // Security headers are added only when the request asks for keys.
         if(request.needsKeys())
@@ -354,7 +354,7 @@ public class NetUtil
         HttpHost httpHost = new HttpHost(store.getServerDomain(ResourcePaths.productionMode),
                                             store.getDefaultPort(), "https");
 
-        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get,
+        HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get,
                                                                     request.getUrlPath());
         if(request.needsKeys())
         {

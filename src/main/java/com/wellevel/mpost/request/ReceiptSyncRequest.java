@@ -149,7 +149,7 @@ class ReceiptSyncRequest extends ServerRequest {
         	HttpHost httpHost = new HttpHost("server.example", 443, "https");
         	tmpKey3 = Crypto.getInstance(context).generateTmpKey();
                 		
-        	HttpGet get = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/imp/device/syncAppDate.sp");
+        	HttpGet get = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/imp/device/syncAppDate.sp");
         	get = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(get, tmpKey3);
         	
         	get.setHeader("iMessageSendSeqno", Crypto.getInstance(context).encryptByKey(iMessageSendSeqno, tmpKey3));

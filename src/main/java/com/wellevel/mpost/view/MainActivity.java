@@ -3125,7 +3125,7 @@ public class MainActivity extends Activity implements ResultListener {
 		public HttpResponse executeRequest() throws IOException {
 			AlimePrefs pref = AlimePrefs.getInstance(appContext);
 			HttpHost host = new HttpHost(pref.getHost(pref.isRealServer()), pref.getPort(pref.isRealServer()), "https");
-			HttpGet httpget = (HttpGet) HttpClientHelper.createRequest(HttpClientHelper.HttpMethod2.Get, getRequestPath());
+			HttpGet httpget = (HttpGet) HttpClientHelper.createRequest(HttpClientHelper.HttpMethod.Get, getRequestPath());
 			httpget = (HttpGet) signRequest(httpget, key);
 
 			// Set headers for authentication

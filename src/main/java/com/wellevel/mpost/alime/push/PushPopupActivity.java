@@ -1099,7 +1099,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 						HttpClientManager.ConnManagerType.Single);
 
 				String path = "/imp/device/mediaDownSyncDate.sp";
-				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, path);
+				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, path);
 				HttpHost host = new HttpHost("api.example", 443, "https");
 
 				HttpGet signedRequest = (HttpGet) HttpClientHelper.getInstance(context).signRequest(request, tmpKey);

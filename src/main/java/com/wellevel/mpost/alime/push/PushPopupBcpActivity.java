@@ -645,7 +645,7 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                 client = HttpClientManager.getInstance(context)
                         .createClient(HttpClientManager.ConnManagerType.Single);
                 HttpGet request = (HttpGet) HttpClientManager.createRequest(
-                        HttpClientManager.HttpMethod2.Get, "/imp/device/mediaDownSyncDate.sp");
+                        HttpClientManager.HttpMethod.Get, "/imp/device/mediaDownSyncDate.sp");
                 // The host is fixed here instead of read from AlimePrefs, so the realServer
                 // setting does not affect this request.
                 HttpHost host = new HttpHost("push.server.example", 443, "https");

@@ -123,7 +123,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
 
         try {
             httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-            HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/MPost/send/RequestCommonResource.sp");
+            HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/MPost/send/RequestCommonResource.sp");
             HttpHost host = new HttpHost(store.getServerDomain(ResourcePaths.productionMode), port, "https");
 
             request = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(request, bodyKey);
@@ -340,7 +340,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
             PreferenceStore store = PreferenceStore.getInstance(context);
 
             DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-            HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/MPost/send/GetContent2.sp");
+            HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/MPost/send/GetContent2.sp");
             HttpHost host = new HttpHost(store.getServerDomain(ResourcePaths.productionMode), port, "https");
 
             request = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(request, bodyKey);

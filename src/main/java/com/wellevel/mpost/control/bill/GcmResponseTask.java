@@ -86,7 +86,7 @@ public class GcmResponseTask extends AsyncTask {
 					HttpHost httpHost = new HttpHost(PreferenceStore.getInstance(context).getServerDomain(ResourcePaths.productionMode),
 																										PreferenceStore.getInstance(context).getDefaultPort(), "https");
 					// ASYNC 프로토콜 수신확인 전송
-					HttpGet requestApp = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/MPost/send/asyncFromPhone.sp");
+					HttpGet requestApp = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/MPost/send/asyncFromPhone.sp");
 					requestApp = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(requestApp, tmpKey);  
 					
 					requestApp.setHeader("result", Crypto.getInstance(context).encryptByKey("SUCCESS", tmpKey));
@@ -101,7 +101,7 @@ public class GcmResponseTask extends AsyncTask {
 					
 					
 					// ASYNC 프로토콜 수신확인 전송
-					HttpGet requestApp = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/imp/c2dm/asyncFromC2dm.sp");
+					HttpGet requestApp = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/imp/c2dm/asyncFromC2dm.sp");
 					requestApp = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(requestApp, tmpKey);  
 					
 					requestApp.setHeader("result", Crypto.getInstance(context).encryptByKey("SUCCESS", tmpKey));

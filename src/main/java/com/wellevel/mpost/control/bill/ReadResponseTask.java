@@ -88,7 +88,7 @@ public class ReadResponseTask extends AsyncTask {
 		try {
 			
 			httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-			HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ResponseResult.sp");
+			HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post, "/MPost/send/ResponseResult.sp");
 			HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 					"https");
 			
@@ -185,7 +185,7 @@ public class ReadResponseTask extends AsyncTask {
 			try {
 	
 				httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
-				HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, "/MPost/send/ProvideContentsOpenInfo.sp");
+				HttpPost readResponseUrl = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post, "/MPost/send/ProvideContentsOpenInfo.sp");
 				HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(),
 						"https");
 				

@@ -70,7 +70,7 @@ public class PushNotificationFetcher
 			// This one temporary key goes into the security headers and also decrypts the response
 			// body below, so both uses must share it.
 			byte[] tmpKey = Crypto.getInstance(context).generateTmpKey();
-			HttpGet requestBase = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/MPost/push/RetrieveNotificationData.sp");
+			HttpGet requestBase = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/MPost/push/RetrieveNotificationData.sp");
 			HttpHost httpHost = new HttpHost(preferenceStore.getServerDomain(ResourcePaths.productionMode), preferenceStore.getDefaultPort(), "https");
 
 			HttpClientManager httpClientManager = HttpClientManager.getInstance(context);

@@ -37,7 +37,7 @@ import org.apache.http.protocol.HTTP;
 
 public class HttpClientManager {
 
-	public static enum HttpMethod2 {
+	public static enum HttpMethod {
 		Get, Put, Post, Delete
 	}
 
@@ -115,11 +115,11 @@ public class HttpClientManager {
 		return instance;
 	}
 	
-	public static HttpRequest createRequest(HttpMethod2 httpMethod, String url) {
+	public static HttpRequest createRequest(HttpMethod httpMethod, String url) {
    		HttpRequest request = null;
    		
    		// A null httpMethod throws NullPointerException here.
-   		switch (HttpMethod2.valueOf(httpMethod.toString())) {
+   		switch (HttpMethod.valueOf(httpMethod.toString())) {
     		case Get:
     			request = new HttpGet(url);
     			break;

@@ -73,7 +73,7 @@ public class ServerRequests {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),10000); //Timeout Limit
 		PreferenceStore prefs = PreferenceStore.getInstance(context);
 		
-		HttpPost httpPost = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Post, destination);
+		HttpPost httpPost = (HttpPost) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Post, destination);
 
 		HttpHost host = new HttpHost(
 				prefs.getServerDomain(ResourcePaths.productionMode),
@@ -135,7 +135,7 @@ public class ServerRequests {
 		).createClient(HttpClientManager.ConnManagerType.Single);
 
 		HttpGet get = (HttpGet) HttpClientManager.createRequest(
-				HttpClientManager.HttpMethod2.Get,
+				HttpClientManager.HttpMethod.Get,
 				"/MPost/GetPublicKey.html"
 		);
 
@@ -194,7 +194,7 @@ public class ServerRequests {
 		).createClient(HttpClientManager.ConnManagerType.Single);
 
 		HttpGet get = (HttpGet) HttpClientManager.createRequest(
-				HttpClientManager.HttpMethod2.Get,
+				HttpClientManager.HttpMethod.Get,
 				path
 		);
 
@@ -256,7 +256,7 @@ public class ServerRequests {
 				).createClient(HttpClientManager.ConnManagerType.Single);
 
 				HttpPost httpPost = (HttpPost) HttpClientManager.createRequest(
-						HttpClientManager.HttpMethod2.Post,
+						HttpClientManager.HttpMethod.Post,
 						"/MPost/send/ResponseResult.sp"
 				);
 
@@ -352,7 +352,7 @@ public class ServerRequests {
 		).createClient(HttpClientManager.ConnManagerType.Single);
 
 		HttpGet get = (HttpGet) HttpClientManager.createRequest(
-				HttpClientManager.HttpMethod2.Get,
+				HttpClientManager.HttpMethod.Get,
 				"/MPost/GetForceVersion.html"
 		);
 

@@ -33,7 +33,7 @@ public class HttpClientFactory {
 		Single, ThreadSafe
 	}
 
-	public static enum HttpMethod2 {
+	public static enum HttpMethod {
 		Get, Put, Post, Delete
 	}
 
@@ -55,9 +55,9 @@ public class HttpClientFactory {
 		return instance;
 	}
 
-	public static HttpRequest createRequest(HttpMethod2 type, String url) {
+	public static HttpRequest createRequest(HttpMethod type, String url) {
 		HttpRequest request = null;
-		switch (HttpMethod2.valueOf(type.toString())) {
+		switch (HttpMethod.valueOf(type.toString())) {
 		case Get:
 			request = new HttpGet(url);
 			break;

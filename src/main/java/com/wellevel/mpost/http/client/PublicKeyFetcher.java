@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.wellevel.mpost.common.security.Crypto;
 import com.wellevel.mpost.http.client.HttpClientFactory.ConnManagerType;
-import com.wellevel.mpost.http.client.HttpClientFactory.HttpMethod2;
+import com.wellevel.mpost.http.client.HttpClientFactory.HttpMethod;
 import com.wellevel.mpost.http.error.HttpStatusException;
 import com.wellevel.mpost.net.request.RequestHelper;
 import com.wellevel.mpost.prefs.RegisterPrefs;
@@ -43,7 +43,7 @@ public class PublicKeyFetcher {
 
 		// HttpGet 초기화
 		HttpGet method = (HttpGet) HttpClientFactory.createRequest(
-				HttpMethod2.Get, "/MPost/GetPublicKey.html");
+				HttpMethod.Get, "/MPost/GetPublicKey.html");
 
 
 		// MPost 서버에 공개키 요청/응답
@@ -109,7 +109,7 @@ public class PublicKeyFetcher {
 
 		// HttpGet 초기화
 		HttpGet method = (HttpGet) HttpClientFactory.createRequest(
-				HttpMethod2.Get, path_for_key);
+				HttpMethod.Get, path_for_key);
 		
 		// parseInt runs outside the try, so a non-numeric port throws NumberFormatException to the
 		// caller instead of returning false.
@@ -172,7 +172,7 @@ public class PublicKeyFetcher {
 				+ RegisterPrefs.getInstance(context).getAppIdImp();
 
 		HttpGet method = (HttpGet) HttpClientFactory
-				.createRequest(HttpMethod2.Get, getUri);
+				.createRequest(HttpMethod.Get, getUri);
 
 		HttpHost host = new HttpHost(regPrefs.getImpHost(regPrefs.isRealServer()), regPrefs.getImpPort(regPrefs.isRealServer()), "https");
 

@@ -68,7 +68,7 @@ public class RequestHelper
         Context context = request.getContext();
         RegisterPrefs pref = RegisterPrefs.getInstance(context);
         HttpHost host = new HttpHost(pref.getMpostHost(pref.isRealServer()), pref.getMpostPort(pref.isRealServer()), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {
@@ -84,7 +84,7 @@ public class RequestHelper
     {
         Context context = request.getContext();
         HttpHost hosts = new HttpHost(host, Integer.parseInt(port), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {
@@ -101,7 +101,7 @@ public class RequestHelper
         Context context = request.getContext();
         RegisterPrefs pref = RegisterPrefs.getInstance(context);
         HttpHost host = new HttpHost(pref.getImpHost(pref.isRealServer()), pref.getImpPort(pref.isRealServer()), "https");
-        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod2.Get, request.getUrlPath());
+        HttpGet getRequest = (HttpGet) HttpClientFactory.createRequest(HttpClientFactory.HttpMethod.Get, request.getUrlPath());
         
         if (request.usesEncryption())
         {

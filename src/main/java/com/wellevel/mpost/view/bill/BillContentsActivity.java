@@ -1284,7 +1284,7 @@ public class BillContentsActivity extends Activity {
 						HttpClientManager.ConnManagerType.Single);
 
 				HttpGet request = (HttpGet) HttpClientManager.createRequest(
-						HttpClientManager.HttpMethod2.Get, "/MPost/send/getSharingContents.sp");
+						HttpClientManager.HttpMethod.Get, "/MPost/send/getSharingContents.sp");
 				HttpHost target = new HttpHost(pstore.getServerDomain(ResourcePaths.productionMode), pstore.getDefaultPort(),
 						"https");
 				
@@ -1533,7 +1533,7 @@ public class BillContentsActivity extends Activity {
 				PreferenceStore pstore = PreferenceStore.getInstance(context);
 				httpclient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
 
-				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/MPost/send/returnContents.sp");
+				HttpGet request = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/MPost/send/returnContents.sp");
 				HttpHost target = new HttpHost(pstore.getServerDomain(ResourcePaths.productionMode), pstore.getDefaultPort(), "https");
 				request = (HttpGet) HttpClientManager.getInstance(context).applySecurityHeaders(request, tmpKey);
 
@@ -1650,7 +1650,7 @@ public class BillContentsActivity extends Activity {
 						HttpClientManager.ConnManagerType.Single);
 				
 				HttpGet request = (HttpGet) HttpClientManager.createRequest(
-						HttpClientManager.HttpMethod2.Get, "/MPost/mpay/retrieveStoreFlag.sp");
+						HttpClientManager.HttpMethod.Get, "/MPost/mpay/retrieveStoreFlag.sp");
 				
 				HttpHost target = new HttpHost(pstore.getServerDomain(ResourcePaths.productionMode),
 						pstore.getDefaultPort(), "https");

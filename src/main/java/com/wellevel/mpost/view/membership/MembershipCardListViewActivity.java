@@ -207,7 +207,7 @@ public class MembershipCardListViewActivity extends Activity {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 
             HttpGet httpGet = (HttpGet)HttpClientManager.createRequest(
-                    HttpClientManager.HttpMethod2.Get, "/MPost/membership/getMemberShipCardListJSON2.sp?enc=Y");
+                    HttpClientManager.HttpMethod.Get, "/MPost/membership/getMemberShipCardListJSON2.sp?enc=Y");
 
             HttpHost serverHost = new HttpHost(
                     pref.getServerDomain(

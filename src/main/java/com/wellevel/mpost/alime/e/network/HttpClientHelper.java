@@ -32,7 +32,7 @@ public class HttpClientHelper {
 	/**
 	 * HTTP 메소드 타입
 	 */
-	public enum HttpMethod2 {
+	public enum HttpMethod {
 		Get, Put, Post, Delete
 	}
 
@@ -80,10 +80,10 @@ public class HttpClientHelper {
 	 *            URL
 	 * @return 새로 생성된 HttpRequest 객체
 	 */
-	public static HttpRequest createRequest(HttpMethod2 method, String url) {
+	public static HttpRequest createRequest(HttpMethod method, String url) {
 		HttpRequest rq = null;
 		// Round-trips the enum through its name. A null method throws NullPointerException here.
-		switch (HttpMethod2.valueOf(method.toString())) {
+		switch (HttpMethod.valueOf(method.toString())) {
 		case Get:
 			rq = new HttpGet(url);
 			break;

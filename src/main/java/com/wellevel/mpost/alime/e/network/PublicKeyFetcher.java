@@ -35,7 +35,7 @@ public class PublicKeyFetcher {
 
 		// The path is relative; host and port come from the HttpHost built below.
 		final HttpGet rq = (HttpGet) HttpClientHelper.createRequest(
-				HttpClientHelper.HttpMethod2.Get, "/imp/device/getPublicKey.mp?APP_ID="
+				HttpClientHelper.HttpMethod.Get, "/imp/device/getPublicKey.mp?APP_ID="
 						+ RegisterPrefs.getInstance(context).getAppIdImp());
 
 		boolean success = false;

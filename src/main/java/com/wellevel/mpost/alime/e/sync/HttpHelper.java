@@ -74,7 +74,7 @@ public class HttpHelper {
                 settings.getPort(settings.isRealServer()), "https");
 
         HttpGet request = (HttpGet) HttpClientHelper.createRequest(
-                HttpClientHelper.HttpMethod2.Get, task.getUrl());
+                HttpClientHelper.HttpMethod.Get, task.getUrl());
 
         // Only tasks that need an encryption key get a signed request
         if (task.requiresKey()) {

@@ -541,7 +541,7 @@ private void setupPopup(final String iMessageSendSeqno,final String aServerConte
 			try {
 				httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
             	
-				HttpGet baseRequest = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod2.Get, "/imp/device/mediaDownSyncDate.sp");
+				HttpGet baseRequest = (HttpGet) HttpClientManager.createRequest(HttpClientManager.HttpMethod.Get, "/imp/device/mediaDownSyncDate.sp");
 				
 				HttpHost httpTarget = new HttpHost("imp.service.example", 443, "https");
 				
