@@ -119,7 +119,7 @@ public class HttpClientManager {
    		HttpRequest request = null;
    		
    		// A null httpMethod throws NullPointerException here.
-   		switch (HttpMethod.valueOf(httpMethod.toString())) {
+   		switch (httpMethod) {
     		case Get:
     			request = new HttpGet(url);
     			break;
@@ -189,7 +189,7 @@ public class HttpClientManager {
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
         // A null connManagerType throws NullPointerException here.
-        switch (ConnManagerType.valueOf(connManagerType.toString())) {
+        switch (connManagerType) {
         	case Single:
         		cm = new SingleClientConnManager(httpParams, schemeRegistry);
         		break;

@@ -57,7 +57,7 @@ public class HttpClientFactory {
 
 	public static HttpRequest createRequest(HttpMethod type, String url) {
 		HttpRequest request = null;
-		switch (HttpMethod.valueOf(type.toString())) {
+		switch (type) {
 		case Get:
 			request = new HttpGet(url);
 			break;
@@ -127,7 +127,7 @@ public class HttpClientFactory {
 		ClientConnectionManager connManager = null;
 		// Single allows one connection at a time; ThreadSafe pools connections for a client shared
 		// across threads.
-		switch (ConnManagerType.valueOf(type.toString())) {
+		switch (type) {
 		case Single:
 			connManager = new SingleClientConnManager(params, registry);
 			break;

@@ -83,7 +83,7 @@ public class HttpClientHelper {
 	public static HttpRequest createRequest(HttpMethod method, String url) {
 		HttpRequest rq = null;
 		// Round-trips the enum through its name. A null method throws NullPointerException here.
-		switch (HttpMethod.valueOf(method.toString())) {
+		switch (method) {
 		case Get:
 			rq = new HttpGet(url);
 			break;
@@ -161,7 +161,7 @@ public class HttpClientHelper {
 		ClientConnectionManager connectionManager = null;
 
 		// ThreadSafe 설정에 따라 HTTP Connetion Pool 생성
-		switch (ConnManagerType.valueOf(type.toString())) {
+		switch (type) {
 		case Single:
 			connectionManager = new SingleClientConnManager(params,
 					schemeRegistry);
