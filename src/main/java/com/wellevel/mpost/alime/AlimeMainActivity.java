@@ -98,7 +98,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 	private LinearLayout noSearchLayout;
 
 	private ListView listView;
-	private AlimeListAdapter2 listAdapter;
+	private AlimeBrandListAdapter listAdapter;
 
 	private String subCategory;
 	private String searchKeyword = "";
@@ -385,7 +385,7 @@ public class AlimeMainActivity extends Activity implements SoundPool.OnLoadCompl
 		noSearchLayout = (LinearLayout) findViewById(R.id.alime_main_no_search);
 
 		listView = (ListView) findViewById(R.id.alime_main_listitem);
-		listAdapter = new AlimeListAdapter2(this, R.layout.alime_main_listitem, subCategory);
+		listAdapter = new AlimeBrandListAdapter(this, R.layout.alime_main_listitem, subCategory);
 		listView.setAdapter(listAdapter);
 
 		//배너 팝업 설정

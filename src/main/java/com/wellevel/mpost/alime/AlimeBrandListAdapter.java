@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * clientComSeqno, content is the brand name, link is the body text, and imageUrl holds a date
  * string.
  */
-public class AlimeListAdapter2 extends BaseAdapter {
+public class AlimeBrandListAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private LayoutInflater inflater = null;
@@ -34,7 +34,7 @@ public class AlimeListAdapter2 extends BaseAdapter {
 	private int layoutResId;
 	private String subCategory;
 
-	public AlimeListAdapter2(Context context, int layoutResId, String subCategory) {
+	public AlimeBrandListAdapter(Context context, int layoutResId, String subCategory) {
 		this(context, null, layoutResId, subCategory);
 	}
 
@@ -42,7 +42,7 @@ public class AlimeListAdapter2 extends BaseAdapter {
 	 * A non-null list is kept as given, so clear() and addItem() also change the caller's list. A
 	 * null list leaves the adapter with its own empty list.
 	 */
-	public AlimeListAdapter2(Context context, ArrayList<PushInfo> items, int layoutResId, String subCategory) {
+	public AlimeBrandListAdapter(Context context, ArrayList<PushInfo> items, int layoutResId, String subCategory) {
 		this.context = context;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutResId = layoutResId;
