@@ -69,7 +69,7 @@ class BrandListTask extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		HttpClient httpClient = new DefaultHttpClient();
 
 		try {

@@ -53,7 +53,7 @@ public class CardInfoRequest extends ServerRequest {
 
 	@Override
 	@SneakyThrows
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(HttpClientManager.ConnManagerType.Single);
 		try {
 			HttpResponse response = NetUtil.executeGet(httpClient, this);

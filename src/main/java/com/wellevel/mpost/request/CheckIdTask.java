@@ -65,7 +65,7 @@ class CheckIdTask extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 
 		try {

@@ -46,7 +46,7 @@ class CheckPasswordTask extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 
 		try {

@@ -48,12 +48,12 @@ class CommonMetaTask extends ServerRequest {
 	ContentValues commonData;
 
 	/**
-	 * Lets the checked exceptions from reading and JSON parsing leave execute2 without being
+	 * Lets the checked exceptions from reading and JSON parsing leave executeRequest without being
 	 * declared.
 	 */
 	@SneakyThrows
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 
 		try {
@@ -80,7 +80,7 @@ class CommonMetaTask extends ServerRequest {
 	}
 
 	/**
-	 * Stores null under the Common key when execute2 returned before parsing.
+	 * Stores null under the Common key when executeRequest returned before parsing.
 	 */
 	@Override
 	void parseResult() {

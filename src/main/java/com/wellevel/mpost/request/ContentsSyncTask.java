@@ -38,7 +38,7 @@ class ContentsSyncTask extends ServerRequest {
 
 	@Override
 	String getUrlPath() {
-		// The request path is built directly in execute2.
+		// The request path is built directly in executeRequest.
 		return null;
 	}
 
@@ -128,7 +128,7 @@ class ContentsSyncTask extends ServerRequest {
 	String resultCode2;
 	
 	@Override
-	void execute2() {
+	void executeRequest() {
 		Log.v("MPostSync","============= actionProcess ==============");
 		// With no rows nothing is sent, and resultCode2 keeps its previous value.
 		if(rows2.size() > 0) {

@@ -64,7 +64,7 @@ public class EmailCheckRequest extends ServerRequest
     }
 
     @Override
-    void execute2()
+    void executeRequest()
     {
         // A single-connection client is used, and it is shut down in finally, including on the
         // early return.

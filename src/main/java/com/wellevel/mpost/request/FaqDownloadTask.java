@@ -79,7 +79,7 @@ public class FaqDownloadTask extends ServerRequest {
 	}
 	
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 
 		try {

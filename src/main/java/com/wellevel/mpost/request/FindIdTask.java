@@ -44,7 +44,7 @@ class FindIdTask extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 		try {
 			HttpResponse response = NetUtil.executeGet(httpClient, this);

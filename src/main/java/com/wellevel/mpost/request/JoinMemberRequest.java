@@ -68,7 +68,7 @@ class JoinMemberRequest extends ServerRequest
 	}
 
 	@Override
-	void execute2()
+	void executeRequest()
 	{
 		// header로 parameter 전달. 주의: 한사람만 전달된다.
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Reports app download and view dates for receipts awaiting sync, then marks them "R" if the
- * server confirms or "B" otherwise. The request is built in execute2, so getUrlPath returns null
+ * server confirms or "B" otherwise. The request is built in executeRequest, so getUrlPath returns null
  * and addHeaders adds nothing.
  */
 class ReceiptSyncRequest extends ServerRequest {
@@ -42,7 +42,7 @@ class ReceiptSyncRequest extends ServerRequest {
     List<ContentValues> pendingRecords;
 
     /**
-     * Generated per request in execute2; encrypts the headers and, as hex, decrypts the response
+     * Generated per request in executeRequest; encrypts the headers and, as hex, decrypts the response
      * body.
      */
     byte[] tmpKey3;
@@ -120,7 +120,7 @@ class ReceiptSyncRequest extends ServerRequest {
     }
 
     @Override
-    void execute2() {
+    void executeRequest() {
     	String sumiSeq = "";
     	String sumiAppDownDate = "";
     	String sumiAppViewDate = "";

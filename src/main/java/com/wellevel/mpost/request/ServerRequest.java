@@ -57,7 +57,7 @@ public abstract class ServerRequest {
 				if (isResultOk())
 					prepare();
 				if (isResultOk())
-					execute2();
+					executeRequest();
 				if (isResultOk())
 					parseResult();
 			} catch (Exception e) {
@@ -111,7 +111,7 @@ public abstract class ServerRequest {
 
 	abstract void prepare();
 
-	abstract void execute2();
+	abstract void executeRequest();
 
 	public void setListener(ResultListener listener) {
 		this.listener = listener;

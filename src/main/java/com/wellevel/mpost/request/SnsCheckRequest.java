@@ -50,7 +50,7 @@ public class SnsCheckRequest extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		// header로 parameter 전달. 주의: 한사람만 전달된다.
 
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context)

@@ -68,7 +68,7 @@ class SnsJoinRequest extends ServerRequest
 	}
 
 	@Override
-	void execute2()
+	void executeRequest()
 	{
 
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(

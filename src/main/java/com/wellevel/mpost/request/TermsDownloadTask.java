@@ -80,7 +80,7 @@ public class TermsDownloadTask extends ServerRequest {
 
 	
 	@Override
-	void execute2() {
+	void executeRequest() {
 		DefaultHttpClient httpClient = HttpClientManager.getInstance(context).createClient(ConnManagerType.Single);
 
 		try {

@@ -80,7 +80,7 @@ public class UserActionRequest extends ServerRequest {
 	}
 
 	@Override
-	void execute2() {
+	void executeRequest() {
 		String deviceId = PreferenceStore.getInstance(context).getUniqueId(context);
 		String phoneNo = SystemUtil.getPhoneNumber(context);
 

@@ -52,7 +52,7 @@ class WithdrawalRequest extends ServerRequest
 	}
 
 	@Override
-	void execute2()
+	void executeRequest()
 	{
 		// header로 parameter 전달. 주의: 한사람만 전달된다.
 
