@@ -137,7 +137,7 @@ final class BillApi {
     /**
      * The bill's document as stored on the phone: zip with index.html and the page's image, then per
      * ENCRYPTION_TYPE_CODE. The image keeps it above 3 KB, as real bills are: the app drops a document
-     * of 3 KB or less as broken (DataUtil.compareContentsSize2) and reports it failed.
+     * of 3 KB or less as broken (DataUtil.hasValidContents) and reports it failed.
      */
     static byte[] document(Store.Bill b) {
         Map<String, byte[]> doc = new LinkedHashMap<>();

@@ -70,7 +70,7 @@ public final class Store {
     Map<String, Object> commonResource = new LinkedHashMap<>();
     final Map<String, Map<String, byte[]>> pages = new LinkedHashMap<>(); // help, faq, terms -> files
 
-    // CONTENTS_SEQNO fits an int: the app parses it with Integer.parseInt (DataUtil.compareContentsSize2, cancelContents).
+    // CONTENTS_SEQNO fits an int: the app parses it with Integer.parseInt (DataUtil.hasValidContents, cancelContents).
     final AtomicLong billSeq = new AtomicLong(900000001L), msgSeq = new AtomicLong(8000000001L),
             memberIdx = new AtomicLong(100001), groupSeq = new AtomicLong(1);
     final File dataDir;

@@ -1592,7 +1592,7 @@ public class DataUtil {
      * @param sqlDb
      * @param seqno
      */
-    public static void cancelContents2(SQLiteDatabase sqlDb, String seqno) {
+    public static void cancelContentsNow(SQLiteDatabase sqlDb, String seqno) {
         // Stamps the download date with the current time as yyyyMMddHHmmss. seqno must be a
         // decimal integer string.
         Logger.logErrorIfDebug("MPost : DateUtil", "[cancelContents()] =======> Start!!!");
@@ -1670,7 +1670,7 @@ public class DataUtil {
                 // 現在のコンテンツ状態を「R 」で更新。
                 for (String s : mpostContentsSeqnos) {
                     DataUtil.cancelContentsFlag(sqlDb, s, "R");
-                    DataUtil.cancelContents2(sqlDb, s);
+                    DataUtil.cancelContentsNow(sqlDb, s);
                 }
 
 
@@ -1679,7 +1679,7 @@ public class DataUtil {
                 // 現在のコンテンツ状態を「B 」で更新。
                 for (String s : mpostContentsSeqnos) {
                     DataUtil.cancelContentsFlag(sqlDb, s, "B");
-                    DataUtil.cancelContents2(sqlDb, s);
+                    DataUtil.cancelContentsNow(sqlDb, s);
                 }
 
             }
@@ -1761,7 +1761,7 @@ public class DataUtil {
      * @param values
      * @return
      */
-    public static boolean compareContentsSize2(SQLiteDatabase sqlDb, ContentValues values) {
+    public static boolean hasValidContents(SQLiteDatabase sqlDb, ContentValues values) {
         // Returns true only in two cases: the contents file exists and is larger than 3072 bytes
         // (3 KB), or no contents row exists but the B2B membership query finds a row. A file of
         // exactly 3072 bytes counts as too small. CONTENTS_SEQNO must be a decimal integer string.
@@ -1795,16 +1795,16 @@ public class DataUtil {
             } else {
 
                 // B2B Membership Program
-                Cursor cursor2 = sqlDb.rawQuery(SQLQueryManager.isB2bMembershipSuccessQuery(values.getAsString("SERVICE_SEQNO")), null);
-                cursor2.moveToFirst();
+                Cursor membershipCursor = sqlDb.rawQuery(SQLQueryManager.isB2bMembershipSuccessQuery(values.getAsString("SERVICE_SEQNO")), null);
+                membershipCursor.moveToFirst();
 
-                if (cursor2.getCount() > 0) {
+                if (membershipCursor.getCount() > 0) {
                     Logger.logErrorIfDebug("MPost : DataUtil - compareContentsSize() > B2B Membership", " =======> true!!!");
                 } else {
                     Logger.logErrorIfDebug("MPost : DataUtil - compareContentsSize()", " =======> Fail!!!");
                     result = false;
                 }
-                cursor2.close();
+                membershipCursor.close();
 
             }
             Logger.logErrorIfDebug("MPost : DataUtil", "[compareContentsSize()] =======> Finish!!!");
@@ -2361,17 +2361,17 @@ public class DataUtil {
 
     /**
      * Reformats a date string for display. The characters - : . space and / are stripped first, so
-     * yyyy-MM-dd and yyyy.MM.dd both read as yyyyMMdd. date2 must be non-null. The locale "ko"
-     * goes to formatDate2; other locales pick a pattern by digit count. When parsing fails, the
+     * yyyy-MM-dd and yyyy.MM.dd both read as yyyyMMdd. rawDate must be non-null. The locale "ko"
+     * goes to formatDateKorean; other locales pick a pattern by digit count. When parsing fails, the
      * stripped text is returned unchanged.
      */
-    public static String formatDateWithLocale(String date2, String locale) {
+    public static String formatDateWithLocale(String rawDate, String locale) {
 
         SimpleDateFormat sdf = null;
         Date d = null;
-        String fecha = "";
+        String formatted = "";
 
-        String date = date2.replace("-", "").replace(":", "").replace(".", "").replace(" ", "").replace("/", "");
+        String date = rawDate.replace("-", "").replace(":", "").replace(".", "").replace(" ", "").replace("/", "");
 
         Logger.logErrorIfDebug("MPost : DataUtil - formatDate(Date)", " =======> " + date);
         Logger.logErrorIfDebug("MPost : DataUtil - formatDate(Locale)", " =======> " + locale);
@@ -2422,14 +2422,14 @@ public class DataUtil {
             } catch (ParseException e) {
             }
 
-            fecha = (d != null) ? sdf.format(d) : date;
+            formatted = (d != null) ? sdf.format(d) : date;
 
         } else {
 
-            fecha = formatDate2(date); // 韓国語ロケールの場合
+            formatted = formatDateKorean(date); // 韓国語ロケールの場合
         }
 
-        return fecha;
+        return formatted;
 
     }
 
@@ -2440,7 +2440,7 @@ public class DataUtil {
      * unchanged. strDate must be non-null, because the null guard covers only the stripping step
      * and trim() follows.
      */
-    public static String formatDate2(String strDate) {
+    public static String formatDateKorean(String strDate) {
         if (strDate != null) {
             strDate = strDate.replace("-", "").replace(":", "").replace(".", "").replace(" ", "").replace("/", "");
         }

@@ -576,7 +576,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
         if (CommonGlobal.cacheEnabled) {
             ArrayList<ContentValues> list = (ArrayList<ContentValues>) DataUtil.getContentsValues();
             for (ContentValues values : list) {
-                if (DataUtil.compareContentsSize2(database, values)
+                if (DataUtil.hasValidContents(database, values)
                         && pendingContents.containsKey(values.getAsString("CONTENTS_SEQNO"))) {
                     duplicateSeqnos.add(values.getAsString("CONTENTS_SEQNO"));
                 } else {
@@ -590,7 +590,7 @@ public class BillDownTask extends AsyncTask<Void, Void, Void> {
                 if (!DataUtil.syncContents(context, database, defaultPort, duplicateSeqnos, newSeqnos)) {
                     for (String seq : duplicateSeqnos) {
                         DataUtil.cancelContentsFlag(database, seq, "B");
-                        DataUtil.cancelContents2(database, seq);
+                        DataUtil.cancelContentsNow(database, seq);
                     }
                 }
             }
