@@ -916,7 +916,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 		 * [{"iMessageSendSeqno":"<seq>","inforDownDate":"","popupDownDate":""}] when neither
 		 * download completed. A JSONException leaves the array empty.
 		 */
-		private String setMediaDownDate(String messageSeqno, String downloadDate, String popupDownloadDate) {
+		private String buildDateJson(String messageSeqno, String downloadDate, String popupDownloadDate) {
 			JSONArray jsonData = new JSONArray();
 
 			try {
@@ -1108,7 +1108,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 				signedRequest.setHeader("iMessageSendSeqno", Crypto.getInstance(context)
 						.encryptByKey(messageSeqno, tmpKey));
 
-				String mediaDownDate = setMediaDownDate(messageSeqno, downloadDate, popupDownloadDate);
+				String mediaDownDate = buildDateJson(messageSeqno, downloadDate, popupDownloadDate);
 				signedRequest.setHeader("mediaDownDate", Crypto.getInstance(context)
 						.encryptByKey(mediaDownDate, tmpKey));
 
