@@ -42,9 +42,9 @@ public abstract class ApiRequest
      * 102 GCMResponse
      */
     /* public key host, port and url path (mode 102) */
-    private String arg1;
-    private String arg2;
-    private String arg3;
+    private String keyHost;
+    private String keyPort;
+    private String keyUrlPath;
     
     int resultCode = 0;
     String resultValue = "";
@@ -66,14 +66,14 @@ public abstract class ApiRequest
         this.mode = mode;
     }
     
-    ApiRequest(Context context, RequestType type, int mode, String arg1, String arg2, String arg3)
+    ApiRequest(Context context, RequestType type, int mode, String keyHost, String keyPort, String keyUrlPath)
     {
         this.context = context;
         this.type = type;
         this.mode = mode;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
+        this.keyHost = keyHost;
+        this.keyPort = keyPort;
+        this.keyUrlPath = keyUrlPath;
     }
     
     public static ApiRequest createRegisterDeviceIdMPost(Context context)
@@ -199,7 +199,7 @@ public abstract class ApiRequest
                 
                 if (mode == 102)
                 {
-                    if (PublicKeyFetcher.requestPublicKeyFromHost(apiRequest.context, arg1, arg2, arg3))
+                    if (PublicKeyFetcher.requestPublicKeyFromHost(apiRequest.context, keyHost, keyPort, keyUrlPath))
                     {
                         apiRequest.publicKey = crypto.getPublicKey();
                     }
