@@ -78,12 +78,11 @@ public class RegisterPrefs {
 	}
 	
 	private SharedPreferences.Editor getEditor() {
-		final int option = 0;
-		return getPrefs(option).edit();
+		return getPrefs(Context.MODE_PRIVATE).edit();
 	}
 	
 	public String getGcmRegistrationId() {
-		String id = getPrefs(0).getString(PrefKey.gcm30_registrationId.toString(), "");
+		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.gcm30_registrationId.toString(), "");
 		return id;
 	}
 
@@ -104,7 +103,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getBcpRegistrationId() {
-		String id = getPrefs(0).getString(PrefKey.bcp_registrationId.toString(), "");
+		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.bcp_registrationId.toString(), "");
 		return id;
 	}
 
@@ -121,7 +120,7 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isRegisterDeviceMpost() {
-		boolean registered = getPrefs(0).getBoolean(PrefKey.is_register_device_mpost.toString(), false);
+		boolean registered = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_mpost.toString(), false);
 		return registered;
 	}
 	
@@ -156,12 +155,12 @@ public class RegisterPrefs {
 	public boolean isRealServer() {
 		// With nothing stored the real host is chosen; only an explicit setRealServer(false)
 		// switches to the dev host.
-		boolean real = getPrefs(0).getBoolean(PrefKey.realServer.toString(), true);
+		boolean real = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.realServer.toString(), true);
 		return real;
 	}
 
 	public boolean isRegisterDeviceImp() {
-		boolean registered = getPrefs(0).getBoolean(PrefKey.is_register_device_imp.toString(), false);
+		boolean registered = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_imp.toString(), false);
 		return registered;
 	}
 
@@ -172,7 +171,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getDeviceDistinguishableId() {
-		String id = getPrefs(0).getString(PrefKey.device_distinguishable_id.toString(), "");
+		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_distinguishable_id.toString(), "");
 		return id;
 	}
 	
@@ -219,7 +218,7 @@ public class RegisterPrefs {
 	public String getAppIdImp() {
 		// These getters default to a single space rather than "", so an unset value never equals
 		// an empty string.
-		String appId = getPrefs(0).getString(PrefKey.app_id_imp.toString(), " ");
+		String appId = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_id_imp.toString(), " ");
 		return appId;
 	}
 
@@ -234,7 +233,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getPhoneNo() {
-		String phoneNo = getPrefs(0).getString(PrefKey.phone_no.toString(), " ");
+		String phoneNo = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.phone_no.toString(), " ");
 		return phoneNo;
 	}
 
@@ -245,7 +244,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getModelName() {
-		String modelName = getPrefs(0).getString(PrefKey.model_name.toString(), " ");
+		String modelName = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.model_name.toString(), " ");
 		return modelName;
 	}
 	
@@ -262,7 +261,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getTelecomCode() {
-		String telecomCode = getPrefs(0).getString(PrefKey.telecom_code.toString(), " ");
+		String telecomCode = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.telecom_code.toString(), " ");
 		return telecomCode;
 	}
 
@@ -279,7 +278,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getOsVersion() {
-		String osVersion = getPrefs(0).getString(PrefKey.os_version.toString(), " ");
+		String osVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.os_version.toString(), " ");
 		return osVersion;
 	}
 
@@ -296,7 +295,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getAppVersion() {
-		String appVersion = getPrefs(0).getString(PrefKey.app_version.toString(), " ");
+		String appVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_version.toString(), " ");
 		return appVersion;
 	}
 	
@@ -319,7 +318,7 @@ public class RegisterPrefs {
 	}
 
 	public boolean isTermsAgree() {
-		boolean termsAgree = getPrefs(0).getBoolean(PrefKey.termsAgree.toString(), false);
+		boolean termsAgree = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsAgree.toString(), false);
 		return termsAgree;
 	}
 	
@@ -331,7 +330,7 @@ public class RegisterPrefs {
 	}
 
 	public String getTermsTelephoneNo() {
-		String terTelephoneNo = getPrefs(0).getString(PrefKey.termsTelephoneNo.toString(), "");
+		String terTelephoneNo = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsTelephoneNo.toString(), "");
 		return terTelephoneNo;
 	}
 
@@ -344,7 +343,7 @@ public class RegisterPrefs {
 	public String getTermsVersion() {
 		// Numeric default kept below the getTermsServerAgreeVersion default (19000101 < 20150924),
 		// so terms count as outdated until a version is stored.
-		String termsVersion = getPrefs(0).getString(PrefKey.termsVersion.toString(), "19000101");
+		String termsVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsVersion.toString(), "19000101");
 		return termsVersion;
 	}
 
@@ -356,7 +355,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getTermsAgreeTime() {
-		String termsAgreeTime = getPrefs(0).getString(PrefKey.termsAgreeTime.toString(), "19000101010101");
+		String termsAgreeTime = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsAgreeTime.toString(), "19000101010101");
 		return termsAgreeTime;
 	}
 	
@@ -368,7 +367,7 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isTermsResultUpload() {
-		boolean termsResultUpload = getPrefs(0).getBoolean(PrefKey.termsResultUpload.toString(), false);
+		boolean termsResultUpload = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsResultUpload.toString(), false);
 		return termsResultUpload;
 	}
 	
@@ -380,32 +379,32 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isMarketPushAgreed() {
-		boolean marketPushAgreed = getPrefs(0).getBoolean(PrefKey.marketPushAgreed.toString(), false);
+		boolean marketPushAgreed = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.marketPushAgreed.toString(), false);
 		return marketPushAgreed;
 	}
 	
 	public String getTermsServerAgreeVersion() {
-		String termVersion = getPrefs(0).getString(PrefKey.termsServerAgreeVersion.toString(), "20150924");
+		String termVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsServerAgreeVersion.toString(), "20150924");
 		return termVersion;
 	}
 	
 	public String getDeviceImei() {
-		String deviceId = getPrefs(0).getString(PrefKey.device_imei.toString(), "");
+		String deviceId = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_imei.toString(), "");
 		return deviceId;
 	}
 	
 	public String getUpdateList() {
-		String updateList = getPrefs(0).getString(PrefKey.updateList.toString(), "");
+		String updateList = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.updateList.toString(), "");
 		return updateList;
 	}
 	
 	public String getAdid() {
-		String adid = getPrefs(0).getString(PrefKey.adid.toString(), "");
+		String adid = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.adid.toString(), "");
 		return adid;
 	}
 	
 	public boolean isAdidTerm() {
-		boolean adidTerm = getPrefs(0).getBoolean(PrefKey.adid_term.toString(), false);
+		boolean adidTerm = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.adid_term.toString(), false);
 		return adidTerm;
 	}
 }
