@@ -82,8 +82,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getGcmRegistrationId() {
-		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.gcm30_registrationId.toString(), "");
-		return id;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.gcm30_registrationId.toString(), "");
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getBcpRegistrationId() {
-		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.bcp_registrationId.toString(), "");
-		return id;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.bcp_registrationId.toString(), "");
 	}
 
 	public boolean setBcpRegistrationId(String registrationId) {
@@ -120,8 +118,7 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isRegisterDeviceMpost() {
-		boolean registered = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_mpost.toString(), false);
-		return registered;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_mpost.toString(), false);
 	}
 	
 	public boolean setDeviceDistinguishableId(String deviceDistinguishableId) {
@@ -155,13 +152,11 @@ public class RegisterPrefs {
 	public boolean isRealServer() {
 		// With nothing stored the real host is chosen; only an explicit setRealServer(false)
 		// switches to the dev host.
-		boolean real = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.realServer.toString(), true);
-		return real;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.realServer.toString(), true);
 	}
 
 	public boolean isRegisterDeviceImp() {
-		boolean registered = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_imp.toString(), false);
-		return registered;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.is_register_device_imp.toString(), false);
 	}
 
 	public boolean setAppIdImp(String appId) {
@@ -171,8 +166,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getDeviceDistinguishableId() {
-		String id = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_distinguishable_id.toString(), "");
-		return id;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_distinguishable_id.toString(), "");
 	}
 	
 	/**
@@ -218,8 +212,7 @@ public class RegisterPrefs {
 	public String getAppIdImp() {
 		// These getters default to a single space rather than "", so an unset value never equals
 		// an empty string.
-		String appId = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_id_imp.toString(), " ");
-		return appId;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_id_imp.toString(), " ");
 	}
 
 	/**
@@ -233,8 +226,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getPhoneNo() {
-		String phoneNo = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.phone_no.toString(), " ");
-		return phoneNo;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.phone_no.toString(), " ");
 	}
 
 	public boolean setModelName(String modelName) {
@@ -244,8 +236,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getModelName() {
-		String modelName = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.model_name.toString(), " ");
-		return modelName;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.model_name.toString(), " ");
 	}
 	
 	public boolean setTelecomCode(String telecomCode) {
@@ -261,8 +252,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getTelecomCode() {
-		String telecomCode = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.telecom_code.toString(), " ");
-		return telecomCode;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.telecom_code.toString(), " ");
 	}
 
 	public boolean setOsVersion(String osVersion) {
@@ -278,8 +268,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getOsVersion() {
-		String osVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.os_version.toString(), " ");
-		return osVersion;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.os_version.toString(), " ");
 	}
 
 	public boolean setAppVersion(String osVersion) {
@@ -295,8 +284,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getAppVersion() {
-		String appVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_version.toString(), " ");
-		return appVersion;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.app_version.toString(), " ");
 	}
 	
 	public boolean setTermsTelephoneNo(String telePhoneNo) {
@@ -318,8 +306,7 @@ public class RegisterPrefs {
 	}
 
 	public boolean isTermsAgree() {
-		boolean termsAgree = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsAgree.toString(), false);
-		return termsAgree;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsAgree.toString(), false);
 	}
 	
 	
@@ -330,8 +317,7 @@ public class RegisterPrefs {
 	}
 
 	public String getTermsTelephoneNo() {
-		String terTelephoneNo = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsTelephoneNo.toString(), "");
-		return terTelephoneNo;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsTelephoneNo.toString(), "");
 	}
 
 	public boolean setTermsServerAgreeVersion(String termsServerAgreeVersion) {
@@ -343,8 +329,7 @@ public class RegisterPrefs {
 	public String getTermsVersion() {
 		// Numeric default kept below the getTermsServerAgreeVersion default (19000101 < 20150924),
 		// so terms count as outdated until a version is stored.
-		String termsVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsVersion.toString(), "19000101");
-		return termsVersion;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsVersion.toString(), "19000101");
 	}
 
 	
@@ -355,8 +340,7 @@ public class RegisterPrefs {
 	}
 	
 	public String getTermsAgreeTime() {
-		String termsAgreeTime = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsAgreeTime.toString(), "19000101010101");
-		return termsAgreeTime;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsAgreeTime.toString(), "19000101010101");
 	}
 	
 	
@@ -367,8 +351,7 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isTermsResultUpload() {
-		boolean termsResultUpload = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsResultUpload.toString(), false);
-		return termsResultUpload;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.termsResultUpload.toString(), false);
 	}
 	
 	
@@ -379,32 +362,26 @@ public class RegisterPrefs {
 	}
 	
 	public boolean isMarketPushAgreed() {
-		boolean marketPushAgreed = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.marketPushAgreed.toString(), false);
-		return marketPushAgreed;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.marketPushAgreed.toString(), false);
 	}
 	
 	public String getTermsServerAgreeVersion() {
-		String termVersion = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsServerAgreeVersion.toString(), "20150924");
-		return termVersion;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.termsServerAgreeVersion.toString(), "20150924");
 	}
 	
 	public String getDeviceImei() {
-		String deviceId = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_imei.toString(), "");
-		return deviceId;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.device_imei.toString(), "");
 	}
 	
 	public String getUpdateList() {
-		String updateList = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.updateList.toString(), "");
-		return updateList;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.updateList.toString(), "");
 	}
 	
 	public String getAdid() {
-		String adid = getPrefs(Context.MODE_PRIVATE).getString(PrefKey.adid.toString(), "");
-		return adid;
+		return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.adid.toString(), "");
 	}
 	
 	public boolean isAdidTerm() {
-		boolean adidTerm = getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.adid_term.toString(), false);
-		return adidTerm;
+		return getPrefs(Context.MODE_PRIVATE).getBoolean(PrefKey.adid_term.toString(), false);
 	}
 }
