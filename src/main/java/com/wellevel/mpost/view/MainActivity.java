@@ -378,8 +378,8 @@ public class MainActivity extends Activity implements ResultListener {
 	 */
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals("REFRESH_COMPLETED")) {
 				// 서버 팝업 정보를 가져왔고 팝업이 보여지는 경우
 				showPopup();
@@ -405,11 +405,11 @@ public class MainActivity extends Activity implements ResultListener {
 	 */
 	private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals(SyncTask.SyncType.retrieveNewBadgeCount.name())) {
-				int result_code = arg1.getExtras().getInt("RESULT_CODE");
-				String result_value = arg1.getExtras().getString("RESULT_VALUE");
+				int result_code = intent.getExtras().getInt("RESULT_CODE");
+				String result_value = intent.getExtras().getString("RESULT_VALUE");
 
 				int bill_badge_count = 0, discount_badge_count = 0, alime_badge_count = 0, gas_badge_count = 0, notice_badge_count = 0;
 
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements ResultListener {
 
 			if (action.equals(ApiRequest.RequestType.registerInitialKeyToMPost.name())) {
 				// The sender must set IMEI_CHANGED. Its value is compared with "Y", ignoring case.
-				boolean isImeiChanged = arg1.getStringExtra("IMEI_CHANGED").equalsIgnoreCase("Y");
+				boolean isImeiChanged = intent.getStringExtra("IMEI_CHANGED").equalsIgnoreCase("Y");
 				Logger.log("SK", "MainActivity: RegisterInitialKeyToIMP.createRegisterInitialKey !!! imei changed ? " + isImeiChanged);
 				Logger.log("SK", "past device id : gcm - "
 						+ RegisterPrefs.getInstance(MainActivity.this).getGcmRegistrationId()
@@ -476,8 +476,8 @@ public class MainActivity extends Activity implements ResultListener {
 
 	private BroadcastReceiver connReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				// Sizes are computed in layoutForScreen. Until then a connectivity change must not
 				// build banner URLs with zero width and height.

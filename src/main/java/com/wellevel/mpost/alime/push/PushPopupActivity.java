@@ -857,8 +857,8 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 		}
 
 		@Override
-		protected void onPostExecute(Void arg0) {
-			super.onPostExecute(arg0);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			if (messageType != null && messageType.startsWith("P1")) {
 				showImagePopup(messageSeqno, serverContext);
 				new DownloadMediaTask(PushPopupActivity.this, messageSeqno, inforMediaUrl, popupMediaUrl, messageType)

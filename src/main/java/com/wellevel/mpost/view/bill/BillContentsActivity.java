@@ -609,9 +609,9 @@ public class BillContentsActivity extends Activity {
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							UiUtils.hideKeyboard(phoneEdit);
-							arg0.dismiss();
+							dialog.dismiss();
 							removeDialog(13);
 							new SharingTask(phoneEdit.getText().toString(), 0).execute();
 						}
