@@ -806,7 +806,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     public void onStart() {
         super.onStart();
         initWebView();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     public void markNeedsReload() {
@@ -836,7 +836,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
     @Override
     public void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

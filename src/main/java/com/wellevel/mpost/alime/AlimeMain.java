@@ -798,7 +798,7 @@ public class AlimeMain extends Activity implements SoundPool.OnLoadCompleteListe
 	public void onStart() {
 		super.onStart();
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -806,7 +806,7 @@ public class AlimeMain extends Activity implements SoundPool.OnLoadCompleteListe
 	public void onStop() {
 		super.onStop();
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 }

@@ -154,7 +154,7 @@ public class CommonWebViewActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).reportActivityStart((Activity) this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     public void onStop() {

@@ -1,7 +1,6 @@
 package com.wellevel.mpost.view.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -84,7 +83,7 @@ public class CommonWebViewActivity extends Activity {
         super.onStart();
 
         if (Build.VERSION.SDK_INT > 8) {
-            GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -93,7 +92,7 @@ public class CommonWebViewActivity extends Activity {
         super.onStop();
 
         if (Build.VERSION.SDK_INT > 8) {
-            GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

@@ -258,7 +258,7 @@ public class Join_Main extends Activity implements ResponseListener{
 		// Analytics start and stop are reported only above API 8 (FROYO). onStop uses the same
 		// check, so the reports stay paired.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class Join_Main extends Activity implements ResponseListener{
 	public void onStop() {
 		super.onStop();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
     

@@ -685,14 +685,14 @@ public class IntroLoginActivity extends Activity implements ResultListener{
     @Override
     public void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -353,10 +353,10 @@ public class MembershipMainEditActivity extends Activity {
         cardListView.addHeaderView(cardHeaderView2);
 
         if (cardAdapter == null) {
-            cardAdapter = new CardAdapter((Context) this, R.layout.membership_card_list_item, cardList, getDisplayTier());
+            cardAdapter = new CardAdapter(this, R.layout.membership_card_list_item, cardList, getDisplayTier());
         } else {
             cardAdapter.notifyDataSetChanged();
-            cardAdapter = new CardAdapter((Context) this, R.layout.membership_card_list_item, cardList, getDisplayTier());
+            cardAdapter = new CardAdapter(this, R.layout.membership_card_list_item, cardList, getDisplayTier());
         }
 
         cardListView.setAdapter(cardAdapter);
