@@ -701,8 +701,7 @@ public class SQLQueryManager {
      */
     public static String getMembershipCategoryQuery() {
 
-        String query = "SELECT * FROM TB_MEMBERSHIP_CATEGORY_CODE";
-        return query;
+        return "SELECT * FROM TB_MEMBERSHIP_CATEGORY_CODE";
     }
 
     /**

@@ -581,15 +581,13 @@ public class PushPopupBcpActivity extends Activity implements SoundPool.OnLoadCo
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
             }
-            String dateJson = jsonArray.toString();
-            return dateJson;
+            return jsonArray.toString();
         }
 
         private String decryptWithKey(String enc, byte[] key) {
             Crypto crypto = Crypto.getInstance(context);
             // The key is passed to decryptByKey as a hex string.
-            String dec = crypto.decryptByKey(enc, Crypto.toHexString(key));
-            return dec;
+            return crypto.decryptByKey(enc, Crypto.toHexString(key));
         }
 
         /**

@@ -218,10 +218,8 @@ public class SystemUtil {
 	}
 
 	public static String encodeBase64(String strOrg) {
-		String strRtn = "";
 		// base64로 인코딩하는 부분
-		strRtn = Base64.encodeToString(strOrg.getBytes(), Base64.DEFAULT);
-		return strRtn;
+		return Base64.encodeToString(strOrg.getBytes(), Base64.DEFAULT);
 	}
 
 	/**
@@ -271,8 +269,7 @@ public class SystemUtil {
 	 * @return 디바이스 ID
 	 */
 	public static String getAndroidId(Context context) {
-		String DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return DeviceID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 	}
 

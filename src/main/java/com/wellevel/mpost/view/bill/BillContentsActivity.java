@@ -1920,8 +1920,6 @@ public class BillContentsActivity extends Activity {
 		final String osVersion = Build.VERSION.RELEASE;
 		final String userId = SystemUtil.getAndroidId(this);
 		
-		String url = "";
-
 		String param = "width=" + webWidth;
 		param += "&height=" + webHeight;
 		param += "&clientComSeqno=" + clientComSeqno;
@@ -1932,8 +1930,7 @@ public class BillContentsActivity extends Activity {
 		String resPath = "/MPost/mweb/mpostBanner4.mp";
 		boolean mode = ResourcePaths.productionMode;
 		String domain = PreferenceStore.getInstance(this).getServerDomain(mode);
-		url = String.format("https://%s%s?%s", domain, resPath, param);
-		return url;
+		return String.format("https://%s%s?%s", domain, resPath, param);
 	}
 
 	public class JavascriptInterface extends CommonJavascriptInterface {

@@ -416,8 +416,7 @@ public class MembershipCardListViewActivity extends Activity {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = inflater.inflate(R.layout.membership_card_item, null);
-            return v;
+            return inflater.inflate(R.layout.membership_card_item, null);
         }
     }
 

@@ -84,7 +84,6 @@ public class HttpHelper {
         // sent below.
         task.setRequestHeaders(request);
 
-        HttpResponse response = client.execute(host, request);
-        return response;
+        return client.execute(host, request);
     }
 }

@@ -358,8 +358,7 @@ public abstract class SyncTask {
 	 */
 	String encrypt(String value) {
 		Crypto crypto = Crypto.getInstance(context);
-		String encrpted = crypto.encryptByKey(value, tmpKey);
-		return encrpted;
+		return crypto.encryptByKey(value, tmpKey);
 	}
 
 	/**
@@ -372,8 +371,7 @@ public abstract class SyncTask {
 		Crypto crypto = Crypto.getInstance(context);
 		// encrypt and decrypt both need tmpKey, which initKeys sets only when requiresKey() is
 		// true. Here it is passed as hex, but encryptByKey takes it raw.
-		final String decrypted = crypto.decryptByKey(value, Crypto.toHexString(tmpKey));
-		return decrypted;
+		return crypto.decryptByKey(value, Crypto.toHexString(tmpKey));
 	}
 
 	/**

@@ -155,8 +155,7 @@ public class TemplateDownloadRequest extends SyncTask {
             // Compared as decimal strings. Content-Length "2048" passes only if exactly 2048 bytes
             // were written, so a short body stops before decryption.
             if (fileSize.equals("" + destinationFile.length()) == false) {
-                chk = false;
-                return chk;
+                return false;
             }
 
             File decryptResultFile = new File(strFileName, "Template.zip");

@@ -145,8 +145,7 @@ public class TemplateImageDownloadRequest extends SyncTask {
             // The written length must equal Content-Length exactly, e.g. "2048" and 2048 bytes.
             // Otherwise decryption is skipped.
             if (fileSize.equals("" + destinationFile.length()) == false) {
-                chk = false;
-                return chk;
+                return false;
             }
 
             File decryptResultFile = new File(strFileName, "TemplateImage.zip");
