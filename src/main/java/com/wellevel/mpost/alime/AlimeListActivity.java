@@ -675,7 +675,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
 
         // From API 33 a runtime receiver must declare whether it is exported. This one is not
         // exported, so it only receives this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
@@ -759,7 +759,7 @@ public class AlimeListActivity extends Activity implements SoundPool.OnLoadCompl
                 SoundPool sp;
                 AudioAttributes attributes; // for lollipop
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // lollipop 이상은 builder 방식으로 해야 함
                     attributes = new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION) // AudioManager.STREAM_NOTIFICATION

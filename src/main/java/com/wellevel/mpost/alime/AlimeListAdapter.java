@@ -571,7 +571,7 @@ public class AlimeListAdapter extends BaseAdapter {
 			callbackName = callbackNames.get(callbackNo);
 		}
 		if(callbackName != null && callbackName.length() > 0) {
-			if(Build.VERSION.SDK_INT >= 24) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.callbackNameText.setText(Html.fromHtml("<u>" + callbackName + "</u>", Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.callbackNameText.setText(Html.fromHtml("<u>" + callbackName + "</u>"));

@@ -90,7 +90,7 @@ public class CoreApplication extends Application {
 			setupApp();
 		}
 	
-		if( Build.VERSION.SDK_INT > 8)
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         	this.initTracker();
 	}
 

@@ -306,7 +306,7 @@ public class Main extends Activity implements ResponseListener {
         exitPopupWebView.setVerticalScrollBarEnabled(false);
         exitPopupWebView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             exitPopupWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         exitPopupWebView.clearCache(true);
@@ -447,7 +447,7 @@ public class Main extends Activity implements ResponseListener {
         banner1WebView.setVerticalScrollBarEnabled(false);
         banner1WebView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             banner1WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         banner1WebView.clearCache(true);
@@ -484,7 +484,7 @@ public class Main extends Activity implements ResponseListener {
         banner9WebView.setVerticalScrollBarEnabled(false);
         banner9WebView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             banner9WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         banner9WebView.clearCache(true);
@@ -507,7 +507,7 @@ public class Main extends Activity implements ResponseListener {
         banner10WebView.setVerticalScrollBarEnabled(false);
         banner10WebView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             banner10WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         banner10WebView.clearCache(true);
@@ -1034,7 +1034,7 @@ public class Main extends Activity implements ResponseListener {
     @Override
     public void onStart() {
         super.onStart();
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
@@ -1047,7 +1047,7 @@ public class Main extends Activity implements ResponseListener {
     @Override
     public void onStop() {
         super.onStop();
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }

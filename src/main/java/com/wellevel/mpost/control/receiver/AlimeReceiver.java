@@ -27,7 +27,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 		try {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				className = activityManager.getAppTasks().get(0).getTaskInfo().topActivity.getClassName();
 			} else {
 				className = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
@@ -43,7 +43,7 @@ public class AlimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			JobForAlarm.schedule(context.getApplicationContext());
 		}
 

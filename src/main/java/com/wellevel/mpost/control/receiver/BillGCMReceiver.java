@@ -55,7 +55,7 @@ public class BillGCMReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			JobForAlarm.schedule(context.getApplicationContext());
 		}
 

@@ -42,7 +42,7 @@ public class PushAlarmReceiver extends BroadcastReceiver {
 		protected void onPostExecute(Boolean retData) {
 			super.onPostExecute(retData);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				JobForAlarm.schedule(context.getApplicationContext());
 			}
 		}

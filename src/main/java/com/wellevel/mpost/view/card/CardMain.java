@@ -166,7 +166,7 @@ public class CardMain extends Activity implements ResponseListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(
 					this).reportActivityStart(this);
 		}
@@ -175,7 +175,7 @@ public class CardMain extends Activity implements ResponseListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(
 					this).reportActivityStop(this);
 		}

@@ -82,7 +82,7 @@ public class CommonWebViewActivity extends Activity {
     public void onStart() {
         super.onStart();
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
@@ -91,7 +91,7 @@ public class CommonWebViewActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }

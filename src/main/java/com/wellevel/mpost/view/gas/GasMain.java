@@ -188,7 +188,7 @@ public class GasMain extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Analytics is reported only on API 9 and above.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
@@ -196,7 +196,7 @@ public class GasMain extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}

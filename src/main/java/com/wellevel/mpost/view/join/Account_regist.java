@@ -337,7 +337,7 @@ public class Account_regist extends Activity implements ResponseListener {
 	public void onStart() {
 		super.onStart();
 		// Analytics is reported only on API 9 and above.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
@@ -345,7 +345,7 @@ public class Account_regist extends Activity implements ResponseListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}

@@ -130,7 +130,7 @@ public class MembershipEditViewActivity extends Activity  {
 		// setBackgroundDrawable -> Deprecated 되었기 때문임
 		// 때문에 16이상이면 setBackground를 실행해야 함
 		
-		if( Build.VERSION.SDK_INT >= 16 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 			cardImageView.setBackground(drawable);	
 		}else{
 			cardImageView.setBackgroundDrawable(drawable);

@@ -844,7 +844,7 @@ public class MembershipListViewActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Analytics start and stop are reported only above API level 8, matching onStop.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
@@ -853,7 +853,7 @@ public class MembershipListViewActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}

@@ -184,7 +184,7 @@ public class MembershipTypeListViewActivity extends Activity {
                 case R.id.membership_camera:
                     // From API 23, the camera and storage permissions are granted at run time. On
                     // earlier versions they are granted at install, so the picker opens directly.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             openCamera();
                         } else {
@@ -199,7 +199,7 @@ public class MembershipTypeListViewActivity extends Activity {
                     overridePendingTransition(0, 0);
                     break;
                 case R.id.membership_image:
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ContextCompat.checkSelfPermission(MembershipTypeListViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             openGallery();
                         } else {

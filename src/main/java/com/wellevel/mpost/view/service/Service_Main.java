@@ -87,7 +87,7 @@ public class Service_Main extends Activity implements Runnable {
 	public void onStart() {
 		super.onStart();
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			l.a ((Context) this).a (this);
 		}
@@ -97,7 +97,7 @@ public class Service_Main extends Activity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			l.a ((Context) this).c (this);
 		}

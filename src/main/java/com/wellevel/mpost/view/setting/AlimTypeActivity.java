@@ -95,7 +95,7 @@ public class AlimTypeActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			l.a ((Context) this).a (this);
 		}
@@ -105,7 +105,7 @@ public class AlimTypeActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			l.a ((Context) this).c (this);
 		}

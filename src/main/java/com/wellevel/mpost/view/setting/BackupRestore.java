@@ -129,7 +129,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 			btnRecover.setEnabled(true);
 			btnRecover.setBackgroundResource(R.drawable.button_backup_backup);
 		} else {
-			if (Build.VERSION.SDK_INT > 22 && android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				findViewById(R.id.areaBakFile).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.txtBakNote3)).setText(R.string.permission_storage_cant_retrieve_data);
@@ -296,7 +296,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT >  8) {
+		if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			analytics.reportActivityStart(this);
 		}
@@ -305,7 +305,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT >  8) {
+		if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			analytics.reportActivityStop(this);
 		}
@@ -325,7 +325,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				builder.setPositiveButton(getString(R.string.confirm), new LoginConfirmListener(this));
 				builder.show();
 			}else {
-				if (Build.VERSION.SDK_INT > 22
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
 						&& android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 					showStoragePermissionDialog(true);
@@ -348,7 +348,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				builder.setPositiveButton(getString(R.string.confirm), new RecoverLoginConfirmListener(this));
 				builder.show();
 			}else {
-				if (Build.VERSION.SDK_INT > 22
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
 						&& android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 					showStoragePermissionDialog(false);

@@ -32,7 +32,7 @@ public class HelpActivity extends Activity implements ResponseListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT >  8) {
+		if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			analytics.reportActivityStart(this);
 		}
@@ -41,7 +41,7 @@ public class HelpActivity extends Activity implements ResponseListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT >  8) {
+		if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.FROYO) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			analytics.reportActivityStop(this);
 		}

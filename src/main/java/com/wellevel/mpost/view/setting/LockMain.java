@@ -128,7 +128,7 @@ public class LockMain extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).a(this);
 		}
 	}
@@ -136,7 +136,7 @@ public class LockMain extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).c(this);
 		}
 	}

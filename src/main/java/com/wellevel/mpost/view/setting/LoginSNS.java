@@ -235,7 +235,7 @@ public class LoginSNS extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).a(this);
 		}
 	}
@@ -243,7 +243,7 @@ public class LoginSNS extends Activity implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).c(this);
 		}
 	}

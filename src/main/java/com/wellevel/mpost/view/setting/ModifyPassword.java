@@ -165,7 +165,7 @@ public class ModifyPassword extends Activity implements ResponseListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).a(this);
 		}
 	}
@@ -173,7 +173,7 @@ public class ModifyPassword extends Activity implements ResponseListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			com.google.android.gms.analytics.l.a((Context) this).c(this);
 		}
 	}

@@ -129,7 +129,7 @@ public class SetAlarmPopupActivity extends Activity implements SoundPool.OnLoadC
         switch (RingerSet) {
             case AudioManager.RINGER_MODE_NORMAL:
                 SoundPool soundPool = null;
-                if (Build.VERSION.SDK_INT >= 21 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                     soundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(audioAttributes).build();
                 } else {

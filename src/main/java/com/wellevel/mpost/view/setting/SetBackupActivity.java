@@ -525,7 +525,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 }
 
                 // 권한이 없다면 요청(SDCard 관련)
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // Runtime storage permission applies only above API 22. On older versions the
                     // install-time grant is assumed.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -578,7 +578,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
                 }
 
                 // 권한이 없다면 요청(SDCard 관련)
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission(requestRestore);
                         return;
@@ -703,7 +703,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
             recoverButton.setBackgroundResource(R.drawable.button_backup_backup);
         } else {
             // 권한이 없다면 파일을 확인할 수 없음을 알려줌
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // With no file found and no permission, the note says the data can't be checked,
                 // not that no backup exists.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -358,14 +358,14 @@ public class SetUserInfoActivity extends Activity implements ResultListener {
 		super.onStart();
 		// Analytics is skipped on API level 8 and below. onStop uses the same condition, so starts
 		// and stops stay paired.
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
