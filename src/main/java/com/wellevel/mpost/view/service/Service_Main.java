@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.common.AppInfo;
 import com.wellevel.mpost.common.net.DeviceInfo;
@@ -89,7 +89,7 @@ public class Service_Main extends Activity implements Runnable {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			l.a ((Context) this).a (this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class Service_Main extends Activity implements Runnable {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			l.a ((Context) this).c (this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellevel.mpost.R;
 import com.wellevel.mpost.data.prefs.AppPreferences;
 
@@ -97,7 +97,7 @@ public class AlimTypeActivity extends Activity {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			l.a ((Context) this).a (this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class AlimTypeActivity extends Activity {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			l.a ((Context) this).c (this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		}
 	}
 }

@@ -129,7 +129,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 			btnRecover.setEnabled(true);
 			btnRecover.setBackgroundResource(R.drawable.button_backup_backup);
 		} else {
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				findViewById(R.id.areaBakFile).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.txtBakNote3)).setText(R.string.permission_storage_cant_retrieve_data);
@@ -326,7 +326,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				builder.show();
 			}else {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-						&& android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 					showStoragePermissionDialog(true);
 				} else {
@@ -349,7 +349,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				builder.show();
 			}else {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-						&& android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 					showStoragePermissionDialog(false);
 				} else {
@@ -561,7 +561,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 		// Request code 0 brings back the backup prompt and 1 the restore prompt, but only once the
 		// permission is reported granted. A denial shows nothing.
 		if (requestCode == 0) {
-			if (android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				builder.setMessage(getString(R.string.str_backup_ask) + "\n" + getString(R.string.str_backup_info_save));
 				builder.setNegativeButton(getString(R.string.common_cancel), new PermissionBackupCancelListener(this));
@@ -569,7 +569,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				builder.show();
 			}
 		} else if (requestCode == 1) {
-			if (android.support.v4.a.f.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage(getString(R.string.str_backup_restore));

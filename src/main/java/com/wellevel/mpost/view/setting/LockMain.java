@@ -129,7 +129,7 @@ public class LockMain extends Activity {
 	public void onStart() {
 		super.onStart();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.l.a((Context) this).a(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class LockMain extends Activity {
 	public void onStop() {
 		super.onStop();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.l.a((Context) this).c(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		}
 	}
 }
