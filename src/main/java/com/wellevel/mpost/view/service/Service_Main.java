@@ -1,7 +1,6 @@
 package com.wellevel.mpost.view.service;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +88,7 @@ public class Service_Main extends Activity implements Runnable {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -99,7 +98,7 @@ public class Service_Main extends Activity implements Runnable {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.wellevel.mpost.view.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class AlimTypeActivity extends Activity {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 	
@@ -107,7 +106,7 @@ public class AlimTypeActivity extends Activity {
 		
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 }

@@ -236,7 +236,7 @@ public class LoginSNS extends Activity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class LoginSNS extends Activity implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.wellevel.mpost.view.setting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +165,7 @@ public class ModifyPassword extends Activity implements ResponseListener {
 	public void onStart() {
 		super.onStart();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -174,7 +173,7 @@ public class ModifyPassword extends Activity implements ResponseListener {
 	public void onStop() {
 		super.onStop();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 }
