@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: log in, join, duplicate accounts, find id / password, log out, password, profile and withdrawal, SNS, user actions. */
+/** Log in, join, duplicate accounts, find id / password, log out, password, profile and withdrawal, SNS, user actions. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountTest {

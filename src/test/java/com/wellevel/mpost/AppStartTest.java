@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: the app starts from its manifest and launcher; Crypto works as the app uses it. Also the README's start command. */
+/** The app starts from its manifest and launcher; Crypto works as the app uses it. Also the README's start command. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the barcode screens draw what zxing reads back. The bill/message/ticket pages that open them are other
- * helpers' work, so each screen is started with the intent the page commands build
+ * The barcode screens draw what zxing reads back. Each screen is started with the intent that the page commands of
+ * the bill, message and ticket pages build
  * (BillContentsWebViewClient.JSBridgeMPostCmd.barcode / qrcode).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: bills — download, list, read, answer, pay, share and return, service application, payment alarm. */
+/** Bills — download, list, read, answer, pay, share and return, service application, payment alarm. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the README's start mode; one mode per class, as the crypto library loads in one sandbox only

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the main screen — bill dashboard, badges, banners and popups, drawer, marketing-push agreement, vipmall link, daily RUN ping. */
+/** The main screen — bill dashboard, badges, banners and popups, drawer, marketing-push agreement, vipmall link, daily RUN ping. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {

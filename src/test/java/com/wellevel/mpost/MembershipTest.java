@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: membership cards (add, show, edit) and the card manager. */
+/** Membership cards (add, show, edit) and the card manager. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -252,7 +252,7 @@ public class MembershipTest {
 		assertEquals("5012345678900", decode(content.findViewById(R.id.barcode_img_view), 90)); // drawn turned (setVertical(true))
 	}
 
-	/** Issue 18: a card made the main card shows its barcode, drawn and on screen, in the list's header. */
+	/** A card made the main card shows its barcode, drawn and on screen, in the list's header. */
 	@Test
 	public void mainCardBarcodeShowsInListHeader() throws Exception {
 		Activity list = membershipList();

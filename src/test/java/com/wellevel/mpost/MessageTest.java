@@ -72,8 +72,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 (alime: message hub, brand list, message detail, push popups) and issue 8 (tickets and the gas
- * screen), from the launcher with the server stand-in seeded with messages for the test phone.
+ * Messages (alime: message hub, brand list, message detail, push popups), tickets and the gas
+ * screen, from the launcher with the server stand-in seeded with messages for the test phone.
  */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: push and device registration (Firebase replacement, push receivers, BCP, scheduled jobs). */
+/** Push and device registration (Firebase replacement, push receivers, BCP, scheduled jobs). */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTest {

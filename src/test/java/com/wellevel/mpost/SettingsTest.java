@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: settings hub, alarms, screen lock, backup and restore, help / FAQ / terms, license, notices, marketing push. */
+/** Settings hub, alarms, screen lock, backup and restore, help / FAQ / terms, license, notices, marketing push. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {

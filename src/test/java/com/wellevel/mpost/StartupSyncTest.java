@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the start from the launcher through terms, phone permission, version checks and the sync chain to the main screen. */
+/** The start from the launcher through terms, phone permission, version checks and the sync chain to the main screen. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartupSyncTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: links and JS calls of a page in a screen the app opens (the intro terms page on a fresh launch). */
+/** Links and JS calls of a page in a screen the app opens (the intro terms page on a fresh launch). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebContentTest {
