@@ -406,9 +406,9 @@ public abstract class SyncTask {
 	}
 
 	/**
-	 * Any status but 200 marks failure. On a non-200 status with a RESULT_CODE header other than
-	 * "0", the header overrides resultCode, e.g. "12" gives 12. The header must then be an
-	 * integer, or parseInt throws NumberFormatException.
+	 * Any status but 200 marks failure. A RESULT_CODE header other than "0" overrides resultCode
+	 * whatever the status, e.g. "12" gives 12, so a logic error answered with 200 fails too. The
+	 * header must then be an integer, or parseInt throws NumberFormatException.
 	 */
 	void handleResponse(HttpResponse res) {
 		logResponse(res);
