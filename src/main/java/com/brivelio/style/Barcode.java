@@ -53,7 +53,7 @@ public abstract class Barcode implements Serializable {
 
     protected ColorValue fillColor;
 
-    protected ColorValue textColor;
+    protected ColorValue barColor;
 
     protected BoxModel bounds;
 
@@ -76,7 +76,7 @@ public abstract class Barcode implements Serializable {
         this.totalWidth = 0;
         this.totalHeight = 0;
         this.fillColor = ColorValue.WHITE;
-        this.textColor = ColorValue.BLACK;
+        this.barColor = ColorValue.BLACK;
         this.bounds = new BoxModel();
     }
 
@@ -152,8 +152,8 @@ public abstract class Barcode implements Serializable {
         textBlock.setDrawMode(this.rotation);
         textBlock.setTotalWidth(this.totalWidth);
         textBlock.setTotalHeight(this.totalHeight);
-        textBlock.setHorizontalAlign(this.textColor);
-        textBlock.setVerticalAlign(this.fillColor);
+        textBlock.setBarColor(this.barColor);
+        textBlock.setBackgroundColor(this.fillColor);
     }
 
     public void setEnabled(boolean enabled) {

@@ -14,7 +14,7 @@ public abstract class EANUPCBarcode extends LinearBarcode {
 
     protected FontSpec font2;
 
-    protected ColorValue backColor;
+    protected ColorValue addonTextColor;
 
     public EANUPCBarcode() {
         super();
@@ -22,7 +22,7 @@ public abstract class EANUPCBarcode extends LinearBarcode {
         this.lineHeight = 15;
         this.unit = "";
         this.font2 = new FontSpec("Arial", Typeface.NORMAL, 11);
-        this.backColor = ColorValue.BLACK;
+        this.addonTextColor = ColorValue.BLACK;
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class EANUPCBarcode extends LinearBarcode {
         textBlock.setRadius(this.lineSpacing);
         textBlock.setTextSize(this.lineHeight);
         textBlock.setFont(this.font2);
-        textBlock.setRightAlign(this.backColor);
+        textBlock.setAddonTextColor(this.addonTextColor);
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class LinearBarcode extends Barcode {
 
     protected float gap;
 
-    protected ColorValue align;
+    protected ColorValue textColor;
 
 
 
@@ -37,7 +37,7 @@ public abstract class LinearBarcode extends Barcode {
         // Each instance starts with its own FontSpec object.
         this.font = new FontSpec("Arial", Typeface.NORMAL, 11);
         this.gap = 6;
-        this.align = ColorValue.BLACK;
+        this.textColor = ColorValue.BLACK;
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class LinearBarcode extends Barcode {
         textBlock.setVisible(showFill);
         textBlock.setLabelFont(font);
         textBlock.setMaxLabelWidth(gap);
-        textBlock.setLeftAlign(align);
+        textBlock.setTextColor(textColor);
     }
 
 

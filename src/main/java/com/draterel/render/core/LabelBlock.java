@@ -126,11 +126,11 @@ public class LabelBlock implements Serializable {
   private int rotationStep = 1;
 
   // Text & Char Block
-  private ColorValue horizontalAlign = ColorValue.BLACK;
-  private ColorValue verticalAlign = ColorValue.WHITE;
+  private ColorValue barColor = ColorValue.BLACK;
+  private ColorValue backgroundColor = ColorValue.WHITE;
   private FontSpec font = new FontSpec(strings[2], Typeface.NORMAL, 12);
-  private ColorValue leftAlign = ColorValue.BLACK;
-  private ColorValue rightAlign = ColorValue.BLACK;
+  private ColorValue textColor = ColorValue.BLACK;
+  private ColorValue addonTextColor = ColorValue.BLACK;
   private boolean showLabels = true; // ISBNElement, ISSNElement
   private int labelStyle = 2;
   private String defaultLabel = strings[1];
@@ -382,10 +382,10 @@ public class LabelBlock implements Serializable {
         throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
     frame.setData(renderer.selectTokens(true), renderer.selectTokens(false));
-    frame.setHorizontalAlign(horizontalAlign);
-    frame.setVerticalAlign(verticalAlign);
-    frame.leftAlign = leftAlign;
-    frame.rightAlign = rightAlign;
+    frame.setBarColor(barColor);
+    frame.setBackgroundColor(backgroundColor);
+    frame.textColor = textColor;
+    frame.addonTextColor = addonTextColor;
     frame.normalize();
 
     // Layout
@@ -441,8 +441,8 @@ public class LabelBlock implements Serializable {
     if (ElementBase.counter != 0) renderCount = count + 1;
   }
 
-  public void setHorizontalAlign(ColorValue c) {
-    horizontalAlign = c;
+  public void setBarColor(ColorValue c) {
+    barColor = c;
   }
 
   public void setFont(FontSpec f) {
@@ -486,8 +486,8 @@ public class LabelBlock implements Serializable {
     gap = i;
   }
 
-  public void setVerticalAlign(ColorValue c) {
-    verticalAlign = c;
+  public void setBackgroundColor(ColorValue c) {
+    backgroundColor = c;
   }
 
   public void setLabelFont(FontSpec f) {
@@ -515,8 +515,8 @@ public class LabelBlock implements Serializable {
     maxWidth = f;
   }
 
-  public void setLeftAlign(ColorValue c) {
-    leftAlign = c;
+  public void setTextColor(ColorValue c) {
+    textColor = c;
   }
 
   public void setWrap(boolean b) {
@@ -540,8 +540,8 @@ public class LabelBlock implements Serializable {
     offsetY = i;
   }
 
-  public void setRightAlign(ColorValue c) {
-    rightAlign = c;
+  public void setAddonTextColor(ColorValue c) {
+    addonTextColor = c;
   }
 
   public void setHidden(boolean b) {

@@ -34,8 +34,8 @@ public class BoxSize extends BoxFrame {
   public int textSize;
   public FontSpec labelFont;
   public FontSpec font;
-  public ColorValue leftAlign = ColorValue.BLACK;
-  public ColorValue rightAlign = ColorValue.BLACK;
+  public ColorValue textColor = ColorValue.BLACK;
+  public ColorValue addonTextColor = ColorValue.BLACK;
 
   private ElementBase element;
   private int[] primary;
@@ -81,10 +81,10 @@ public class BoxSize extends BoxFrame {
   }
 
   /** Bar colour. */
-  public void setHorizontalAlign(ColorValue c) { barColor = c; }
+  public void setBarColor(ColorValue c) { barColor = c; }
 
   /** Background colour. */
-  public void setVerticalAlign(ColorValue c) { backColor = c; }
+  public void setBackgroundColor(ColorValue c) { backColor = c; }
 
   /** Encodes the data into the module matrix. */
   public void normalize() throws LayoutException {
@@ -200,7 +200,7 @@ public class BoxSize extends BoxFrame {
     }
     if (hasText()) {
       if (labelFont != null) labelFont.applyToPaint(c);
-      ColorValue.applyColor(leftAlign, c);
+      ColorValue.applyColor(textColor, c);
       c.setTextAlign(Paint.Align.CENTER);
       g.drawText(label, x0 + mw * module / 2f, topBearer + innerTop + bottomBearer + textGap + textAscent, c);
     }
