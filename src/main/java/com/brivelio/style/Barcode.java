@@ -145,8 +145,8 @@ public abstract class Barcode implements Serializable {
         int alignType = mapAlignment(this.alignment);
         textBlock.setLayoutType(alignType);
         textBlock.setOuterLeft(this.offsetX);
-        textBlock.setOuterTop(this.offsetY);
-        textBlock.setOuterRight(this.padLeft);
+        textBlock.setOuterRight(this.offsetY);
+        textBlock.setOuterTop(this.padLeft);
         textBlock.setOuterBottom(this.padTop);
         textBlock.setDpi(this.resolution);
         textBlock.setDrawMode(this.rotation);

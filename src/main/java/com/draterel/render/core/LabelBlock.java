@@ -118,8 +118,8 @@ public class LabelBlock implements Serializable {
   private float innerLeft = 0f;
   private float innerTop = 0f;
   private float outerBottom = 0f;
-  private float outerRight = 0f;
   private float outerTop = 0f;
+  private float outerRight = 0f;
   private float outerLeft = 0f;
   private float innerRight = 0f;
   private boolean autoRotate = false;
@@ -207,8 +207,8 @@ public class LabelBlock implements Serializable {
   /// Fill the label background and draw the frame; returns 0, or 65537 on failure.
   private int draw(Canvas g, Paint c, RectF r) {
     try {
-      int x1 = frame.getWidth() + frame.outerLeft + frame.outerTop;
-      int y1 = frame.getHeight() + frame.outerRight + frame.outerBottom;
+      int x1 = frame.getWidth() + frame.outerLeft + frame.outerRight;
+      int y1 = frame.getHeight() + frame.outerTop + frame.outerBottom;
       ColorValue.applyColor(ColorValue.WHITE, c);
       int x2 = (int) r.left;
       int y2 = (int) r.top;
@@ -239,8 +239,8 @@ public class LabelBlock implements Serializable {
   /// Update layout sizes based on the configured units.
   private void applyLayout() {
     // Content width/height without the outer margins
-    float fw = totalWidth - outerLeft - outerTop;
-    float fh = totalHeight - outerRight - outerBottom;
+    float fw = totalWidth - outerLeft - outerRight;
+    float fh = totalHeight - outerTop - outerBottom;
     if (fw > 0)
       frame.setWidth(measure(fw, true));
     if (fh > 0)
@@ -256,8 +256,8 @@ public class LabelBlock implements Serializable {
 
     // Outer margins (may be 0)
     frame.outerLeft = measure(outerLeft, true);
-    frame.outerTop = measure(outerTop, true);
     frame.outerRight = measure(outerRight, true);
+    frame.outerTop = measure(outerTop, true);
     frame.outerBottom = measure(outerBottom, true);
 
     frame.minHeight = measure(minHeight, true);
@@ -464,7 +464,7 @@ public class LabelBlock implements Serializable {
   /// Total label width in the configured unit (pixels, centimeters or inches).
   /// Converted from the current in-pixel width.
   public float computeWidth() {
-    int x1 = frame.getWidth() + frame.outerLeft + frame.outerTop;
+    int x1 = frame.getWidth() + frame.outerLeft + frame.outerRight;
     if (layoutType == 0)
       return getPaddedWidth();
     if (layoutType == 1)
@@ -501,7 +501,7 @@ public class LabelBlock implements Serializable {
   /// Total label height in the configured unit (pixels, centimeters or inches).
   /// Converted from the current in-pixel height.
   public float computeHeight() {
-    int y1 = frame.getHeight() + frame.outerRight + frame.outerBottom;
+    int y1 = frame.getHeight() + frame.outerTop + frame.outerBottom;
     if (layoutType == 0)
       return getPaddedHeight();
     if (layoutType == 1)
@@ -525,7 +525,7 @@ public class LabelBlock implements Serializable {
 
   /// Total block width in pixels (including the outer margins).
   public int getPaddedWidth() {
-    return frame.getWidth() + frame.outerLeft + frame.outerTop;
+    return frame.getWidth() + frame.outerLeft + frame.outerRight;
   }
 
   public void setMinHeight(float f) {
@@ -550,7 +550,7 @@ public class LabelBlock implements Serializable {
 
   /// Total block height in pixels (including the outer margins).
   public int getPaddedHeight() {
-    return frame.getHeight() + frame.outerRight + frame.outerBottom;
+    return frame.getHeight() + frame.outerTop + frame.outerBottom;
   }
 
   public void setMaxHeight(float f) {
@@ -681,12 +681,12 @@ public class LabelBlock implements Serializable {
     outerLeft = f;
   }
 
-  public void setOuterTop(float f) {
-    outerTop = f;
-  }
-
   public void setOuterRight(float f) {
     outerRight = f;
+  }
+
+  public void setOuterTop(float f) {
+    outerTop = f;
   }
 
   public void setOuterBottom(float f) {

@@ -15,7 +15,7 @@ import com.gs1.barcode.ElementParser;
 /**
  * Lays out an element's module matrix and paints it onto a Canvas.
  *
- * <p>Horizontal margins are outerLeft/outerTop, vertical ones outerRight/outerBottom (as LabelBlock
+ * <p>Horizontal margins are outerLeft/outerRight, vertical ones outerTop/outerBottom (as LabelBlock
  * sums them). innerLeft is the module width, innerTop the bar height of linear symbols. A width or
  * height set before finishLayout is the target box: linear symbols shrink their module to fit the
  * width, and with setRotation(true, step) the module is fitted to the whole box. The symbol is
@@ -23,8 +23,8 @@ import com.gs1.barcode.ElementParser;
  */
 public class BoxSize extends BoxFrame {
   public int outerLeft;
-  public int outerTop;
   public int outerRight;
+  public int outerTop;
   public int outerBottom;
   public int innerLeft = 1;
   public int innerTop = 1;
@@ -161,7 +161,7 @@ public class BoxSize extends BoxFrame {
    */
   public void render(Canvas g, Paint c, int drawMode, RectF r) {
     int w = getWidth(), h = getHeight();
-    int tw = w + outerLeft + outerTop, th = h + outerRight + outerBottom;
+    int tw = w + outerLeft + outerRight, th = h + outerTop + outerBottom;
     g.save();
     if (drawMode == 3) {
       g.rotate(270);
@@ -174,7 +174,7 @@ public class BoxSize extends BoxFrame {
       g.translate(tw, th);
       g.rotate(180);
     }
-    g.translate(outerLeft, outerRight);
+    g.translate(outerLeft, outerTop);
     c.setStyle(Paint.Style.FILL);
     ColorValue.applyColor(backColor, c);
     g.drawRect(0, 0, w, h, c);
