@@ -378,7 +378,7 @@ public class LabelBlock implements Serializable {
       throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
     if (element.usesSuffix() && (renderer.getSuffix().length() > 0))
-      if (frame.setText(renderer.selectTokens(false)) != 0)
+      if (frame.checkAddon(renderer.selectTokens(false)) != 0)
         throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
     frame.setData(renderer.selectTokens(true), renderer.selectTokens(false));

@@ -69,7 +69,7 @@ public class BoxSize extends BoxFrame {
   }
 
   /** Checks the add-on tokens: 2 or 5 digits. */
-  public int setText(int[] addon) {
+  public int checkAddon(int[] addon) {
     if (addon == null || addon.length != 2 && addon.length != 5) return 1;
     for (int c : addon) if (c < '0' || c > '9') return 1;
     return 0;
