@@ -396,7 +396,7 @@ public class LabelBlock implements Serializable {
     // Inner size must be at least one pixel
     if ((frame.innerLeft < 1) || (frame.innerTop < 1))
       throw new LayoutException(LayoutException.ERROR_SIZE);
-    frame.setRotation(autoRotate, rotationStep);
+    frame.fitToBox(autoRotate, rotationStep);
     return 0;
   }
 

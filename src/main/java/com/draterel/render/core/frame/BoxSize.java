@@ -18,7 +18,7 @@ import com.gs1.barcode.ElementParser;
  * <p>Horizontal margins are outerLeft/outerRight, vertical ones outerTop/outerBottom (as LabelBlock
  * sums them). innerLeft is the module width, innerTop the bar height of linear symbols. A width or
  * height set before finishLayout is the target box: linear symbols shrink their module to fit the
- * width, and with setRotation(true, step) the module is fitted to the whole box. The symbol is
+ * width, and with fitToBox(true, step) the module is fitted to the whole box. The symbol is
  * centred horizontally (2D: also vertically), the text goes under the bars.
  */
 public class BoxSize extends BoxFrame {
@@ -127,7 +127,7 @@ public class BoxSize extends BoxFrame {
   }
 
   /** With auto set, fits the module to the target box (in whole steps), then sizes again. */
-  public void setRotation(boolean auto, int step) {
+  public void fitToBox(boolean auto, int step) {
     if (!auto || targetWidth <= 0 && targetHeight <= 0) return;
     step = Math.max(1, step);
     int fit = Integer.MAX_VALUE;
