@@ -46,7 +46,7 @@ public class LabelBlock implements Serializable {
   private String text = ""; // element data
   private String subtitle = ""; // element data (second component)
   private BoxSize frame = new BoxSize();
-  private ElementParser renderer = new ElementParser();
+  private ElementParser parser = new ElementParser();
   private ElementBase element = null;
   private boolean visible = true;
 
@@ -322,8 +322,8 @@ public class LabelBlock implements Serializable {
       if (!customized)
         return 0;
       int i = (valueHigh * 100000 + valueLow);
-      renderer.getElements().setOption(2756608, i, 0);
-      renderer.getElements().setOption(2756609, tickFlags, 0);
+      parser.getElements().setOption(2756608, i, 0);
+      parser.getElements().setOption(2756609, tickFlags, 0);
       return 0;
     }
 
@@ -332,14 +332,14 @@ public class LabelBlock implements Serializable {
       ((DataMatrixElement) element).tickStyle = offsetX;
       ((DataMatrixElement) element).tickMarker = marker;
       if (mode == 1)
-        renderer.getElements().setOption(2753537, 0, 0);
+        parser.getElements().setOption(2753537, 0, 0);
       else if (mode == 2)
-        renderer.getElements().setOption(2753538, modeArg, 0);
+        parser.getElements().setOption(2753538, modeArg, 0);
       if (!secondary)
         return 0;
       int i = (highBits << 16) + lowBits;
-      renderer.getElements().setOption(2756608, i, 0);
-      renderer.getElements().setOption(2756609, lineStyle, 0);
+      parser.getElements().setOption(2756608, i, 0);
+      parser.getElements().setOption(2756609, lineStyle, 0);
       return 0;
     }
 
@@ -349,14 +349,14 @@ public class LabelBlock implements Serializable {
       ((QRCodeElement) element).subdivisions = subdivisions;
       ((QRCodeElement) element).errorCorrectionLevel = offsetY;
       if (alignment != 3)
-        renderer.getElements().setOption(2753024, alignment, 0);
+        parser.getElements().setOption(2753024, alignment, 0);
       if (mode == 1)
-        renderer.getElements().setOption(2753537, 0, 0);
+        parser.getElements().setOption(2753537, 0, 0);
       else if (mode == 2)
-        renderer.getElements().setOption(2753538, modeArg, 0);
+        parser.getElements().setOption(2753538, modeArg, 0);
       if (secondary) {
         int i = (highBits << 16) + lowBits;
-        renderer.getElements().setOption(2756608, i, 0);
+        parser.getElements().setOption(2756608, i, 0);
       }
     }
     return 0;
@@ -365,23 +365,23 @@ public class LabelBlock implements Serializable {
   /// Prepare and check internal data, raise exception on error.
   private int prepare() throws LayoutException {
     frame.setElement(element);
-    if (element.checkSyntax(renderer) != 0)
+    if (element.checkSyntax(parser) != 0)
       throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
-    if (element.checkRange(renderer) != 0)
+    if (element.checkRange(parser) != 0)
       throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
     frame.labelFont = labelFont;
     frame.font = font;
     frame.prepareLayout(reversed, dividerIndex, padding, autoSpace);
-    if (frame.bindParser(renderer) != 0)
+    if (frame.bindParser(parser) != 0)
       throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
-    if (element.usesSuffix() && (renderer.getSuffix().length() > 0))
-      if (frame.checkAddon(renderer.selectTokens(false)) != 0)
+    if (element.usesSuffix() && (parser.getSuffix().length() > 0))
+      if (frame.checkAddon(parser.selectTokens(false)) != 0)
         throw new LayoutException(LayoutException.ERROR_LAYOUT);
 
-    frame.setData(renderer.selectTokens(true), renderer.selectTokens(false));
+    frame.setData(parser.selectTokens(true), parser.selectTokens(false));
     frame.setBarColor(barColor);
     frame.setBackgroundColor(backgroundColor);
     frame.textColor = textColor;
@@ -419,20 +419,20 @@ public class LabelBlock implements Serializable {
   /// Apply settings, lay out the element and draw it onto the canvas.
   public void render(Canvas g, Paint c, RectF r) throws LayoutException {
     int count = renderCount;
-    renderer.getOptions().setHidden(hidden);
+    parser.getOptions().setHidden(hidden);
 
     // Type 26 always runs in mode 1
     if (type == 26) mode = 1;
     if (mode == 1) {
       if ((type != 26) && (type != 102) && (type != 103))
         return;
-      renderer.getOptions().setStrict(true);
+      parser.getOptions().setStrict(true);
       if (count != 0) return;
-      if (!renderer.isValid(text))
+      if (!parser.isValid(text))
         return;
     }
 
-    renderer.setData(text, subtitle);
+    parser.setData(text, subtitle);
     element = ElementFactory.create(type);
     applyElementSettings();
     prepare();
