@@ -149,7 +149,7 @@ public abstract class Barcode implements Serializable {
         textBlock.setOuterTop(this.padLeft);
         textBlock.setOuterBottom(this.padTop);
         textBlock.setDpi(this.resolution);
-        textBlock.setDrawMode(this.rotation);
+        textBlock.setRotation(this.rotation);
         textBlock.setTotalWidth(this.totalWidth);
         textBlock.setTotalHeight(this.totalHeight);
         textBlock.setBarColor(this.barColor);

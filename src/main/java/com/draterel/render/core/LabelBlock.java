@@ -140,7 +140,7 @@ public class LabelBlock implements Serializable {
 
   // Text Block
   private int dpi = 72;
-  private int drawMode = 0;
+  private int rotation = 0;
   private int dividerIndex = -1;
   private int padding = 0;
   private boolean autoSpace = true;
@@ -213,7 +213,7 @@ public class LabelBlock implements Serializable {
       int x2 = (int) r.left;
       int y2 = (int) r.top;
       int w2, h2;
-      if (drawMode == 0 || drawMode == 2) {
+      if (rotation == 0 || rotation == 2) {
         w2 = x1;
         h2 = y1;
       } else {
@@ -221,7 +221,7 @@ public class LabelBlock implements Serializable {
         h2 = x1;
       }
       g.drawRect(new RectF(x2, y2, x2 + w2, y2 + h2), c);
-      if (renderCount != 0 && (drawMode == 0 || drawMode == 2))
+      if (renderCount != 0 && (rotation == 0 || rotation == 2))
         g.drawRect(new RectF(x2, y2, x2 + y1, y2 + x1), c);
       frame.setEnabled(enabled);
       frame.setText(suffixText);
@@ -229,7 +229,7 @@ public class LabelBlock implements Serializable {
       frame.setFillColor(fillMode);
       frame.setLineWidth(lineWidth);
       frame.setShadowSize(shadowSize);
-      frame.render(g, c, drawMode, r);
+      frame.render(g, c, rotation, r);
       return 0;
     } catch (Exception e) {
       return 65537;
@@ -653,8 +653,8 @@ public class LabelBlock implements Serializable {
     dpi = i;
   }
 
-  public void setDrawMode(int i) {
-    drawMode = i;
+  public void setRotation(int i) {
+    rotation = i;
   }
 
   public void setPadding(int i) {

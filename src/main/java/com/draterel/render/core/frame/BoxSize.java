@@ -153,24 +153,24 @@ public class BoxSize extends BoxFrame {
   public void setShadowSize(int i) {}
 
   /**
-   * Paints at r.left/r.top; drawMode 0-3 turns the label by that many quarter turns clockwise. Modes 1 and 2
-   * turn it within its box at r. Mode 3 (the views' vertical barcodes) turns the canvas about the view's corner,
+   * Paints at r.left/r.top; rotation 0-3 turns the label by that many quarter turns clockwise. Values 1 and 2
+   * turn it within its box at r. Value 3 (the views' vertical barcodes) turns the canvas about the view's corner,
    * as a view turning its own canvas would, and takes r and the margins in that turned canvas: the views' negative
    * outerLeft (offsetX) is where the symbol starts, counted up from the corner, so the symbol runs from there
    * toward the view's top instead of being centred in the box the negative margin widened.
    */
-  public void render(Canvas g, Paint c, int drawMode, RectF r) {
+  public void render(Canvas g, Paint c, int rotation, RectF r) {
     int w = getWidth(), h = getHeight();
     int tw = w + outerLeft + outerRight, th = h + outerTop + outerBottom;
     g.save();
-    if (drawMode == 3) {
+    if (rotation == 3) {
       g.rotate(270);
     }
     g.translate(r.left, r.top);
-    if (drawMode == 1) {
+    if (rotation == 1) {
       g.translate(th, 0);
       g.rotate(90);
-    } else if (drawMode == 2) {
+    } else if (rotation == 2) {
       g.translate(tw, th);
       g.rotate(180);
     }
@@ -181,7 +181,7 @@ public class BoxSize extends BoxFrame {
 
     ColorValue.applyColor(barColor, c);
     int mw = matrix.getWidth(), mh = matrix.getHeight();
-    int x0 = drawMode == 3 ? 0 : (w - mw * module) / 2;
+    int x0 = rotation == 3 ? 0 : (w - mw * module) / 2;
     int y0 = is2D() ? (h - mh * module) / 2 : topBearer;
     for (int y = 0; y < mh; y++) {
       int top = is2D() ? y0 + y * module : y0 + y * innerTop / mh;
