@@ -19,7 +19,7 @@ public abstract class Barcode implements Serializable {
 
     protected String text;
 
-    protected boolean visible;
+    protected boolean escapeEnabled;
 
     protected boolean enabled;
 
@@ -63,7 +63,7 @@ public abstract class Barcode implements Serializable {
     public Barcode() {
         this.type = 1;
         this.text = "";
-        this.visible = false;
+        this.escapeEnabled = false;
         this.enabled = false;
         this.lineCount = 1;
         this.alignment = 0;
@@ -139,7 +139,7 @@ public abstract class Barcode implements Serializable {
      */
     protected void applyTo(LabelBlock textBlock) {
         textBlock.setText(this.text);
-        textBlock.setHidden(this.visible);
+        textBlock.setEscapeEnabled(this.escapeEnabled);
         textBlock.setAutoRotate(this.enabled);
         textBlock.setRotationStep(this.lineCount);
         int alignType = mapAlignment(this.alignment);

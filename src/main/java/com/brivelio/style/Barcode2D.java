@@ -20,7 +20,7 @@ public abstract class Barcode2D extends Barcode {
         super.applyTo(textBlock);
         textBlock.setInnerLeft(borderWidth);
         textBlock.setInnerTop(borderWidth);
-        textBlock.setHidden(this.visible);
+        textBlock.setEscapeEnabled(this.escapeEnabled);
     }
 
 }

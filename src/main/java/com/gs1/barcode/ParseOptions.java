@@ -1,21 +1,21 @@
 package com.gs1.barcode;
 
-/** Parser switches: '~' escapes (hidden), "(AI)" bracket mode (strict) and the add-on suffix length. */
+/** Parser switches: '~' escapes, "(AI)" bracket mode and the add-on suffix length. */
 public class ParseOptions {
-    private boolean hidden;
-    private boolean strict;
+    private boolean escapeEnabled;
+    private boolean bracketMode;
     private int suffixLength;
 
-    public boolean isEscapeEnabled() { return hidden; }
+    public boolean isEscapeEnabled() { return escapeEnabled; }
 
-    public boolean isBracketMode() { return strict; }
+    public boolean isBracketMode() { return bracketMode; }
 
     public void setSuffixLength(int length) { suffixLength = length; }
 
     /** Length of the add-on part at the end of the token stream, 0 when there is none. */
     public int getSecondaryLength() { return suffixLength; }
 
-    public void setHidden(boolean b) { hidden = b; }
+    public void setEscapeEnabled(boolean b) { escapeEnabled = b; }
 
-    public void setStrict(boolean b) { strict = b; }
+    public void setBracketMode(boolean b) { bracketMode = b; }
 }

@@ -73,7 +73,7 @@ public class LabelBlock implements Serializable {
   // SpinnerElement
   private int orientation = 2;
 
-  private boolean hidden = false;
+  private boolean escapeEnabled = false;
 
   // DataMatrixElement, QRCodeElement, PDF417Element
   private int offsetX = 1;
@@ -419,14 +419,14 @@ public class LabelBlock implements Serializable {
   /// Apply settings, lay out the element and draw it onto the canvas.
   public void render(Canvas g, Paint c, RectF r) throws LayoutException {
     int count = renderCount;
-    parser.getOptions().setHidden(hidden);
+    parser.getOptions().setEscapeEnabled(escapeEnabled);
 
     // Type 26 always runs in mode 1
     if (type == 26) mode = 1;
     if (mode == 1) {
       if ((type != 26) && (type != 102) && (type != 103))
         return;
-      parser.getOptions().setStrict(true);
+      parser.getOptions().setBracketMode(true);
       if (count != 0) return;
       if (!parser.isValid(text))
         return;
@@ -544,8 +544,8 @@ public class LabelBlock implements Serializable {
     addonTextColor = c;
   }
 
-  public void setHidden(boolean b) {
-    hidden = b;
+  public void setEscapeEnabled(boolean b) {
+    escapeEnabled = b;
   }
 
   /// Total block height in pixels (including the outer margins).
