@@ -75,8 +75,8 @@ public abstract class LinearBarcode extends Barcode {
         return height;
     }
 
-    public void setWidth(float border) {
-        width = border;
+    public void setWidth(float moduleWidth) {
+        width = moduleWidth;
     }
 
     public void setHeight(float height) {
