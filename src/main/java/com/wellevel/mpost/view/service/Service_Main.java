@@ -65,7 +65,7 @@ public class Service_Main extends Activity implements Runnable {
 	@Override
 	public void onBackPressed() {
 		AppPreferences prefs = AppPreferences.getInstance(this);
-		String baseUrl = String.format("http://%s", prefs.getServer(ServerConfig.HOST));
+		String baseUrl = String.format("https://%s", prefs.getServer(ServerConfig.HOST));
 		if (webView.getUrl() != null && webView.getUrl().contains(baseUrl)) {
 			// The page has 500 ms to answer through response(); otherwise run() closes the activity.
 			webView.removeCallbacks(this);
@@ -123,7 +123,7 @@ public class Service_Main extends Activity implements Runnable {
 		}else{
 			memberInfo = "";
 		}
-		baseUrl = String.format("http://%s%s", prefs.getServer(ServerConfig.HOST), prefs.getServletPath());
+		baseUrl = String.format("https://%s%s", prefs.getServer(ServerConfig.HOST), prefs.getServletPath());
 		if (addPrmValue)
 			params = "?languageCode=" + IntroActivity.languageCode.toString() + "&locationCode=" + AppPreferences.getInstance(this).getLocationCode()
 					+ "&encPhoneNo="
