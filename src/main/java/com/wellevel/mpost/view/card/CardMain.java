@@ -207,7 +207,7 @@ public class CardMain extends Activity implements ResponseListener {
 
 		postBody.append("&userid=" + DeviceInfo.getUserId(this));
 
-		String format = "http://%s%s?%s";
+		String format = "https://%s%s?%s";
 		return String.format(format, AppPreferences.getInstance(this)
 				.getServerHost(ServerConfig.MAIN), "/MPost/mweb/mpostBanner5.mp",
 				postBody.toString());
@@ -327,7 +327,7 @@ public class CardMain extends Activity implements ResponseListener {
 
 		postBody.append("&userid=" + DeviceInfo.getUserId(this));
 
-		String format = "http://%s%s?%s";
+		String format = "https://%s%s?%s";
 		return String.format(format, AppPreferences.getInstance(this)
 				.getServerHost(ServerConfig.MAIN), "/MPost/mweb/mpostBanner6.mp",
 				postBody.toString());
@@ -512,22 +512,22 @@ public class CardMain extends Activity implements ResponseListener {
 			String urlString = "";
 			AppPreferences preferences = AppPreferences.getInstance(this);
 			if (directMode == 1) {
-				format = "http://%s%s";
+				format = "https://%s%s";
 				urlString = String.format(format,
 						preferences.getServerHost(ServerConfig.MAIN),
 						"/MPost/cardManager/registerUserCard.mp");
 			} else if (directMode == 2) {
-				format = "http://%s%s";
+				format = "https://%s%s";
 				urlString = String.format(format,
 						preferences.getServerHost(ServerConfig.MAIN),
 						"/MPost/cardManager/retrieveUserCardList.mp");
 			} else if (directMode == 3) {
-				format = "http://%s%s";
+				format = "https://%s%s";
 				urlString = String.format(format,
 						preferences.getServerHost(ServerConfig.MAIN),
 						"/MPost/cardManager/searchBestCard.mp");
 			} else {
-				format = "http://%s%s";
+				format = "https://%s%s";
 				urlString = String.format(format,
 						preferences.getServerHost(ServerConfig.MAIN),
 						"/MPost/cardManager/cardMain.mp");
