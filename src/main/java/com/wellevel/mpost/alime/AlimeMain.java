@@ -100,7 +100,7 @@ public class AlimeMain extends Activity implements SoundPool.OnLoadCompleteListe
 		
 		String host = AppPreferences.getInstance(this).getValue(ServerConfig.HOST);
 		String path = "/MPost/mweb/mpostBanner8.mp";
-		return String.format("http://%s%s?%s", host, path, urlBuilder.toString());
+		return String.format("https://%s%s?%s", host, path, urlBuilder.toString());
 	}
 	
 	String queryText = "";

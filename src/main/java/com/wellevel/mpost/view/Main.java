@@ -573,7 +573,7 @@ public class Main extends Activity implements ResponseListener {
         String userId = com.wellevel.mpost.common.net.DeviceInfo.getUserId(this);
         String param = "width=" + (int) (width / densityDpi) + "&height=" + (int) (height / densityDpi) + "&osType=001"
                 + "&osVersion=" + Build.VERSION.RELEASE + "&userid=" + userId;
-        return String.format("http://%s%s?%s",
+        return String.format("https://%s%s?%s",
                 preferenceStore.getServerHost(ServerConfig.MPOST_SERVER), "/MPost/mweb/mpostBanner1.mp",
                 param);
     }
@@ -590,7 +590,7 @@ public class Main extends Activity implements ResponseListener {
         String param = "width=" + (int) (width / densityDpi) + "&height="
                 + (int) (height / densityDpi) + "&osType=001" + "&osVersion="
                 + Build.VERSION.RELEASE + "&userid=" + userId;
-        return String.format("http://%s%s?%s",
+        return String.format("https://%s%s?%s",
                 preferenceStore.getServerHost(ServerConfig.MPOST_SERVER),
                 "/MPost/mweb/mpostBanner9.mp", param);
     }
@@ -617,7 +617,7 @@ public class Main extends Activity implements ResponseListener {
         String param = "width=" + (int) (width / densityDpi) + "&height="
                 + (int) (height / densityDpi) + "&osType=001" + "&osVersion="
                 + Build.VERSION.RELEASE + "&userid=" + userId;
-        return String.format("http://%s%s?%s",
+        return String.format("https://%s%s?%s",
                 preferenceStore.getServerHost(ServerConfig.MPOST_SERVER),
                 "/MPost/mweb/mpostBanner10.mp", param);
     }
@@ -633,7 +633,7 @@ public class Main extends Activity implements ResponseListener {
         String param = "width=" + (int) (width / densityDpi) + "&height="
                 + (int) (height / densityDpi) + "&osType=001" + "&osVersion="
                 + Build.VERSION.RELEASE + "&userid=" + userId;
-        return String.format("http://%s%s?%s",
+        return String.format("https://%s%s?%s",
                 preferenceStore.getServerHost(ServerConfig.MPOST_SERVER), "/MPost/mweb/mpostBanner7.mp",
                 param);
     }
@@ -838,7 +838,7 @@ public class Main extends Activity implements ResponseListener {
         String param = "width=310&height=385" + "&osType=001" + "&osVersion="
                 + Build.VERSION.RELEASE + "&userid=" + userId;
 
-        return String.format("http://%s:%s%s?%s",
+        return String.format("https://%s:%s%s?%s",
                 preferenceStore.getServerHost(ServerConfig.MPOST_SERVER),
                 preferenceStore.getPort(),
                 "/MPost/mweb/infopopup.mp", param);
