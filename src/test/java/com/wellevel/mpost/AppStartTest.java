@@ -1,12 +1,14 @@
 package com.wellevel.mpost;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.wellevel.mpost.common.security.Crypto;
 import com.wellevel.mpost.common.util.SystemUtil;
 import com.wellevel.mpost.config.PreferenceStore;
+import com.wellevel.mpost.config.ResourcePaths.PrefKey;
 import com.wellevel.mpost.db.DatabaseOpenHelper;
 import com.wellevel.mpost.view.IntroActivity;
 
@@ -29,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class AppStartTest {
 
 	@Before
-	public void bootDevice() {
+	public void bootDevice() throws Exception {
+		AppHarness.newProcess();
 		AppHarness.boot();
 	}
 
@@ -58,6 +61,16 @@ public class AppStartTest {
 		System.out.println("First screen: " + first.getClass().getName());
 		System.out.println("Visible texts: " + AppHarness.visibleTexts(first));
 		System.out.println("Screenshot: " + AppHarness.screenshot(first, "first-screen").getAbsolutePath());
+	}
+
+	@Test
+	public void launchAfterOneThatStoppedBeforeTheUserKeyStoresIt() {
+		MPostApplication app = (MPostApplication) RuntimeEnvironment.getApplication();
+		// the auth key is stored, the user key not yet, when the first launch ends
+		app.getSharedPreferences("application_prefs", Context.MODE_PRIVATE).edit().remove(PrefKey.UserKey.toString()).commit();
+		app.onCreate();
+		String seed = SystemUtil.getAndroidId(app);
+		assertEquals(Crypto.getInstance(app).generateAppKeyBySeed(seed), PreferenceStore.getInstance(app).getUserKey());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import com.wellevel.mpost.config.ResourcePaths.PrefKey;
 import com.wellevel.mpost.db.BadgeCounter;
-import com.wellevel.mpost.common.security.Crypto;
 import com.wellevel.mpost.common.util.DataUtil;
 import com.wellevel.mpost.prefs.RegisterPrefs;
 
@@ -800,8 +799,8 @@ public class PreferenceStore {
         return editor.commit();
     }
 
-    public String getUserKey() {	//falls back to a key generated from a fixed seed
-        return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.UserKey.toString(), Crypto.getInstance(context).generateAppKeyBySeed("123456789"));
+    public String getUserKey() {
+        return getPrefs(Context.MODE_PRIVATE).getString(PrefKey.UserKey.toString(), "");
     }
 
     public boolean setIntroRegist(boolean val){
