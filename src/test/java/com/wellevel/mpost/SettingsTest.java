@@ -339,6 +339,8 @@ public class SettingsTest {
 			assertEquals(tables[i], counts[i], DatabaseUtils.queryNumEntries(db, tables[i]));
 		}
 		assertTrue(bill.exists() && coupon.exists() && card.exists());
+		// the decrypted copy of the backup is not left on the shared storage
+		assertFalse(new File(AppConstants.setDirPath, "allrestore.zip").exists());
 
 		// deleting removes the backup; the screen then says there is none and restore is off
 		backup.findViewById(R.id.btnBakDelete).performClick();

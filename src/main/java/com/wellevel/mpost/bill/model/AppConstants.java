@@ -24,7 +24,8 @@ public class AppConstants {
 	public static String tempDirPath = workDirPath;
 
 	/**
-	 * Holds the encrypted backup file (allbackup_...zip) and its decrypted copy allrestore.zip.
+	 * Holds the encrypted backup file (allbackup_...zip) and, while a restore runs, its decrypted copy
+	 * allrestore.zip.
 	 */
 	public static String setDirPath = rootDirPath + "/backup";
 }

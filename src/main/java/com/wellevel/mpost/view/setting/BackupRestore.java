@@ -278,6 +278,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 		ZipExtractor zipExtractor = new ZipExtractor(this);
 		String fileRestore = StoragePaths.RESTORE_PATH;
 		zipExtractor.extract(StoragePaths.ARCHIVE_PATH + "/allrestore.zip", fileRestore);
+		fileLoad.delete();
 		
 		int billCount = dataCounter.getBillCount();
 		int ticketCount = dataCounter.getTicketCount();

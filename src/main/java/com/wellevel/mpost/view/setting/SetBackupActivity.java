@@ -304,6 +304,7 @@ public class SetBackupActivity extends Activity implements View.OnClickListener 
         ZipExtractor zipExtractor = new ZipExtractor(this);
         // Extraction and the restore calls run only after decryption succeeded.
         zipExtractor.extract(AppConstants.setDirPath + "/allrestore.zip", unPackPath);
+        restoreFile.delete();
 
         int result1 = manager.restoreTicket();
         int result2 = manager.restoreCoupon();
