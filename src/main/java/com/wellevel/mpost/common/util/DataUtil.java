@@ -1052,6 +1052,7 @@ public class DataUtil {
                 account.setBirthday(group_amount);
             }
 
+            boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
                 if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
 
@@ -1063,7 +1064,7 @@ public class DataUtil {
 
                     // The earlier entry is replaced by a copy rather than changed in place. The
                     // copy keeps that entry's month, client name, date, category and group amount;
-                    // only the total changes.
+                    // only the total changes, and this row is not added again.
                     UserAccount tempAccount = new UserAccount();
 
                     tempAccount.setAccessToken(userList.get(i).getAccessToken());
@@ -1075,13 +1076,15 @@ public class DataUtil {
                     tempAccount.setSessionKey(totalAmount);
 
                     userList.set(i, tempAccount);
+                    matching = true;
                     account.setSessionKey(totalAmount);
                 }
             }
 
             String bankCode = cursor.getString(cursor.getColumnIndex("BANK_CODE_2"));
             if (bankCode != null && !bankCode.equals("") && !bankCode.equals("NNN")) {
-                userList.add(account);
+                if (matching == false)
+                    userList.add(account);
             }
             cursor.moveToNext();
 
@@ -1111,6 +1114,7 @@ public class DataUtil {
                 account.setBirthday(group_amount);
             }
 
+            boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
                 if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
@@ -1126,6 +1130,7 @@ public class DataUtil {
                     tempAccount.setSessionKey(totalAmount);
 
                     userList.set(i, tempAccount);
+                    matching = true;
                     account.setSessionKey(totalAmount);
 
                 }
@@ -1133,7 +1138,8 @@ public class DataUtil {
 
             String bankCode = cursor.getString(cursor.getColumnIndex("BANK_CODE_3"));
             if (bankCode != null && !bankCode.equals("") && !bankCode.equals("NNN")) {
-                userList.add(account);
+                if (matching == false)
+                    userList.add(account);
             }
             cursor.moveToNext();
         }
@@ -1162,6 +1168,7 @@ public class DataUtil {
                 account.setBirthday(group_amount);
             }
 
+            boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
                 if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
@@ -1177,6 +1184,7 @@ public class DataUtil {
                     tempAccount.setSessionKey(totalAmount);
 
                     userList.set(i, tempAccount);
+                    matching = true;
 
                     account.setSessionKey(totalAmount);
                 }
@@ -1184,7 +1192,8 @@ public class DataUtil {
 
             String bankCode = cursor.getString(cursor.getColumnIndex("BANK_CODE_4"));
             if (bankCode != null && !bankCode.equals("") && !bankCode.equals("NNN")) {
-                userList.add(account);
+                if (matching == false)
+                    userList.add(account);
             }
 
             cursor.moveToNext();
@@ -1214,6 +1223,7 @@ public class DataUtil {
                 account.setBirthday(group_amount);
             }
 
+            boolean matching = false;
             for (int i = 0; i < userList.size(); i++) {
                 if (userList.get(i).getRefreshToken().equals(account.getRefreshToken())) {
                     String totalAmount = "" + (Integer.parseInt(account.getBirthday()) + Integer.parseInt(userList.get(i).getSessionKey()));
@@ -1228,6 +1238,7 @@ public class DataUtil {
                     tempAccount.setSessionKey(totalAmount);
 
                     userList.set(i, tempAccount);
+                    matching = true;
 
                     account.setSessionKey(totalAmount);
                 }
@@ -1235,7 +1246,8 @@ public class DataUtil {
 
             String bankCode = cursor.getString(cursor.getColumnIndex("BANK_CODE_5"));
             if (bankCode != null && !bankCode.equals("") && !bankCode.equals("NNN")) {
-                userList.add(account);
+                if (matching == false)
+                    userList.add(account);
             }
             cursor.moveToNext();
         }
