@@ -308,6 +308,7 @@ public class PushTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("January phone bill"));
 		assertEquals(fetches + 1, requests("/MPost/push/RetrieveNotificationData.sp"));
+		assertTrue(shadowOf(service).getIsJobFinished());
 	}
 
 	@Test

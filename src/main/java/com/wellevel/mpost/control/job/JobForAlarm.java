@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 
 import com.wellevel.mpost.common.util.SystemUtil;
 import com.wellevel.mpost.control.receiver.BillAlarmReceiver;
@@ -150,11 +151,11 @@ public class JobForAlarm extends JobService
 	@Override
 	public boolean onStartJob(JobParameters params)
 	{
-		// The work runs on an AsyncTask thread. Returning false tells JobScheduler the job is
-		// already finished.
+		// The work runs on an AsyncTask thread. Returning true tells JobScheduler the job goes on
+		// until onJobFinished calls jobFinished.
 		new JobRunTask(params).execute();
 
-		return false;
+		return true;
 	}
 
 	@Override
@@ -198,9 +199,17 @@ public class JobForAlarm extends JobService
 		protected void onJobFinished(Boolean value)
 		{
 			super.onPostExecute(value);
+			jobFinished(params, false);
 
-			// Reschedules after every run. Only ids that are no longer pending are added again.
-			schedule(getApplicationContext());
+			// Reschedules after every run. Only ids that are no longer pending are added again, and
+			// jobFinished reaches JobScheduler through a message on this looper, so the reschedule
+			// is posted after it.
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					schedule(getApplicationContext());
+				}
+			});
 		}
 
 		/*
