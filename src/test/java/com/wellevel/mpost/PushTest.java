@@ -39,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -315,9 +318,17 @@ public class PushTest {
 	public void pushBeforeTermsAgreedShowsNotAgreePopupWhoseButtonOpensIntro() throws Exception {
 		deliverPush(server.pushData("900000001", false));
 		Intent gate = nextActivity(NotAgreePopupActivity.class, 10000);
-		Activity popup = AppHarness.start(gate);
+		ActivityController<NotAgreePopupActivity> shown = Robolectric.buildActivity(NotAgreePopupActivity.class, gate).setup();
+		Activity popup = shown.get();
 		assertEquals(0, PreferenceStore.getInstance(app).getBillPushBadge());
+		Dialog first = ShadowDialog.getLatestDialog();
+		// a second push while the popup shows: the platform hands the singleTop screen the new intent
+		deliverPush(server.pushData("900000001", false));
+		shown.newIntent(nextActivity(NotAgreePopupActivity.class, 10000));
+		ShadowLooper.idleMainLooper();
+		assertFalse(first.isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btn_Confirm).performClick();
 		Intent next = shadowOf(popup).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());

@@ -141,6 +141,7 @@ public class NotAgreePopupActivity extends Activity implements SoundPool.OnLoadC
         dialogHelper.setConfirmButton(R.string.terms_popup_positive_btn, positiveCallback);
         dialogHelper.setCancelButton(R.string.terms_popup_negarive_btn, negativeCallback);
 
+        dialog = dialogHelper.getDialog();
         dialogHelper.show();
     }
 
