@@ -29,8 +29,13 @@ public class CardMainJavascriptInterface extends CommonJavascriptInterface {
 	public void deleteCardInfo() {
 		cardMain.refreshCardInfo();
 		
-		if (cardMain.managerWebView.canGoBack())
-			cardMain.managerWebView.goBack();
+		cardMain.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (cardMain.managerWebView.canGoBack())
+					cardMain.managerWebView.goBack();
+			}
+		});
 	}
 
 	@JavascriptInterface
