@@ -15,7 +15,7 @@ public class ZipUtil {
 	 *            specific file(ex: common.db, common_tmp.db)
 	 * @param backupFolder
 	 *            folder (ex: common folder)
-	 * @return backup file path, or null if an argument is empty
+	 * @return backup file path, or null if an argument is empty or the copy fails
 	 */
 	public static String backupFile(String filePath, String backupFolder) {
 		String backupfile = null;
@@ -47,14 +47,14 @@ public class ZipUtil {
 				try {
 					fis = new FileInputStream(filePath);
 					fos = new FileOutputStream(backupfile);
-					// Copies one byte per read call. I/O errors are swallowed, and the backup path
-					// is still returned.
+					// Copies one byte per read call. On an I/O error null is returned.
 					while ((i = fis.read()) != -1) {
 						fos.write(i);
 					}
 					fis.close();
 					fos.close();
 				} catch (IOException e) {
+					backupfile = null;
 				} finally {
 					if (fis != null) {
 						try {
