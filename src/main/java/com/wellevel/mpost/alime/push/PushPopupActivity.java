@@ -116,6 +116,7 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 	private LoadingDialog loadingDialog = null;
 	private String downloadCount = "0";
 	private boolean loggedIn = false;
+	private boolean receiverRegistered = false;
 
 	// / Implementation
 
@@ -488,19 +489,24 @@ public class PushPopupActivity extends Activity implements SoundPool.OnLoadCompl
 	};
 
 	private void registerResultReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		// An incoming intent without categories still matches. One that carries categories matches
 		// only if all of them are in this filter, here the package name.
 		filter.addCategory(getPackageName());
 		filter.addAction(SyncTask.SyncType.downloadContents.name());
 		filter.addAction(SyncTask.SyncType.syncAppDate.name());
-		// The receiver is registered in onCreate, onResume and onNewIntent but unregistered only
+		// The receiver is registered once from onCreate, onResume or onNewIntent and unregistered
 		// in onPause, so download results sent while the activity is paused are not received.
 		registerReceiver(resultReceiver, filter);
+		receiverRegistered = true;
 	}
 
 	private void unregisterResultReceiver() {
 		unregisterReceiver(resultReceiver);
+		receiverRegistered = false;
 	}
 
 	private void showReceiveFailDialog() {
