@@ -189,8 +189,7 @@ public class Crypto {
 		int encRet = NO_ERROR;
 		MobileCryptoMJNI cryptoMobile=new MobileCryptoMJNI();
 		byte[] pContext = new byte[nPointerLen];
-		// The password's raw bytes go to both KeySet and PB_DecryptFile, whereas encryptByPassword
-		// hex-decodes its key.
+		// The password's raw bytes go to both KeySet and PB_DecryptFile, as in encryptByPassword.
 		byte[] pKey = strPassword.getBytes();
 		byte[] pSrcfile = strSrcFileName.getBytes();
 		byte[] pDstfile = strDstFileName.getBytes();
@@ -331,8 +330,8 @@ public class Crypto {
 		int encRet = NO_ERROR;
 		MobileCryptoMJNI cryptoMobile=new MobileCryptoMJNI();
 		byte[] pContext = new byte[nPointerLen];
-		// The key is hex-decoded, and the same bytes go to both KeySet and PB_EncryptFile.
-		byte[] pByteKey = fromHexString(strKey);
+		// The key's raw bytes go to both KeySet and PB_EncryptFile, as in decryptByPassword.
+		byte[] pByteKey = strKey.getBytes();
 		byte[] pByteDstFile = strDstFile.getBytes();
 		byte[] pByteSrcFile = strSrcFile.getBytes();
 	    
